@@ -1,0 +1,77 @@
+package com.ixlalor.opshelf.quickpage.headset.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import com.ixlalor.opshelf.R
+import com.ixlalor.opshelf.quickpage.headset.sdk.BatteryInfo
+import com.ixlalor.opshelf.quickpage.headset.sdk.BatteryType
+
+/**
+ * One battery row: side indicator, level icon and charger icon. The child views are looked up in
+ * onFinishInflate, so bind must not run before inflation finishes.
+ */
+class BatteryItemView(context: Context?, mAttrs: AttributeSet?) : LinearLayout(context,mAttrs) {
+    lateinit var mIndicator: ImageView
+    lateinit var mBattery: ImageView
+    lateinit var mCharger: ImageView
+
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        mIndicator = findViewById(R.id.im_indicator)
+        mBattery = findViewById(R.id.im_battery)
+        mCharger = findViewById(R.id.im_charger)
+    }
+
+    /**
+     * Every call makes the row visible. BatteryListView hides all rows first, so only rows bound
+     * in the current pass end up shown.
+     */
+    fun bind(info: BatteryInfo) {
+        mIndicator.setImageResource(when(info.batteryType) {
+            BatteryType.LEFT -> 2131231655
+            BatteryType.RIGHT -> 2131231661
+            BatteryType.BOX -> 2131231652
+            else -> 2131231661
+        })
+        // One level drawable per battery range; out-of-range values use the full icon
+        mBattery.setImageResource(when (info.value) {
+            in 0..5 -> 2131231639
+            in 6..15 -> 2131231640
+            in 16..25 -> 2131231642
+            in 26..35 -> 2131231643
+            in 36..45 -> 2131231644
+            in 46..55 -> 2131231645
+            in 56..65 -> 2131231646
+            in 66..75 -> 2131231647
+            in 76..85 -> 2131231648
+            in 86..95 -> 2131231649
+            else -> 2131231641
+        })
+        // GONE frees the charger icon's space and changes the row width. That is why the list
+        // picks divider margins by charge state.
+        mCharger.visibility = if (info.charge) View.VISIBLE else View.GONE
+        visibility = View.VISIBLE
+    }
+
+    private fun getChargeIcon(): Int {
+        return 2131231650
+    }
+
+    /**
+     * Gives the indicator zero margins and a square size taken from a dimension resource. The
+     * copied params' width and height are replaced right after.
+     */
+    fun updateBoxParams() {
+        var view:ImageView = findViewById<ImageView>(R.id.im_indicator)
+        var params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(view.getLayoutParams())
+        params.setMargins(0,0, 0,0)
+        var viewSize: Int = getResources().getDimensionPixelSize(2131166197)
+        params.width = viewSize
+        params.height = viewSize
+        view.setLayoutParams(params)
+    }
+}

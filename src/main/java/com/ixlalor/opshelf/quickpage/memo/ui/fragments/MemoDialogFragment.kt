@@ -1,0 +1,90 @@
+package com.ixlalor.opshelf.quickpage.memo.ui.fragments
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
+import com.garberex.appcompat.dialog.panel.COUIPanelFragment
+import com.ixlalor.opshelf.R
+import com.ixlalor.opshelf.quickpage.memo.ui.BottomSheetDailogListener
+
+open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
+    companion object {
+        val TAG = MemoDialogFragment::class.java.name
+    }
+
+    var mCurrentFragment : COUIPanelFragment? = null
+
+    /**
+     * When false, detaching this fragment also finishes the host activity.
+     */
+    var mCloseActivity : Boolean = false
+
+    /**
+     * Forces the keyboard visible whenever the dialog shows, and hides it through the dialog's own
+     * window token on dismiss.
+     */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        var dailog = super.onCreateDialog(savedInstanceState)
+
+        dailog.setOnShowListener {
+            dialog ->
+            (dialog as Dialog).window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+        }
+
+        dailog.setOnDismissListener { dialog ->
+            var imm: InputMethodManager =
+                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+            imm.hideSoftInputFromWindow((dialog as Dialog).window?.decorView?.windowToken, 0)
+        }
+        return dailog
+    }
+    
+    fun setListener(listener: BottomSheetDailogListener) {
+
+    }
+
+    fun setCloseActivity(closeActivity: Boolean) {
+        mCloseActivity = closeActivity
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        Log.d(TAG, "onDettach")
+        if(!mCloseActivity) {
+            activity?.finish()
+            // Uses no_anim for both enter and exit, so the activity closes without a transition.
+            activity?.overridePendingTransition(R.anim.no_anim, R.anim.no_anim)
+        }
+    }
+
+    /**
+     * mCurrentFragment holds whichever panel was last passed to this or setMainPanelFragment;
+     * getCurrentFragment returns it.
+     */
+    override fun replacePanelFragment(fragment: COUIPanelFragment?) {
+        super.replacePanelFragment(fragment)
+
+        mCurrentFragment = fragment
+    }
+
+    override fun setMainPanelFragment(fragment: COUIPanelFragment?) {
+        super.setMainPanelFragment(fragment)
+
+        mCurrentFragment = fragment
+    }
+
+    fun getCurrentFragment() : COUIPanelFragment? {
+        return mCurrentFragment
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixlalor.opshelf.quickpage.view;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IQuickPageView {
+}
