@@ -51,6 +51,7 @@ for d in "$AAR_MAIN"/*.d/res; do
 done
 PKGS=$(echo "$PKGS" | tr ':' '\n' | grep -v -x -F "$APP_PACKAGE" | grep -v '^$' | sort -u | paste -sd: - || true)
 
+ASSETS=; [ -d "$BASEDIR/src/main/assets" ] && ASSETS=$BASEDIR/src/main/assets
 chmod +x "$TARGET/aapt2/aapt2"
 OVERLAYS=()
 for d in "${LIB_RES[@]}"; do            # each library once (cached while the AAR is unchanged)
@@ -66,7 +67,7 @@ for r in stubs/res src/main/res; do     # stand-ins' resources, then the app's: 
   OVERLAYS+=(-R "$flat")
 done
 "${AAPT2[@]}" link -o "$OUT/resources.ap_" -I "$ANDROID_JAR" --manifest "$MANIFEST" \
-  --auto-add-overlay --no-version-vectors "${OVERLAYS[@]}" \
+  --auto-add-overlay --no-version-vectors "${OVERLAYS[@]}" ${ASSETS:+-A "$ASSETS"} \
   --java "$GEN" ${PKGS:+--extra-packages "$PKGS"}
 
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<PROPS

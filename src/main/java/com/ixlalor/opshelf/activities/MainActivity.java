@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.preference.R;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.ixlalor.opshelf.LauncherAppWidgetHost;
 import com.ixlalor.opshelf.ShelfApplication;

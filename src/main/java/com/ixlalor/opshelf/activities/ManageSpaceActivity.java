@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.fragments.TutorialFragment;
 import com.ixlalor.opshelf.quickpage.PreferencesHelper;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.br.brplugin.NoteBRPlugin
 import com.ixlalor.opshelf.br.brplugin.OPSportsPreferenceBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPagePrefsBRPlugin

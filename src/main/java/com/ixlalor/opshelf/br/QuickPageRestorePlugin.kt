@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.br.brplugin.OPSportsPreferenceBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPagePrefsBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPageQuickPageBRPlugin

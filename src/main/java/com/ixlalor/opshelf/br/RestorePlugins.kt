@@ -166,7 +166,7 @@ class RestorePlugins(val context: Context) {
         }
         val shelfDbHelper = ShelfDbHelper()
         val oldItemList = shelfDbHelper.getQuickPageItemFromDb(context)
-        quickPageItemInfoToQuickPage(list, oldItemList)
+        quickPageItemInfoToQuickPage(list, oldItemList.toMutableList())
     }
 
     /**

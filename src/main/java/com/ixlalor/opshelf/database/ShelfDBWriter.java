@@ -214,6 +214,23 @@ public class ShelfDBWriter {
     }
 
     /**
+     * Moves a card on the worker: the table rows first, then the model list.
+     */
+    public void moveQuickPageItem(final int fromPosition, final int toPosition) {
+        final ContentResolver contentResolver = mContext.getContentResolver();
+        mWorkerExecutor.execute(() -> moveQuickPageItem(fromPosition, toPosition, contentResolver));
+    }
+
+    /**
+     * Removes the card with row _id cardId at model position position, on the worker.
+     */
+    public void removeQuickPageItem(final int cardId, final int position) {
+        final ContentResolver contentResolver = mContext.getContentResolver();
+        mWorkerExecutor.execute(() -> removeQuickPageItem(cardId, position, contentResolver,
+                "_id = ?", new String[]{String.valueOf(cardId)}));
+    }
+
+    /**
      * Move data item on Quick Page
      *
      * @param fromPosition origin location
@@ -402,7 +419,7 @@ public class ShelfDBWriter {
                     clearQuickPageDb();
 
                     // Dump all items on Quick Page
-                    QuickPageProxy quickPage = ((ShelfApplication) mContext).getQuickPage();
+                    QuickPageProxy quickPage = ((ShelfApplication) mContext.getApplicationContext()).getQuickPage();
                     if (quickPage != null) {
                         DataProvider dataProvider = quickPage.getDataProvider();
                         Log.e(TAG, "Quick Page contains diverse items, dump items");

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import android.view.View.TRANSLATION_Y
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
 import androidx.fragment.app.Fragment
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.garberex.appcompat.widget.COUIButton
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.activities.MainActivity
@@ -24,7 +24,7 @@ import com.ixlalor.opshelf.quickpage.swipedowntoaccess.ShelfAnimationConfig.VERT
 
 class OnBoardingFragment : Fragment() {
     companion object {
-        var TAG: String = OnBoardingFragment::class.java.simpleName
+        @JvmField var TAG: String = OnBoardingFragment::class.java.simpleName
     }
 
     lateinit var onBoardingPage: View;

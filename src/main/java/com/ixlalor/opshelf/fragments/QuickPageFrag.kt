@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication
@@ -165,7 +165,7 @@ class QuickPageFrag : Fragment(), LoaderTask.LoaderCallbacks {
         if (::mQuickPage.isInitialized) {
             mQuickPage.hide()
             if (mQuickPage.welcomePanel != null) {
-                mQuickPage.welcomePanel.purge()
+                mQuickPage.welcomePanel?.purge()
             }
         }
     }
@@ -236,7 +236,7 @@ class QuickPageFrag : Fragment(), LoaderTask.LoaderCallbacks {
                         .setPositiveButton(R.string.detail_dialog_ok_button) { dialog1, _ ->
                             dialog1.dismiss()
                             PreferencesHelper.putBoolean(context, ctx.getString(R.string.enable_spotify_recommendation_key), true)
-                            mQuickPage.onSettingsChanged(context, intArrayOf(R.string.enable_spotify_recommendation_key))
+                            mQuickPage.onSettingsChanged(context, intArrayOf(R.string.pref_key_spotify))
                         }.create()
 
                 // Not cancelable, so it closes only through the OK button, which also turns the
@@ -253,6 +253,6 @@ class QuickPageFrag : Fragment(), LoaderTask.LoaderCallbacks {
     }
 
     companion object {
-        private val TAG = QuickPageFrag::class.java.simpleName
+        @JvmField val TAG = QuickPageFrag::class.java.simpleName
     }
 }

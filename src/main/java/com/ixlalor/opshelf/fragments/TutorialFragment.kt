@@ -23,7 +23,7 @@ import com.ixlalor.opshelf.quickpage.headset.utils.LogUtils
  */
 class TutorialFragment : Fragment() {
     companion object {
-        val TAG: String = TutorialFragment::class.java.simpleName
+        @JvmField val TAG: String = TutorialFragment::class.java.simpleName
     }
 
     lateinit var mAnimationSetSilder: AnimatorSet
@@ -158,7 +158,7 @@ class TutorialFragment : Fragment() {
     }
 
     class SliderAnimatorListener(val slider: ImageView) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
             LogUtils.d(TAG, "mAnimationSetSilder onAnimationRepeat")
         }
 
@@ -168,11 +168,11 @@ class TutorialFragment : Fragment() {
             animator.start()
         }
 
-        override fun onAnimationCancel(animator: Animator?) {
+        override fun onAnimationCancel(animator: Animator) {
             LogUtils.d(TAG, "mAnimationSetSilder onAnimationCancel")
         }
 
-        override fun onAnimationStart(animator: Animator?) {
+        override fun onAnimationStart(animator: Animator) {
             LogUtils.d(TAG, "mAnimationSetSilder onAnimationStart")
             // Reset before each pass, so the slider is hidden at its start position during the 480
             // ms delay.

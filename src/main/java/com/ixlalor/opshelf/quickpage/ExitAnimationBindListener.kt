@@ -18,9 +18,9 @@ internal class ExitAnimationBindListener(private val quickPage: QuickPage) :
     override fun onAnimationBind(position: Int, delay: Long): Long {
         Log.d("AnimationAddListener", position.toString())
         if (position == 0) {
-            quickPage.controller.addAnimation(quickPage.slideOut(delay))
+            quickPage.controller!!.addAnimation(quickPage.slideOut(delay))
             val exitAnimator: Animator =
-                quickPage.controller.prepareExitAnimation(quickPage.mSearchBar, delay)
+                quickPage.controller!!.prepareExitAnimation(quickPage.mSearchBar, delay)
             if (exitAnimator is ValueAnimator) {
                 // Fades the header card in step with the search bar exit. For example, at fraction
                 // 0.25 its alpha is 0.75.
@@ -35,7 +35,7 @@ internal class ExitAnimationBindListener(private val quickPage: QuickPage) :
                         }
                     )
             }
-            quickPage.controller.addAnimation(exitAnimator)
+            quickPage.controller!!.addAnimation(exitAnimator)
             return 0
         }
         return 0

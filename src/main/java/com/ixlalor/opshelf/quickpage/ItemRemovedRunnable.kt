@@ -8,6 +8,6 @@ internal class ItemRemovedRunnable(private val quickPage: QuickPage, private val
     Runnable {
 
     override fun run() {
-        quickPage.mQuickPageAdapter.notifyItemRemoved(mPosition)
+        quickPage.mQuickPageAdapter!!.notifyItemRemoved(mPosition)
     }
 }

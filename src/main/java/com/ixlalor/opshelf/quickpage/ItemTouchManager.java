@@ -209,7 +209,7 @@ public class ItemTouchManager extends ItemTouchHelper.Callback {
             if (mItemDragEventListener != null) {
                 int position = viewHolder.getLayoutPosition();
                 QuickPage.ItemTouchHelperListener listener = (QuickPage.ItemTouchHelperListener) mItemDragEventListener;
-                QuickPage quickPage = listener.this$0;
+                QuickPage quickPage = listener.quickPage;
                 quickPage.mDimmerBackground.show();
                 if (!QuickPage.isHeaderOrFooter(viewHolder)) {
                     if (quickPage.isResizingQuickPageItem()) {
@@ -233,9 +233,9 @@ public class ItemTouchManager extends ItemTouchHelper.Callback {
                     }
                 }
                 QuickPage.ItemTouchHelperListener currentListener = (QuickPage.ItemTouchHelperListener) mItemDragEventListener;
-                if (!currentListener.this$0.mDragging) {
-                    currentListener.this$0.mDimmerBackground.setEnabled(false);
-                    currentListener.this$0.setDragging(true);
+                if (!currentListener.quickPage.mDragging) {
+                    currentListener.quickPage.mDimmerBackground.setEnabled(false);
+                    currentListener.quickPage.setDragging(true);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ItemTouchManager extends ItemTouchHelper.Callback {
         if (mItemDragEventListener != null) {
             ((QuickPage.ItemTouchHelperListener) mItemDragEventListener).onItemDragFinished(mOrigFromPosition, mToPosition, mCurrItemDisplacementX != 0 || mCurrItemDisplacementY != 0);
             QuickPage.ItemTouchHelperListener listener = (QuickPage.ItemTouchHelperListener) mItemDragEventListener;
-            QuickPage quickPage = listener.this$0;
+            QuickPage quickPage = listener.quickPage;
             if (quickPage.mQuickPageAdapter.isLongPressing() && !QuickPage.isHeaderOrFooter(viewHolder)) {
                 if (!listener.result) {
                     if (!quickPage.mDragging && !quickPage.mQuickPageAdapter.isItemEditable(listener.dragPosition)
@@ -428,5 +428,8 @@ public class ItemTouchManager extends ItemTouchHelper.Callback {
     }
 
     public interface OnItemDragEventListener {
+        void onDragProgress(RecyclerView.ViewHolder viewHolder, float x, float y);
+
+        void onItemDragFinished(int fromPos, int toPos, boolean success);
     }
 }

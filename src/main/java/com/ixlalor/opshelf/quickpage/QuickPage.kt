@@ -36,7 +36,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.LauncherAppWidgetHost
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication
@@ -79,12 +79,9 @@ import com.ixlalor.opshelf.util.PackageChangeReceiver
 import com.ixlalor.opshelf.util.TaskWorkerBase
 import com.ixlalor.opshelf.util.TaskWorkerManager
 import com.ixlalor.opshelf.util.Themes
-import com.squareup.picasso.Dispatcher
 import com.squareup.picasso.LruCache
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.PicassoExecutorService
-import com.squareup.picasso.Stats
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -455,7 +452,9 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      * The [EventListener] in order to get notifications, for instance, when removing an item.
      */
     inner class EventListener : QuickPageAdapter.EventListener {
-        fun onItemRemove(position: Int) {
+        @JvmField val quickPage: QuickPage = this@QuickPage
+
+        override fun onItemRemove(position: Int) {
 
             if (position > mProvider!!.count - 1) {
                 Log.w(
@@ -486,7 +485,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             }
         }
 
-        fun onItemResized(position: Int, parentLayout: View) {
+        override fun onItemResized(position: Int, parentLayout: View) {
             val holder = mToolView!!.findViewHolderForAdapterPosition(position) as BaseViewHolder?
             if (holder == null || isHeaderOrFooter(holder)) {
                 return
@@ -499,7 +498,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             }
         }
 
-        fun onItemViewTouched(parentLayout: View, event: MotionEvent): Boolean {
+        override fun onItemViewTouched(parentLayout: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN && mQuickPageAdapter!!.isLongPressing) {
                 leaveQuickPageEditMode()
                 return true
@@ -515,9 +514,10 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      */
     @Suppress("MemberVisibilityCanBePrivate")
     inner class ItemTouchHelperListener : ItemTouchManager.OnItemDragEventListener {
-        var result: Boolean = false
-        var dragView: View? = null
-        var dragPosition: Int = 0
+        @JvmField val quickPage: QuickPage = this@QuickPage
+        @JvmField var result: Boolean = false
+        @JvmField var dragView: View? = null
+        @JvmField var dragPosition: Int = 0
 
         init {
             TypedValue.applyDimension(
@@ -526,13 +526,13 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             )
         }
 
-        fun onDragProgress(viewHolder: RecyclerView.ViewHolder?, x: Float, y: Float) {
+        override fun onDragProgress(viewHolder: RecyclerView.ViewHolder?, x: Float, y: Float) {
             if (viewHolder is BaseViewHolder) {
                 highLightEditCard(viewHolder)
             }
         }
 
-        fun onItemDragFinished(fromPos: Int, toPos: Int, success: Boolean) {
+        override fun onItemDragFinished(fromPos: Int, toPos: Int, success: Boolean) {
             Log.d(TAG, "onItemDragFinished: $fromPos $toPos $success")
             this.dragPosition = toPos
             this.result = success
@@ -545,6 +545,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
     var mPendingItemList = SparseArray<QuickPageItem>()
 
+    @JvmField
     var mProvider: DataProvider? = null
 
     var mIconCallbacks: MutableMap<String, IconCallback> = HashMap()
@@ -556,6 +557,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
     var mPackageChange: MutableMap<String?, MutableList<PackageChangeReceiver.IPackageChange?>> = HashMap()
 
+    @JvmField
     var mQuickPageAdapter: QuickPageAdapter? = null
 
     var mToolPreSettingList: ArrayList<ShelfPresettingRunnale> = ArrayList(0)
@@ -564,6 +566,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
     var mQuickPageContentObserver: QuickPageContentObserver? = null
 
+    @JvmField
     var mScrollOnDisplayOptions: Boolean = false
 
     var mLatestShowTimeStart: Long = Long.MAX_VALUE
@@ -600,6 +603,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     override val itemTouchHelperCallback: ItemTouchManager?
         get() = mItemTouchManager
 
+    @JvmField
     var mLinearLayoutManager: ShelfLinearLayoutManager? = null
 
     override val iconCallbacks: Map<String, IconCallback>
@@ -608,11 +612,13 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     override val welcomePanel: WelcomePanel?
         get() = mWelcomePanel
 
+    @JvmField
     var mQuickPageView: QuickPageCoordinatorLayout? = null
     var mWelcomePanel: WelcomePanel? = null
     var mStatusBackground: View? = null
 
     // The overlap view which is only visible during editing.
+    @JvmField
     var mDimmerBackground: DimmerBackground? = null
     var mProgress = 0f
 
@@ -621,6 +627,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     var mIsVisible: Boolean = false
 
     // Following are internal fields:
+    @JvmField
     var mDragging = false
 
     var mContext: Context? = null
@@ -629,6 +636,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     var mApplication: ShelfApplication? = null
     var mAppWidgetHost: LauncherAppWidgetHost? = null
 
+    @JvmField
     var mEditingHolder: BaseViewHolder? = null
 
     var mSearchBar: SearchBar? = null
@@ -637,6 +645,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     var mQuickPageOnScrollListener: RecyclerView.OnScrollListener? = null
     var mSpringItemAnimator: SpringItemAnimator? = null
     var mItemTouchHelper: ItemTouchHelper? = null
+    @JvmField
     var mItemTouchManager: ItemTouchManager? = null
 
     override val quickPageView: ViewGroup?
@@ -648,6 +657,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     var mIFlowView: IFlowViewProxy? = null
     var picassoInstance : Picasso? = null
 
+    @JvmField
     var mToolView: RecyclerViewWrapper? = null
 
     var cardEditBorderInset = 0
@@ -867,7 +877,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         mConnectivityManager = mContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         if (mNetworkCallback == null && !isRegistered) {
-            mNetworkCallback = QuickPageNetworkCallback(this)
+            mNetworkCallback = NetworkChangeCallback(this)
             Log.d(TAG, "registerNetworkCallback")
             mConnectivityManager!!.registerNetworkCallback(NetworkRequest.Builder().build(), mNetworkCallback!!)
             isRegistered = true
@@ -881,7 +891,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         val action: ShelfPresettingRunnale? = when ("pre_setting_pedometer_consent") {
             "pre_setting_pedometer_consent" -> initPedometerPresetting()
             "pre_setting_parking_consent" -> {
-                mParkingConsent = ParkingConsentRunnable(this)
+                mParkingConsent = EmptyPresettingRunnable(this)
                 mParkingConsent!!.apply {
                     mType = 2
                 }
@@ -933,6 +943,15 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         Log.d(TAG, WindowAnimation.LOG_TAG + " - onEnterComplete - End")
         AnimatableValueParser.putInt("shelf_launch_complete", 2)
+    }
+
+    /**
+     * End of the layout animation run of [controller] that [inflate] gives this listener to: the
+     * enter animation, after which the page is activated as without one ([onEnterComplete] only
+     * marks the launch complete when the page is not transitioning).
+     */
+    fun onExitAnimationEnd() {
+        onEnterComplete()
     }
 
     fun updateHeaderAlpha(alpha: Float) {
@@ -1279,7 +1298,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     }
 
     @UiThread
-    override fun bindQuickPageItem(list: List<QuickPageItem>?) {
+    override fun bindQuickPageItem(list: List<QuickPageItem?>?) {
         if (mProvider == null) {
             return
         }
@@ -1319,7 +1338,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         var dataDirty = false
         for (item in list) {
-            item.mCallback = this
+            item!!.mCallback = this
 
             if (item.mNeedsReload) {
                 item.loadData()
@@ -1424,7 +1443,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
             mToolView!!.itemAnimator = null
             mToolView!!.addOnItemTouchListener(mSearchBar!!)
-            mToolView!!.addSpringEffectListener(mSearchBar)
+            mToolView!!.addSpringEffectListener(mSearchBar!!)
 
             mQuickPageAdapter = QuickPageAdapter(mProvider, mSpringItemAnimator)
             mQuickPageAdapter!!.init(mContext)
@@ -1469,18 +1488,11 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
                 val cache = LruCache(appContext)
 
-                val service = PicassoExecutorService()
-
                 val transformer = Picasso.RequestTransformer.IDENTITY
 
-                val stats = Stats(cache)
-
-                val dispatcher = Dispatcher(
-                    appContext, service, Picasso.HANDLER, downloader, cache, stats
-                )
-
                 Picasso.setSingletonInstance(
-                    Picasso(appContext, dispatcher, cache, transformer, null, stats, null, false, false)
+                    Picasso.Builder(appContext).downloader(downloader).memoryCache(cache)
+                        .requestTransformer(transformer).build()
                 )
             } catch (e: IllegalStateException) {
                 Log.e(TAG, "Picasso setSingletonInstance $e")
@@ -1508,8 +1520,8 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         controller = ShelfLayoutAnimatorController(0)
         controller!!.mExcludeItem = 0
-        controller!!.mIAnimationBindListener = QuickPageAnimationBindListener(this)
-        controller!!.mAnimatorListenerAdapter = QuickPageAnimatorListenerAdapter(this)
+        controller!!.mIAnimationBindListener = ScoutAnimationBindListener(this)
+        controller!!.mAnimatorListenerAdapter = ExitAnimationEndListener(this)
 
         mIFlowView = mQuickPageView!!.findViewById(R.id.iflow_view) as IFlowViewProxy
 
@@ -1906,7 +1918,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
             if (mToolView != null && mToolView!!.isComputingLayout) {
                 val mainThreadHandler = Handler(Looper.getMainLooper())
-                mainThreadHandler.post(RemoveItemRunnable(this, index))
+                mainThreadHandler.post(ItemRemovedRunnable(this, index))
             } else {
                 mQuickPageAdapter!!.notifyItemRemoved(index)
             }
@@ -2000,7 +2012,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      *
      * @param dlg The dialog which is cancelled.
      */
-    override fun onDailogCancelled(dlg: DialogInterface) {
+    override fun onDailogCancelled(dlg: DialogInterface?) {
         for (callback in mTransparentActivityCallbackList) {
             callback.onDialogCancelled(dlg)
         }
@@ -2093,7 +2105,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      * Callback of Shelf Settings changed, should be the first entry which triggers
      * the operation of adding new card or removing an existing card.
      */
-    override fun onSettingsChanged(context: Context, preferences: IntArray) {
+    override fun onSettingsChanged(context: Context?, preferences: IntArray) {
         if (mBound) {
             val callback = PickerCallback(this)
             val preferencesHelper = PreferenceManager.getDefaultSharedPreferences(context)
@@ -2103,7 +2115,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             }
 
             preferences.forEach { type ->
-                val key = context.getString(type)
+                val key = context!!.getString(type)
                 val flag = preferencesHelper.getBoolean(key, false)
                 var itemPosition: Int
 
@@ -2475,17 +2487,10 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
                 val cache = LruCache(appContext)
 
-                val service = PicassoExecutorService()
-
                 val transformer = Picasso.RequestTransformer.IDENTITY
 
-                val stats = Stats(cache)
-
-                val dispatcher = Dispatcher(
-                    appContext, service, Picasso.HANDLER, downloader, cache, stats
-                )
-
-                picassoInstance = Picasso(appContext, dispatcher, cache, transformer, null, stats, null, false, false)
+                picassoInstance = Picasso.Builder(appContext).downloader(downloader).memoryCache(cache)
+                    .requestTransformer(transformer).build()
             }
             Picasso.setSingletonInstance(picassoInstance!!)
         } catch (e: IllegalStateException) {
@@ -2595,7 +2600,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         } else {
             Log.i(TAG, "The progress is not 1, request again.")
-            val runnable = PackageUsageStatsPermissionRunnable(this)
+            val runnable = UsageStatsPermissionRunnable(this)
             runnable.mType = 4
             addToPresettings(runnable)
         }

@@ -14,7 +14,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.activities.MainActivity;
@@ -782,6 +782,17 @@ public class QuickPageAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
     private static final int CUSTOM_BOARD_TYPE_MIN = 100000;
 
     public interface EventListener {
+        void onItemRemove(int position);
+
+        void onItemResized(int position, View parentLayout);
+
+        boolean onItemViewTouched(View parentLayout, MotionEvent event);
+
+        default void onItemViewClicked(View view) {}
+
+        default void onItemClick(int position) {}
+
+        default void onEditModeFinished(int position) {}
     }
 
 }

@@ -21,7 +21,7 @@ internal class QuickPageScrollListener(private val quickPage: QuickPage) :
                 // not found.
                 quickPage.mScrollOnDisplayOptions = false
                 val viewHolder: BaseViewHolder? =
-                        quickPage.mToolView.findViewHolderForAdapterPosition(this.quickPage.mQuickPageAdapter!!.editableItem)
+                        quickPage.mToolView!!.findViewHolderForAdapterPosition(this.quickPage.mQuickPageAdapter!!.editableItem)
                             as BaseViewHolder?
                 if (viewHolder != null && viewHolder.itemView.isAttachedToWindow) {
                     quickPage.highLightEditCard(viewHolder)
@@ -35,7 +35,7 @@ internal class QuickPageScrollListener(private val quickPage: QuickPage) :
         Log.d(SearchBar.LOG_TAG, "onScrolled dy = $dy")
         // Only vertical movement reaches the search bar; horizontal-only scrolls are ignored.
         if (dy != 0) {
-            quickPage.mSearchBar.onScroll()
+            quickPage.mSearchBar!!.onScroll()
         }
     }
 }

@@ -18,23 +18,23 @@ internal class ScoutAnimationBindListener(private val quickPage: QuickPage) :
      * delay is returned so the following items start after it; every other case returns 0.
      */
     override fun onAnimationBind(position: Int, duration: Long): Long {
-        if (position == 0 && quickPage.mSearchBar.visibility == View.VISIBLE) {
+        if (position == 0 && quickPage.mSearchBar!!.visibility == View.VISIBLE) {
             val scoutAnimator: Animator =
-                quickPage.controller.prepareEnterAnimation(
-                    quickPage.mSearchBar.scoutBar,
+                quickPage.controller!!.prepareEnterAnimation(
+                    quickPage.mSearchBar!!.scoutBar,
                     ShelfAnimationConfig.VERTICAL.LIST_ITEM_ANIMATION_DELAY
                 )
             // Only a ValueAnimator is reset, synced, added to the controller and given the restore
             // listener; any other animator type is ignored.
             if (scoutAnimator is ValueAnimator) {
                 // Start at 0; the update listener then copies the scout bar's alpha every frame.
-                quickPage.setScoutAlpha(0f)
+                quickPage.updateHeaderAlpha(0f)
                 scoutAnimator.addUpdateListener(
                     ValueAnimator.AnimatorUpdateListener { animation ->
-                        quickPage.setScoutAlpha(quickPage.mSearchBar.scoutBar.alpha)
+                        quickPage.updateHeaderAlpha(quickPage.mSearchBar!!.scoutBar.alpha)
                     })
                 Log.d("QuickPage", WindowAnimation.LOG_TAG + " - Adding scout animation")
-                quickPage.controller.addAnimation(scoutAnimator)
+                quickPage.controller!!.addAnimation(scoutAnimator)
                 // Cancel and end both restore full alpha, so the scout is fully visible however
                 // the animation stops.
                 scoutAnimator.addListener(object : AnimatorListenerAdapter() {
@@ -42,12 +42,12 @@ internal class ScoutAnimationBindListener(private val quickPage: QuickPage) :
                     override fun onAnimationCancel(animation: Animator?) {
                         super.onAnimationCancel(animation)
                         Log.d("QuickPage", WindowAnimation.LOG_TAG + " - Scout animation Cancel")
-                        quickPage.setScoutAlpha(1f)
+                        quickPage.updateHeaderAlpha(1f)
                     }
 
                     override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
                         Log.d("QuickPage", WindowAnimation.LOG_TAG + " - Scout animation End")
-                        quickPage.setScoutAlpha(1f)
+                        quickPage.updateHeaderAlpha(1f)
                     }
                 })
             }
@@ -62,7 +62,7 @@ internal class ScoutAnimationBindListener(private val quickPage: QuickPage) :
      * to END_SLIDE_IN.
      */
     override fun onAnimationBindComplete(delay: Long) {
-        val animationController = quickPage.controller
+        val animationController = quickPage.controller!!
         val openAnimator: Animator =
             ObjectAnimator.ofFloat(
                 quickPage.mQuickPageView,

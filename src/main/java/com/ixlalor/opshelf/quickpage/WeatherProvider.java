@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.ixlalor.opshelf.util.TaskWorkerManager;
@@ -223,7 +224,7 @@ public class WeatherProvider {
      * The callback receives the changes of the weather.
      */
     public interface IWeatherCallback {
-        void onWeatherUpdated(@NonNull WeatherData data);
+        void onWeatherUpdated(@Nullable WeatherData data);
     }
 
     /**

@@ -18,8 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Base class for workers that run tasks on a worker thread or on the UI thread.
  */
 public abstract class TaskWorkerBase {
-    // Initialized before mTag is assigned, so it holds the initial value of mTag.
-    public final String LOG_TAG = this.mTag;
+    public final String LOG_TAG;
     public String mTag;
     public final HandlerThread mWorkerThread;
     public DeferredHandler mWorkerHandler;
@@ -60,12 +59,14 @@ public abstract class TaskWorkerBase {
      */
     public TaskWorkerBase(String tag, HandlerThread worker) {
         mTag = tag;
+        LOG_TAG = tag;
         mWorkerThread = worker;
         init();
     }
 
     public TaskWorkerBase(String tag) {
         mTag = tag;
+        LOG_TAG = tag;
         mWorkerThread = new HandlerThread(mTag);
         // The thread is started before init() because init() needs its looper.
         mWorkerThread.start();

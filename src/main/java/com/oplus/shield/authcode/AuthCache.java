@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.oplus.shield.authcode.info.AuthResult;
 import com.oplus.shield.utils.CertUtils;
 import com.oplus.shield.utils.PLog;

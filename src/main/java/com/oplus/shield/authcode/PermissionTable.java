@@ -1,6 +1,6 @@
 package com.oplus.shield.authcode;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -11,9 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
 
-import coui.support.appcompat.R$id;
-import coui.support.appcompat.R$layout;
-import coui.support.appcompat.R$style;
+import coui.support.appcompat.R;
 
 import java.util.Calendar;
 
@@ -140,7 +138,7 @@ public class COUIDatePickerBottomSheetDialog {
             // getContext() returns the builder's themed context, so the layout takes the dialog
             // theme rather than mContext's plain theme.
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            mLayout = inflater.inflate(R$layout.coui_date_picker_dialog, null);
+            mLayout = inflater.inflate(R.layout.coui_date_picker_dialog, null);
 
             if (calendar != null) {
                 year = calendar.get(Calendar.YEAR);
@@ -149,7 +147,7 @@ public class COUIDatePickerBottomSheetDialog {
             }
 
             // create and init date picker
-            mDatePicker = mLayout.findViewById(R$id.datePicker);
+            mDatePicker = mLayout.findViewById(R.id.datePicker);
             mDatePicker.init(year, monthOfYear, dayOfMonth, this);
             Calendar maxDate = Calendar.getInstance();
             // Calendar months are zero-based, so 11 is December and the upper limit is 31 Dec
@@ -192,7 +190,7 @@ public class COUIDatePickerBottomSheetDialog {
          * them before calling this.
          */
         public COUIDatePickerBottomSheetDialog createDialog() {
-            mPickerBottomSheetDialog.mBottomSheetDialog = new COUIBottomSheetDialog(mContext, R$style.DefaultBottomSheetDialog);
+            mPickerBottomSheetDialog.mBottomSheetDialog = new COUIBottomSheetDialog(mContext, R.style.DefaultBottomSheetDialog);
             mPickerBottomSheetDialog.mBottomSheetDialog.setContentView(mLayout);
             mPickerBottomSheetDialog.mBottomSheetDialog.setExecuteNavColorAnimAfterDismiss(mIsExecuteNavColorAnimAfterDismiss);
             mPickerBottomSheetDialog.mBottomSheetDialog.setFinalNavColorAfterDismiss(mFinalNavColorAfterDismiss);

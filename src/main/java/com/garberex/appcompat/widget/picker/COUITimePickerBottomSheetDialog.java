@@ -15,9 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
 
-import coui.support.appcompat.R$id;
-import coui.support.appcompat.R$layout;
-import coui.support.appcompat.R$style;
+import coui.support.appcompat.R;
 
 /**
  * A container of {@link TimePicker} which can used as a dialog.
@@ -86,9 +84,9 @@ public class COUITimePickerBottomSheetDialog {
             screenBottom = ((Activity)mContext).getWindowManager().getDefaultDisplay().getHeight();
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            mLayout = inflater.inflate(R$layout.coui_time_picker_dialog, null);
+            mLayout = inflater.inflate(R.layout.coui_time_picker_dialog, null);
 
-            mTimePicker = mLayout.findViewById(R$id.timePicker);
+            mTimePicker = mLayout.findViewById(R.id.timePicker);
             mTimePicker.setIs24HourView(mIs24HourView);
             mTimePicker.setCurrentHour(mInitialHourOfDay);
             mTimePicker.setCurrentMinute(mInitialMinute);
@@ -117,7 +115,7 @@ public class COUITimePickerBottomSheetDialog {
         }
 
         public COUITimePickerBottomSheetDialog createDialog() {
-            mPickerBottomSheetDialog.mBottomSheetDialog = new COUIBottomSheetDialog(mContext, R$style.DefaultBottomSheetDialog);
+            mPickerBottomSheetDialog.mBottomSheetDialog = new COUIBottomSheetDialog(mContext, R.style.DefaultBottomSheetDialog);
             mPickerBottomSheetDialog.mBottomSheetDialog.setContentView(mLayout);
             // This pairs with the registration in createDialog, so the layout listener stops
             // running once the sheet is dismissed.

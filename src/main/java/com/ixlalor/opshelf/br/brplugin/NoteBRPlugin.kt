@@ -109,7 +109,7 @@ class NoteBRPlugin : OpShelfBRPlugin {
             }
             // Finish Compose Record Data
             endCompose()
-            return xmlInfo
+            return getXmlInfo()
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.br.OpShelfCardXml
 import com.ixlalor.opshelf.br.bean.FootballPreference
 import com.ixlalor.opshelf.br.bean.UserPreference
@@ -132,7 +132,7 @@ class OPSportsPreferenceBRPlugin : OpShelfBRPlugin {
             }
             // Finish Compose Record Data
             endCompose()
-            val recordXmlInfo = xmlInfo
+            val recordXmlInfo = getXmlInfo()
             // With no composed XML, nothing is written and the stream is left untouched.
             if (recordXmlInfo == null || recordXmlInfo.isEmpty()) {
                 Log.w(TAG, "backup recordXmlInfo is empty !")

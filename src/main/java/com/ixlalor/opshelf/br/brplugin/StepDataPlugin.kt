@@ -36,7 +36,7 @@ class StepDataPlugin: OpShelfBRPlugin{
         stepXmlComposer.startCompose(context)
         stepXmlComposer.composeStepBREntity(loadOldShelfStep(context))
         stepXmlComposer.endCompose()
-        val xmlStr = stepXmlComposer.getXmlInfo()
+        val xmlStr = stepXmlComposer.xmlInfo
         // A null XML string leaves the stream untouched, so the backup file stays empty.
         if(null != xmlStr) {
             stream.write(xmlStr.toByteArray(Charsets.UTF_8))
@@ -68,7 +68,7 @@ class StepDataPlugin: OpShelfBRPlugin{
 
     //build fileName here
 
-    override fun getFilePath(path: String): String {
+    override fun getFilePath(path: String?): String {
         // With root "/data/bk", this gives "/data/bk/steps.xml".
         return path + File.separator + STEPS_XML
     }

@@ -26,7 +26,7 @@ interface OpShelfBRPlugin{
      * Get the complete file path.
      * @param rootPath The root path.
      */
-    fun getFilePath(rootPath:String):String
+    fun getFilePath(rootPath:String?):String
 
     /**
      * Extra processing hook; does nothing by default.

@@ -13,7 +13,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import androidx.preference.PreferenceManager
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
@@ -616,10 +616,10 @@ class LauncherFileCopier() : Runnable {
                     Log.d(TAG, "toolBoxItems : $toolBoxItems")
                     val shelfWorkspaceItemInfoList: CopyOnWriteArrayList<ShelfWorkspaceItemInfo> =
                             GridItemProvider.parseToolItems(
-                                    mContext,
+                                    mContext!!,
                                     toolBoxItems
                             )
-                    GridItemProvider.saveToolBoxItems(mContext, shelfWorkspaceItemInfoList)
+                    GridItemProvider.saveToolBoxItems(mContext!!, shelfWorkspaceItemInfoList)
                 }
             }
         }

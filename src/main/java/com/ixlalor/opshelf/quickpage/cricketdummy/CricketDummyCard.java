@@ -245,7 +245,7 @@ public class CricketDummyCard {
         if (!"2*2".equals(mCardBuilder.mSize) && !"4*x".equals(mCardBuilder.mSize)) {
             throw new RuntimeException("Invalid card size!");
         }
-        Card card = new Card(mCardBuilder, null);
+        Card card = new Card(mCardBuilder);
         CardManager cardManager = CardManager.getInstance(context);
 
         // Posts under channel token "OPSports" with tag 0, and the return value is the post's

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 
 import androidx.annotation.NonNull;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.view.board.BaseBoard;
 

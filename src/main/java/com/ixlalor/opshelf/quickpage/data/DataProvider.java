@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.ShelfConstants;
 import com.ixlalor.opshelf.database.ShelfDBWriter;
 import com.ixlalor.opshelf.quickpage.headset.utils.LogUtils;

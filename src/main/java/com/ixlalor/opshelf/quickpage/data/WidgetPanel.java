@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.LauncherAppWidgetProviderInfo;
 import com.ixlalor.opshelf.PendingAddItemInfo;
 import com.ixlalor.opshelf.R;

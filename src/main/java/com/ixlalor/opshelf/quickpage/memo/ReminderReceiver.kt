@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.preference.PreferenceManager
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.PreferencesHelper
 import com.ixlalor.opshelf.quickpage.pedometer.service.StepMonitorServiceImpl

@@ -323,7 +323,7 @@ class SpotifyViewHolder(
                                     if (browseHelper.mMediaControllerCompat != null) {
                                         val bundle = Bundle()
                                         bundle.putString("com.spotify.music.extra.CONTEXT_URI", it)
-                                        browseHelper.mMediaControllerCompat.transportControls
+                                        browseHelper.mMediaControllerCompat!!.transportControls
                                                 .sendCustomAction(ACTION_ADD, bundle)
                                     } else {
                                         // Without a media controller, the like or unlike is only
@@ -336,7 +336,7 @@ class SpotifyViewHolder(
                                     if (browseHelper.mMediaControllerCompat != null) {
                                         val bundle = Bundle()
                                         bundle.putString("com.spotify.music.extra.CONTEXT_URI", it)
-                                        browseHelper.mMediaControllerCompat.transportControls
+                                        browseHelper.mMediaControllerCompat!!.transportControls
                                                 .sendCustomAction(ACTION_REMOVE, bundle)
                                     } else {
                                         Log.d(browseHelper.TAG,
@@ -575,7 +575,7 @@ class SpotifyViewHolder(
             var action: PlaybackStateCompat.CustomAction? = null
 
             if (browseHelper.mMediaBrowserCompat != null) {
-                val state = browseHelper.mMediaControllerCompat.playbackState
+                val state = browseHelper.mMediaControllerCompat?.playbackState
                 if (state != null) {
                     for (act in state.customActions) {
                         // check all available like action
@@ -663,7 +663,7 @@ class SpotifyViewHolder(
         mainHandler.post(myRunnable)
     }
 
-    override fun onRecommendationChanged(recommendations: MutableList<MediaBrowserCompat.MediaItem>) {
+    override fun onRecommendationChanged(recommendations: List<MediaBrowserCompat.MediaItem>) {
         Log.d(TAG, "onRecommendationChanged: recommendations: " + recommendations)
         // post to the main thread
         val mainHandler = Handler(Looper.getMainLooper())

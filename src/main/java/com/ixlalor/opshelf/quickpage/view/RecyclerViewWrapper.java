@@ -161,13 +161,13 @@ public class RecyclerViewWrapper extends RecyclerView {
             boolean readyForAbsorb = false;
             if (getLayoutManager() != null) {
                 switch (direction) {
-                    case DIRECTION_LEFT:
-                    case DIRECTION_TOP:
+                    case EdgeEffectFactory.DIRECTION_LEFT:
+                    case EdgeEffectFactory.DIRECTION_TOP:
                         readyForAbsorb = ((ShelfLinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPositions(null)[0]
                                 == 0;
                         break;
-                    case DIRECTION_RIGHT:
-                    case DIRECTION_BOTTOM:
+                    case EdgeEffectFactory.DIRECTION_RIGHT:
+                    case EdgeEffectFactory.DIRECTION_BOTTOM:
                         readyForAbsorb =
                                 ((ShelfLinearLayoutManager) getLayoutManager()).findLastCompletelyVisibleItemPositions(null)[0]
                                         == getLayoutManager().getItemCount() - 1;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.activities.MainActivity;
@@ -113,9 +113,9 @@ public class WelcomePanel extends LinearLayout {
             mTitleAppearDisappearAnim.setDuration(220);
             mTitleAppearDisappearAnim.addUpdateListener(valueAnimator -> {
                 mWelcomeTitle.setAlpha(1.0f - valueAnimator.getAnimatedFraction());
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) rlTitleWrapper.getLayoutParams();
-                marginLayoutParams.height = (Integer) valueAnimator.getAnimatedValue();
-                rlTitleWrapper.setLayoutParams(marginLayoutParams);
+                ViewGroup.MarginLayoutParams wrapperLayoutParams = (ViewGroup.MarginLayoutParams) rlTitleWrapper.getLayoutParams();
+                wrapperLayoutParams.height = (Integer) valueAnimator.getAnimatedValue();
+                rlTitleWrapper.setLayoutParams(wrapperLayoutParams);
             });
             mTitleAppearDisappearAnim.start();
         }

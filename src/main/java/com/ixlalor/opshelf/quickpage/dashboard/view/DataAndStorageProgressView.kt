@@ -42,7 +42,7 @@ class DataAndStorageProgressView : View {
                 resources
                     .getDimension(R.dimen.circular_progress_stroke_width))
         //底部圆环宽度
-        mBGRingWidth = Utilities.pxFromDp(2f, resources.displayMetrics);
+        mBGRingWidth = Utilities.pxFromDp(2f, resources.displayMetrics).toFloat();
 
 
         //圆环当前进度
@@ -73,10 +73,10 @@ class DataAndStorageProgressView : View {
                     context.getColor(R.color.circular_progress_color))
         }
 
-        mProgressBgPaint.setShadowLayer(Utilities.pxFromDp(2f, resources.displayMetrics), 0f, 2f,
+        mProgressBgPaint.setShadowLayer(Utilities.pxFromDp(2f, resources.displayMetrics).toFloat(), 0f, 2f,
                 resources.getColor(R.color.circular_progress_bg_color, null))
 
-        shadowWidth = Utilities.pxFromDp(1f / 2 + 1f, resources.displayMetrics)
+        shadowWidth = Utilities.pxFromDp(1f / 2 + 1f, resources.displayMetrics).toFloat()
         typeArr.recycle()
     }
 

@@ -136,7 +136,7 @@ class DataUsageViewHolder(
     fun setProgressBar(progress: Int) {
         val view = DataAndStorageProgressView(mContext, Paint.Style.STROKE,
             mContext.getColor(2131100680))
-        view.setProgress(progress)
+        view.progress = progress
         if (this::mProgressLayout.isInitialized) {
             mProgressLayout.removeAllViews()
             mProgressLayout.addView(view)

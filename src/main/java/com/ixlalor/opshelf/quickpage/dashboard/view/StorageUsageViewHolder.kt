@@ -110,7 +110,7 @@ class StorageUsageViewHolder(
     fun setProgressBar(progress: Int) {
         val view = DataAndStorageProgressView(mContext, Paint.Style.FILL,
             mBgColor)
-        view.setProgress(progress)
+        view.progress = progress
         if (this::mProgressLayout.isInitialized) {
             mProgressLayout.removeAllViews()
             mProgressLayout.addView(view)

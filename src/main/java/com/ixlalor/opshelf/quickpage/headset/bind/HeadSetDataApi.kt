@@ -82,6 +82,7 @@ class HeadSetDataApi private constructor(private val mContext: Context) {
         fun onDeviceDataFresh(deviceInfo: DeviceInfo?)
     }
 
+    @JvmField
     val mDataListeners = CopyOnWriteArrayList<HeadSetDataListener>()
 
     private var mDeviceRepository = DeviceRepository(mContext, "com.oplus.melody.devicecard.MyDeviceProvider")
@@ -91,9 +92,11 @@ class HeadSetDataApi private constructor(private val mContext: Context) {
      */
     private var mDeviceInfoObserver =  DeviceInfoObserver(null)
 
-    private var mIsConnected = AtomicBoolean(false)
+    @JvmField
+    var mIsConnected = AtomicBoolean(false)
 
-    private var mIsUsed = AtomicBoolean(false)
+    @JvmField
+    var mIsUsed = AtomicBoolean(false)
 
     /**
      * Bound to the main looper, so listener callbacks and mIsUsed updates always run on the main
@@ -125,7 +128,7 @@ class HeadSetDataApi private constructor(private val mContext: Context) {
         }
     }
 
-    private fun loadInfoFromPudsDb(){
+    fun loadInfoFromPudsDb(){
         LogUtils.d("HeadSetDataApi", "Begin load Head Set Info. Start.")
         // The provider query runs off the main thread, and its result comes back as message 101.
         sExecutors.execute(Runnable {
@@ -149,7 +152,7 @@ class HeadSetDataApi private constructor(private val mContext: Context) {
         })
     }
 
-    private fun loadInfoFromPudsDbWithDelay(){
+    fun loadInfoFromPudsDbWithDelay(){
         LogUtils.d("HeadSetDataApi", "Request DeviceInfo.")
         // Debounce: each change restarts the 500 ms timer. A burst of changes gives one reload 500
         // ms after the last one.

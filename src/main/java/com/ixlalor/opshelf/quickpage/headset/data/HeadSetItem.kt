@@ -13,9 +13,9 @@ class HeadSetItem(context: Context, index: Int) : QuickPageItem(), HeadSetDataAp
 
     var mViewHolder: HeadSetViewHolder? = null
 
-    private var mContext: Context = context
+    var mContext: Context = context
 
-    private var mDeviceInfo: DeviceInfo? = null
+    var mDeviceInfo: DeviceInfo? = null
 
     init {
         mId = index

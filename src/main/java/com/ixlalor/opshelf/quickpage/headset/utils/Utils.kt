@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.ixlalor.opshelf.quickpage.headset.sdk.DeviceInfo
 
 object Utils {
-    private var mLastClickTimeStamp: Long = 0
+    var mLastClickTimeStamp: Long = 0
 
     @JvmStatic
     fun getUri(

@@ -85,6 +85,7 @@ class BatteryListView : LinearLayout {
                     mBox.bind(info)
                     mBox.updateBoxParams()
                 }
+                else -> {}
             }
         }
 

@@ -35,10 +35,10 @@ class BatteryProgressContainer(context: Context, attrs: AttributeSet?) : FrameLa
         mChargerIndicator.visibility = if (batteryInfo.charge) VISIBLE else GONE
         // Any type other than LEFT, RIGHT or BOX gets the right-earbud icon.
         val drawable = when (batteryInfo.batteryType) {
-            BatteryType.LEFT -> R.drawable.ic_item_l
-            BatteryType.RIGHT -> R.drawable.ic_item_r
-            BatteryType.BOX -> R.drawable.ic_item_box
-            else -> R.drawable.ic_item_r   // default none battery type.
+            BatteryType.LEFT -> R.drawable.iot_headset_left_indicator
+            BatteryType.RIGHT -> R.drawable.iot_headset_right_indicator
+            BatteryType.BOX -> R.drawable.iot_headset_box_indicator
+            else -> R.drawable.iot_headset_right_indicator   // default none battery type.
         }
         mDeviceIndicator.setImageResource(drawable)
     }

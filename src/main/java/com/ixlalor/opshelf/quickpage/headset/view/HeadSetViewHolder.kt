@@ -76,9 +76,9 @@ class HeadSetViewHolder(
             if (clickMenu != null) {
                 intent = Intent(clickMenu.mMenuIntentAction)
                 intent?.`package` = clickMenu.mMenuIntentPackage
-                intent?.putExtra("device_mac_info", it.currentDeviceMac)
+                intent?.putExtra("device_mac_info", it.getCurrentDeviceMac())
                 // Both extras carry the same MAC.
-                intent?.putExtra("device_id", it.currentDeviceMac)
+                intent?.putExtra("device_id", it.getCurrentDeviceMac())
                 // NEW_TASK is needed when mContext is not an Activity context. NEW_DOCUMENT gives
                 // the launched screen its own recents entry.
                 intent?.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)

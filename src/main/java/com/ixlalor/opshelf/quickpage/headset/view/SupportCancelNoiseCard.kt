@@ -71,13 +71,13 @@ class SupportCancelNoiseCard(context: Context, attrs: AttributeSet?) : FrameLayo
         // The text is swapped at alpha 0, on both end and cancel, so a restarted set never leaves
         // a stale title.
         objectDismiss.addListener(object : AnimatorListenerAdapter(){
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 super.onAnimationCancel(animation)
                 mDeviceName.text = mCurrentDisplayTitle
                 LogUtils.d("SupportCancelNoiseCard", "Dismiss Animator Cancel, update title = $mCurrentDisplayTitle")
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 mDeviceName.text = mCurrentDisplayTitle
                 LogUtils.d("SupportCancelNoiseCard", "Dismiss Animator end, update title = $mCurrentDisplayTitle")

@@ -117,7 +117,7 @@ class MemoDailogActivity : BaseActivity(), BottomSheetDailogListener,
     fun onDailogClose(dailogType: Int?) {
         var quickPage = (getApplicationContext() as ShelfApplication).quickPage
         var dailogResult = DialogResult()
-        dailogResult.accepted = false
+        dailogResult.isAccepted = false
         dailogType?.let {
             dailogResult.dailogType = it
         }
@@ -233,7 +233,7 @@ class MemoDailogActivity : BaseActivity(), BottomSheetDailogListener,
             TAG, " save memo: title" + title
                     + " , content" + content
         )
-        dialogResult.accepted = true
+        dialogResult.isAccepted = true
         // Always reported as the new note type, even when reminderInfo is set.
         dialogResult.dailogType = NOTE_PANNEL_NEW_NOTE_DIALOG
         (getApplicationContext() as ShelfApplication).quickPage.onDailogAccepted(dialogResult)
@@ -243,7 +243,7 @@ class MemoDailogActivity : BaseActivity(), BottomSheetDailogListener,
     fun saveReminderInfo(reminderInfo: DialogResultReminderInfo) {
         var dialogResult = DialogResult()
         dialogResult.reminderInfo = reminderInfo
-        dialogResult.accepted = true
+        dialogResult.isAccepted = true
         dialogResult.dailogType = NOTE_PANNEL_REMINDER_DIALOG
         (getApplicationContext() as ShelfApplication).quickPage.onDailogAccepted(dialogResult)
         mBottomSheetDialogFragment?.dismiss()

@@ -19,7 +19,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.quickpage.Utilities
 import com.ixlalor.opshelf.quickpage.headset.utils.LogUtils
 import com.ixlalor.opshelf.quickpage.pedometer.broadcast.HealthAlarmBroadCast
@@ -342,7 +342,7 @@ class HealthPresenter(private val mContext: Context) : InterPresenter {
      * getPedometerItem is called from the shelf task worker thread.
      */
     interface HealthCallback {
-        fun updateData(sportEntity: SportEntity)
+        fun updateData(sportEntity: SportEntity?)
 
         fun getPedometerItem(): PedometerItem
     }

@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.preference.PreferenceManager
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.google.gson.Gson
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.activities.MainActivity
@@ -75,6 +75,8 @@ class PedometerItem(context: Context, mId: Int) : QuickPageItem(),
         val isInstalledHealth =  apps?.firstOrNull { it.packageName == "com.ixlalor.health.international" } != null
 
         mHealthPresenter.mCallback = object : HealthPresenter.HealthCallback{
+            override fun getPedometerItem(): PedometerItem = this@PedometerItem
+
             override fun updateData(healthEntity: SportEntity?) {
                 if(healthEntity == null){
                     Log.i(TAG, "healthEntity is null")

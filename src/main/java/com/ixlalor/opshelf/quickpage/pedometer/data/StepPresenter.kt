@@ -11,7 +11,7 @@ import android.util.Log
 
 import androidx.preference.PreferenceManager
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.database.ShelfContract.StepStore.StepData
 import com.ixlalor.opshelf.quickpage.Utilities
@@ -60,7 +60,7 @@ class StepPresenter(context: Context) : InterPresenter {
             ))
 
     interface StepCallback {
-        fun updateData(entity: SportEntity)
+        fun updateData(entity: SportEntity?)
     }
     interface PedometerCallback {
         fun updateStep(step: String?)
@@ -188,13 +188,13 @@ class StepPresenter(context: Context) : InterPresenter {
     }
 
     /**
-     * isOpen = false is how the view learns that permission is missing.
+     * permission = false is how the view learns that permission is missing.
      */
     fun updateNonePermissionView() {
         mCallback.updateData(SportEntity(
                 0,
                 Utilities.generateFormatDate(System.currentTimeMillis()),
-                isOpen = false
+                permission = false
         ))
     }
 

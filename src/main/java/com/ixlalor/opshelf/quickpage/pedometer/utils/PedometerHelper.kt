@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.preference.PreferenceManager
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.ixlalor.opshelf.R
 
 import java.util.Locale

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceManager
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.widget.COUIButton
 import com.google.gson.Gson
@@ -61,10 +61,10 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
      * before the first bind throws UninitializedPropertyAccessException.
      */
     lateinit var dockItem: PedometerItem
-    val mStepPieItem = PieItemEntity(mContext.getColor(R.color.sport_health_step))
-    val mCaloriePieItem = PieItemEntity(mContext.getColor(R.color.sport_health_calorie))
-    val mWorkOutPieItem = PieItemEntity(mContext.getColor(R.color.sport_health_workout))
-    val mActivityPieItem = PieItemEntity(mContext.getColor(R.color.sport_health_activity))
+    val mStepPieItem = PieItemEntity(itemColor = mContext.getColor(R.color.sport_health_step))
+    val mCaloriePieItem = PieItemEntity(itemColor = mContext.getColor(R.color.sport_health_calorie))
+    val mWorkOutPieItem = PieItemEntity(itemColor = mContext.getColor(R.color.sport_health_workout))
+    val mActivityPieItem = PieItemEntity(itemColor = mContext.getColor(R.color.sport_health_activity))
     val mPieItems = ArrayList<PieItemEntity>()
     /**
      * Message 100 is the deferred resize posted by delayChangeUISize; it runs on the main looper
@@ -135,8 +135,8 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
                 .registerOnSharedPreferenceChangeListener(this)
     }
 
-    override val cardOptions: Array<String?>
-        get() = arrayOf(
+    override fun getCardOptions(): Array<String?> =
+        arrayOf(
             mContext.getString(
                 R.string.customize
             ), mContext.getString(R.string.remove)
@@ -144,13 +144,13 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
     /**
      * Min and max are the same dimension, so the card height is fixed.
      */
-    override val maxHeight: Int
-        get() = mContext.resources.getDimensionPixelSize(R.dimen.pedometer_card_height)
-    override val minHeight: Int
-        get() = mContext.resources.getDimensionPixelSize(R.dimen.pedometer_card_height)
+    override fun getMaxHeight(): Int =
+        mContext.resources.getDimensionPixelSize(R.dimen.pedometer_card_height)
+    override fun getMinHeight(): Int =
+        mContext.resources.getDimensionPixelSize(R.dimen.pedometer_card_height)
 
-    override val parent: View
-        get() = mItemView
+    override fun getParent(): View =
+        mItemView
 
     override fun onOptionSelectedInternal(option: String) {
         if (mContext.getString(R.string.customize) == option) {
@@ -289,7 +289,7 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
         // State 0 means no answer yet. When the granted flag is set, connectState is null or
         // nonzero, and ACTIVITY_RECOGNITION is held, the dialog is shown and this update is
         // dropped without saving.
-        if (dockItem.usageAccessState == 0) {
+        if (dockItem.getUsageAccessState() == 0) {
             dockItem.preferenceKey
             if (PreferencesHelper.getBoolean(mContext, mContext.getString(R.string.KEY_PEDOMETER_PREFERENCE_GRANTED), false)) {
                 val connectState = sportEntity.connectState
@@ -410,10 +410,10 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
                 val progress = if (steps <= targetSteps) (steps / targetSteps * 100).toInt() else 100
                 mPedometerValue?.text = step
                 Log.d(TAG, "steps=$steps, stepTarget=$stepTarget, progress=$progress")
-                mPedProgressView?.setProgress(progress)
+                mPedProgressView?.progress = progress
             } else {
                 mPedometerValue?.text = step
-                mPedProgressView?.setProgress(0)
+                mPedProgressView?.progress = 0
             }
         }
     }

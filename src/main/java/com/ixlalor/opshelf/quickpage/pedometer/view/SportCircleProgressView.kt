@@ -52,7 +52,7 @@ class SportCircleProgressView : View {
         val a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView)
         mStrokeWith = a.getDimension(R.styleable.CircularProgressView_progress_stroke_width,
             resources.getDimension(R.dimen.progress_stroke_width))
-        mStrokeRingWith = Utilities.pxFromDp(2.0f, resources.displayMetrics)
+        mStrokeRingWith = Utilities.pxFromDp(2.0f, resources.displayMetrics).toFloat()
         mProgressEndShadowPaint = Paint().apply {
             style = Paint.Style.STROKE
             strokeCap = Paint.Cap.ROUND
@@ -86,7 +86,7 @@ class SportCircleProgressView : View {
             isAntiAlias = true
             strokeCap = Paint.Cap.SQUARE
             isDither = true
-            strokeWidth = Utilities.pxFromDp(1.0f, resources.displayMetrics)
+            strokeWidth = Utilities.pxFromDp(1.0f, resources.displayMetrics).toFloat()
             color = a.getColor(R.styleable.CircularProgressView_progress_color,
                 getContext().getColor(R.color.progress_none_color))
         }
@@ -472,7 +472,7 @@ class SportCircleProgressView : View {
             padding + mStrokeWith * 2 - mStrokeWith / 2 + mStrokeWith + mStrokeRingWith * 3)
 
         // The shadow radius is in dp, but the 5 px y offset is in raw pixels.
-        mProgressInnerRingBgPaint.setShadowLayer(Utilities.pxFromDp(5f, resources.displayMetrics), 0f, 5f,
+        mProgressInnerRingBgPaint.setShadowLayer(Utilities.pxFromDp(5f, resources.displayMetrics).toFloat(), 0f, 5f,
             getResources().getColor(R.color.progress_ring_white_shadow, null))
 
         val shadowRadius1 = Utilities.pxFromDp(1f / 2 + 1f, resources.displayMetrics)

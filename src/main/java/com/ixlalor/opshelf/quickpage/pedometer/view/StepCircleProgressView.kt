@@ -47,7 +47,7 @@ class StepCircleProgressView : View {
         // Styleable attributes are read by position: 0 is the track color, 1 the stroke width, 2
         // the progress, 3 the progress color, 4 and 5 the gradient end and start colors.
         mStrokeWith = array.getDimension(1, resources.getDimension(R.dimen.image_size_default))
-        mStrokeRingWith = Utilities.pxFromDp(2f, resources.displayMetrics)
+        mStrokeRingWith = Utilities.pxFromDp(2f, resources.displayMetrics).toFloat()
 
         mBackgroundPaint = Paint().apply {
             style = Paint.Style.STROKE
@@ -92,10 +92,10 @@ class StepCircleProgressView : View {
             Utilities.pxFromDp(
                 5f,
                 resources.displayMetrics
-            ), 0f, 5f, resources.getColor(R.color.onboarding_1_half_background, null)
+            ).toFloat(), 0f, 5f, resources.getColor(R.color.onboarding_1_half_background, null)
         )
 
-        shadowWidth = (Utilities.pxFromDp(1f / 2 + 1f, resources.displayMetrics))
+        shadowWidth = (Utilities.pxFromDp(1f / 2 + 1f, resources.displayMetrics)).toFloat()
 
         // -1 means "not set", and both colors are needed for a gradient. -1 is also opaque white,
         // so a white color counts as unset.

@@ -5,7 +5,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
 interface SpotifyItemCallbacks {
-    fun onMediaPlayBackChanged(state: PlaybackStateCompat)
+    fun onMediaPlayBackChanged(state: PlaybackStateCompat?)
     /**
      * The metadata is nullable, so implementations must handle a call that carries no item.
      */

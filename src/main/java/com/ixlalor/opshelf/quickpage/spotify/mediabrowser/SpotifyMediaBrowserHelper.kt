@@ -18,7 +18,7 @@ import com.ixlalor.opshelf.quickpage.spotify.model.SpotifyRecommendation
 
 class SpotifyMediaBrowserHelper private constructor(context: Context) {
 
-    private val TAG = SpotifyMediaBrowserHelper::class.java.simpleName
+    val TAG = SpotifyMediaBrowserHelper::class.java.simpleName
     private val ACTION_MEDIA_BROWSER_SERVICE = "android.media.browse.MediaBrowserService"
 
     companion object {
@@ -48,8 +48,8 @@ class SpotifyMediaBrowserHelper private constructor(context: Context) {
     private lateinit var mMediaControllerCallback: MediaControllerCompat.Callback
     private lateinit var mMediaSubscriptionCallback: MediaBrowserCompat.SubscriptionCallback
     private var mSpotifyRecommendations: MutableList<MediaBrowserCompat.MediaItem> = ArrayList()
-    private var mMediaBrowserCompat : MediaBrowserCompat? = null
-    private var mMediaControllerCompat: MediaControllerCompat? = null
+    var mMediaBrowserCompat : MediaBrowserCompat? = null
+    var mMediaControllerCompat: MediaControllerCompat? = null
     public var mCallback: SpotifyItemCallbacks? = null
     public var mSpotifyItem : SpotifyItem? = null
 

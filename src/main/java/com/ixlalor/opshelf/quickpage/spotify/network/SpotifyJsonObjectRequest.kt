@@ -1,6 +1,6 @@
 package com.ixlalor.opshelf.quickpage.spotify.network
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.android.volley.Cache
 import com.android.volley.NetworkResponse
 import com.android.volley.Response

@@ -31,7 +31,7 @@ class SpotifyNetworkAPIHelper(context: Context){
         // Every construction overwrites the shared context.
         mContext = context
     }
-    fun getRecommendations(item: SpotifyItem) {
+    fun getRecommendations(item: SpotifyItem?) {
         val url = "https://api-partner.spotify.com/partner-promotions/v1/oneplus/recommendations"
         val jsonRequest = SpotifyJsonObjectRequest(
             Request.Method.GET,

@@ -38,7 +38,7 @@ public class BaseBoard extends BoardViewHolder implements IBaseBoard {
               QuickPageAdapter adapter) {
         super(itemView, animator, adapter);
         // inflateView attaches the card layout into this container.
-        mParent = itemView.findViewById(com.ixlalor.opshelf.quickpage.R.id.quick_item_layout);
+        mParent = itemView.findViewById(com.ixlalor.opshelf.quickpage.R.id.content_holder);
     }
 
     public void bindActions(GeneralCard generalCard) {

@@ -28,9 +28,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 import com.ixlalor.opshelf.quickpage.Utilities;

@@ -1,7 +1,7 @@
 package com.ixlalor.opshelf.quickpage.view.settings;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -159,11 +159,11 @@ public abstract class BaseSettingsFragment extends COUIPreferenceFragment {
                     return true;
                 }
             } catch (ClassNotFoundException | IllegalAccessException
-                    | InstantiationException e) {
+                    | java.lang.InstantiationException e) {
                 Log.w(TAG, "invalid fragment: " + preference.getFragment(), e);
             }
         } else if (preference.getIntent() != null) {
-            ResolveInfo resolveInfo = preference.getIntent()
+            ComponentName resolveInfo = preference.getIntent()
                     .resolveActivity(preference.getContext().getPackageManager());
             // An intent that resolves to no activity is cleared, so the superclass does not launch
             // it.

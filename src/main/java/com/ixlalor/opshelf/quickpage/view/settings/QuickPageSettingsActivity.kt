@@ -3,7 +3,7 @@ package com.ixlalor.opshelf.quickpage.view.settings
 import android.os.Bundle
 import android.util.Log
 import androidx.core.content.ContextCompat
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.garberex.appcompat.widget.toolbar.COUIToolbar
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication

@@ -21,7 +21,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceManager
 
-import com.airbnb.lottie.parser.AnimatableValueParser
+import com.ixlalor.opshelf.util.AnimatableValueParser
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
@@ -587,7 +587,7 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
     }
 
     companion object {
-        var TAG = QuickPageSettingsFragment::class.java.simpleName
+        @JvmField var TAG = QuickPageSettingsFragment::class.java.simpleName
         val PREFERENCE = intArrayOf(
             R.string.prefs_key_greetings,
             R.string.prefs_key_widget,

@@ -42,7 +42,7 @@ class WidgetsPanelFragment : COUIPanelFragment(),
             // Inflated without a parent because the picker is added to the panel's content view
             // below. Root layout params from the XML are therefore not applied.
             maskView = LayoutInflater.from(it).inflate(R.layout.fragment_widgets, null, false) as WidgetItemPicker
-            (maskView?.findViewById(R.id.panelToolBar) as COUIToolbar?)?.apply {
+            (maskView?.findViewById<COUIToolbar>(R.id.panelToolBar) as COUIToolbar?)?.apply {
                 title = resources.getString(R.string.widgets)
                 setIsTitleCenterStyle(true)
             }

@@ -20,7 +20,7 @@ import com.facebook.rebound.SpringListener;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.dialogs.CardOptionDialog;
-import com.ixlalor.opshelf.quickpage.QuickPage;
+import com.ixlalor.opshelf.quickpage.QuickPageProxy;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 import com.ixlalor.opshelf.quickpage.data.GridItemProvider;
@@ -84,7 +84,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
         if (recyclerView instanceof RecyclerViewWrapper) {
             mRecyclerView = (RecyclerViewWrapper) mItemAnimator.getRecyclerView();
         }else {
-            QuickPage quickPage = mApplication.getQuickPage();
+            QuickPageProxy quickPage = mApplication.getQuickPage();
             mRecyclerView = quickPage.getRecyclerView();
             Log.d(TAG, "can't get recyclerView from itemAnimator, get from launcher");
         }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.quickpage.GeneralCardManager;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
@@ -81,7 +81,7 @@ public abstract class BoardViewHolder extends BaseViewHolder {
             List<BoardInfo> boardInfoList = GeneralCardManager.getInstance(mContext).mBoardInfoList;
             BoardInfo boardInfo = null;
             for (BoardInfo i : boardInfoList) {
-                ComponentName componentName2 = i.channel;
+                ComponentName componentName2 = ComponentName.unflattenFromString(i.channel);
                 if (AnimatableValueParser.isSameComponent(componentName, componentName2)) {
                     boardInfo = i;
                     break;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AnimatableValueParser;
 import com.android.tools.r8.GeneratedOutlineSupport;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.PendingShelfAppWidgetHostView;

@@ -44,7 +44,7 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
         return dailog
     }
     
-    fun setListener(listener: BottomSheetDailogListener) {
+    fun setListener(listener: BottomSheetDailogListener?) {
 
     }
 

@@ -48,7 +48,7 @@ public abstract class MemoViewHolder (itemView:View?,springItemAnimator:SpringIt
         if(quickPageItem!=null){
             bundle.putString(MemoDailogActivity.KEY_DIALOG_TITLE,quickPageItem?.mNoteTitle);
             bundle.putString(MemoDailogActivity.KEY_DIALOG_Content,quickPageItem?.content);
-            bundle.putLong(MemoDailogActivity.KEY_DIALOG_Reminder,quickPageItem?.mReminderTime);
+            bundle.putLong(MemoDailogActivity.KEY_DIALOG_Reminder,quickPageItem.mReminderTime);
         }
 
         var intent= Intent(context, MemoDailogActivity::class.java)
@@ -112,21 +112,21 @@ public abstract class MemoViewHolder (itemView:View?,springItemAnimator:SpringIt
                 mRequestingDailog=false;
                 if(this is WriteNewMemoViewHolder){
                     if(reminderInfo!=null){
-                        cal.set(reminderInfo?.dateSelectYear,
-                                reminderInfo?.dateSelectMonth,
-                                reminderInfo?.dateSelectDay,
-                                reminderInfo?.timeSelectHour,
-                                reminderInfo?.timeSelectMinute);
+                        cal.set(reminderInfo.dateSelectYear,
+                                reminderInfo.dateSelectMonth,
+                                reminderInfo.dateSelectDay,
+                                reminderInfo.timeSelectHour,
+                                reminderInfo.timeSelectMinute);
                     }
 
                     mApplication.quickPage.addNote(noteTitle,inputText,cal.timeInMillis);
                 }else if(this is MemoDetailViewHolder){
                     if(reminderInfo!=null){
-                        cal.set(reminderInfo?.dateSelectYear,
-                                reminderInfo?.dateSelectMonth,
-                                reminderInfo?.dateSelectDay,
-                                reminderInfo?.timeSelectHour,
-                                reminderInfo?.timeSelectMinute);
+                        cal.set(reminderInfo.dateSelectYear,
+                                reminderInfo.dateSelectMonth,
+                                reminderInfo.dateSelectDay,
+                                reminderInfo.timeSelectHour,
+                                reminderInfo.timeSelectMinute);
                     }
                     // The old notification is removed using the old content and title before they
                     // are overwritten. A new one is posted only if the new time is positive.

@@ -1,0 +1,101 @@
+package com.ixlalor.opshelf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.ixlalor.opshelf.activities.BaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The app's widget host, shared by the whole app. Besides plain start/stopListening it can follow
+ * the host activity: listening while that activity is resumed and has asked to listen.
+ */
+public class LauncherAppWidgetHost extends AppWidgetHost {
+    private static final String TAG = "LauncherAppWidgetHost";
+    public static final int APPWIDGET_HOST_ID = 1024;
+
+    private static final int FLAG_LISTENING = 1;
+    private static final int FLAG_RESUMED = 1 << 1;
+    private static final int FLAG_LISTEN_IF_RESUMED = 1 << 2;
+
+    public final ArrayList<ProviderChangedListener> mProviderChangeListeners = new ArrayList<>();
+    private int mFlags = FLAG_RESUMED;
+
+    public interface ProviderChangedListener {
+        void notifyWidgetProvidersChanged();
+    }
+
+    public LauncherAppWidgetHost(Context context) {
+        super(context, APPWIDGET_HOST_ID);
+    }
+
+    @Override
+    public void startListening() {
+        mFlags |= FLAG_LISTENING;
+        super.startListening();
+    }
+
+    @Override
+    public void stopListening() {
+        mFlags &= ~FLAG_LISTENING;
+        super.stopListening();
+    }
+
+    /** Starts listening on resume when the activity asked for it. */
+    public void setResumed(boolean resumed) {
+        if (resumed == ((mFlags & FLAG_RESUMED) != 0)) {
+            return;
+        }
+        if (resumed) {
+            mFlags |= FLAG_RESUMED;
+            if ((mFlags & FLAG_LISTEN_IF_RESUMED) != 0 && (mFlags & FLAG_LISTENING) == 0) {
+                startListening();
+            }
+        } else {
+            mFlags &= ~FLAG_RESUMED;
+        }
+    }
+
+    /** true: listen while resumed (now, if already resumed); false: stop listening. */
+    public void setListenIfResumed(boolean listenIfResumed) {
+        if (listenIfResumed == ((mFlags & FLAG_LISTEN_IF_RESUMED) != 0)) {
+            return;
+        }
+        if (listenIfResumed) {
+            mFlags |= FLAG_LISTEN_IF_RESUMED;
+            if ((mFlags & FLAG_RESUMED) != 0 && (mFlags & FLAG_LISTENING) == 0) {
+                startListening();
+            }
+        } else {
+            mFlags &= ~FLAG_LISTEN_IF_RESUMED;
+            stopListening();
+        }
+    }
+
+    @Override
+    protected void onProvidersChanged() {
+        for (ProviderChangedListener listener : new ArrayList<>(mProviderChangeListeners)) {
+            listener.notifyWidgetProvidersChanged();
+        }
+    }
+
+    /**
+     * Starts the widget's configuration screen for a result under requestCode. If it cannot be
+     * started the activity gets RESULT_CANCELED for that code, as if the user had backed out.
+     */
+    public void startConfigActivity(BaseActivity activity, int appWidgetId, int requestCode) {
+        try {
+            startAppWidgetConfigureActivityForResult(activity, appWidgetId, 0, requestCode, null);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "cannot start the widget configuration: " + e);
+            new Handler(Looper.getMainLooper()).post(() ->
+                    activity.onActivityResult(requestCode, Activity.RESULT_CANCELED, null));
+        }
+    }
+}

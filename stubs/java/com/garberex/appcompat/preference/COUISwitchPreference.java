@@ -1,0 +1,27 @@
+// Stand-in for the maker's switch preference (com.garberex.appcompat.preference.COUISwitchPreference),
+// which no registry serves: an androidx SwitchPreferenceCompat.
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+public class COUISwitchPreference extends SwitchPreferenceCompat {
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUISwitchPreference(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the maker's IPC library class com.oplus.epona.Request (not published): a call of a
+// named action on a named component of the maker's system server, with its arguments in a Bundle.
+package com.oplus.epona;
+
+import android.os.Bundle;
+
+public class Request {
+    private final String mComponentName;
+    private final String mActionName;
+    private final Bundle mBundle;
+    private final String mCallerPackageName;
+
+    public Request(String componentName, String actionName, Bundle bundle, String callerPackageName) {
+        mComponentName = componentName;
+        mActionName = actionName;
+        mBundle = bundle;
+        mCallerPackageName = callerPackageName;
+    }
+
+    public String getComponentName() {
+        return mComponentName;
+    }
+
+    public String getActionName() {
+        return mActionName;
+    }
+}
