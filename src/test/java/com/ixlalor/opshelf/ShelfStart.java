@@ -1,20 +1,11 @@
 package com.ixlalor.opshelf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-
 import com.ixlalor.opshelf.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches the app under Robolectric as a phone does at first install —
@@ -26,20 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShelfStart {
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        System.out.println("== first start: " + launch);
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        System.out.println("== first start");
+        ActivityController<MainActivity> first = Phone.launch();
         System.out.println(Screen.of(first.get()));
-        first.get().findViewById(R.id.onboarding_continue_bt).performClick();
-        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
-        first.get().onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, new int[]{0});
-        ShadowLooper.idleMainLooper();
-        System.out.println("== after onboarding");
-        System.out.println(Screen.of(first.get()));
+        Phone.launchPastOnboarding().pause().stop().destroy();
         first.pause().stop().destroy();
-        System.out.println("== second start");
-        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        System.out.println("== after onboarding, second start");
+        ActivityController<MainActivity> second = Phone.launch();
         System.out.println(Screen.of(second.get()));
     }
 }

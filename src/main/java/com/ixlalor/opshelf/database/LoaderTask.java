@@ -342,22 +342,22 @@ public class LoaderTask implements Runnable {
                     } else if (widgetNeedReset || widgetProviderExists) {
                         // do nothing
                     } else {
-                        // Invalid widget: the row is deleted and the provider is asked to renumber
-                        // ids. Entries from list index id+1 onward then get their ids decremented
-                        // in memory to match. The list is copy-on-write, so the loop still walks
-                        // its original snapshot, and later rows are built with the lowered ids.
-                        // The continue skips the position and add steps.
+                        // Invalid widget: the row is deleted and the provider is asked to close the
+                        // gap in card positions. The later entries of the list then get their
+                        // positions decremented in memory to match. The list is copy-on-write, so
+                        // the loop still walks its original snapshot, and later rows are built with
+                        // the lowered positions. The continue skips the position and add steps.
                         ContentResolver contentResolver = mContext.getContentResolver();
                         final int deletedAmount = contentResolver.delete(ShelfContract.QuickPage.CONTENT_URI, "_id=?", new String[]{String.valueOf(id)});
                         Log.d(TAG, "deleted widgets with quickPage id:" + id + " count:" + deletedAmount);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("item_id", id);
+                        bundle.putInt("item_id", quickPageItemInfo.cardPosition);
                         contentResolver.call(ShelfContract.QuickPage.CONTENT_URI, "update_quickpage_item_id_for_remove", null, bundle);
-                        for (int i = id + 1; i < mQuickPageItemInfoList.size(); i++) {
+                        for (int i = mQuickPageItemInfoList.indexOf(quickPageItemInfo) + 1; i < mQuickPageItemInfoList.size(); i++) {
                             QuickPageItemInfo quickPageItem2 = mQuickPageItemInfoList.get(i);
                             if (quickPageItem2 != null) {
-                                quickPageItem2.id--;
-                                Log.d(TAG, "updated quickPage item:" + quickPageItem2 + "id: " + quickPageItem2.id);
+                                quickPageItem2.cardPosition--;
+                                Log.d(TAG, "updated quickPage item:" + quickPageItem2 + "position: " + quickPageItem2.cardPosition);
                             }
                         }
                         Log.e(TAG, "createQuickPageItem: skip widget " + unflattenFromString);

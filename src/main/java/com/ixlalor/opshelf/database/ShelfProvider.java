@@ -326,6 +326,15 @@ public class ShelfProvider extends ContentProvider {
             case QUICK_PAGE_LIST:
                 tableName = "quickPage";
                 break;
+            case QUICK_PAGE_LIST_ITEM:
+                // One card by its _id (ShelfContract.QuickPage.getContentUri), passed first.
+                tableName = "quickPage";
+                idWhereClause = "_id=?";
+                String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+                selectionArgs = new String[args.length + 1];
+                selectionArgs[0] = uri.getPathSegments().get(1);
+                System.arraycopy(args, 0, selectionArgs, 1, args.length);
+                break;
             default:
                 throw new IllegalStateException("Unknown URL: " + uri.toString());
         }
