@@ -21,6 +21,9 @@ public class InstalledShelfApplication extends ShelfApplication {
 
     @Override
     public void onCreate() {
+        if (Boolean.getBoolean("shelf.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Phone.reset();
         shadowOf(this).grantPermissions(INSTALL_TIME_PERMISSIONS);
         super.onCreate();

@@ -39,6 +39,10 @@ public final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Installs the stand-ins of stubs/ as the phone's other apps (one line an app). */
+    public static void installApps() {
+    }
+
     /** Runs what the app's worker threads and the main thread have queued, until all are idle. */
     public static void settle() {
         for (int round = 0; round < 6; round++) {

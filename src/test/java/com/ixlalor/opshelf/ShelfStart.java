@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ShelfStart {
     @Test
     public void start() {
+        Phone.installApps();
         System.out.println("== first start");
         ActivityController<MainActivity> first = Phone.launch();
         System.out.println(Screen.of(first.get()));
