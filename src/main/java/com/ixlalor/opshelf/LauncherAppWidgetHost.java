@@ -2,8 +2,11 @@ package com.ixlalor.opshelf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -86,12 +89,20 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
     }
 
     /**
-     * Starts the widget's configuration screen for a result under requestCode. If it cannot be
-     * started the activity gets RESULT_CANCELED for that code, as if the user had backed out.
+     * Starts the widget's configure activity (ACTION_APPWIDGET_CONFIGURE with the widget id) for a
+     * result under requestCode. If it cannot be started the activity gets RESULT_CANCELED for that
+     * code, as if the user had backed out.
      */
     public void startConfigActivity(BaseActivity activity, int appWidgetId, int requestCode) {
         try {
-            startAppWidgetConfigureActivityForResult(activity, appWidgetId, 0, requestCode, null);
+            AppWidgetProviderInfo info = AppWidgetManager.getInstance(activity).getAppWidgetInfo(appWidgetId);
+            if (info == null || info.configure == null) {
+                throw new ActivityNotFoundException("no configure activity for widget " + appWidgetId);
+            }
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+            intent.setComponent(info.configure);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException | SecurityException e) {
             Log.w(TAG, "cannot start the widget configuration: " + e);
             new Handler(Looper.getMainLooper()).post(() ->

@@ -26,6 +26,7 @@ public class InstalledShelfApplication extends ShelfApplication {
         }
         Phone.reset();
         shadowOf(this).grantPermissions(INSTALL_TIME_PERMISSIONS);
+        MusicApp.pointWebApiHere(this);
         super.onCreate();
     }
 }

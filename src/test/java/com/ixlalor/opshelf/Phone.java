@@ -132,6 +132,16 @@ public final class Phone {
         return false;
     }
 
+    /** A class whose singleton's context is a static beside it (a Kotlin companion's fields). */
+    private static boolean keepsStaticContext(Class<?> type) {
+        for (Field f : type.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && android.content.Context.class.isAssignableFrom(f.getType())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void resetStatics(String className) {
         Class<?> type;
         try {
@@ -149,7 +159,7 @@ public final class Phone {
                     instance.set(value, null);
                 } else if (!Modifier.isFinal(mod) && value != null
                         && field.getName().matches("(?i)(s|m)?instance|mContext|sContext")
-                        && holdsContext(value)) {
+                        && (holdsContext(value) || keepsStaticContext(type))) {
                     field.set(null, null);
                 }
             }

@@ -42,12 +42,11 @@ public final class ShelfContract {
     }
 
     /**
-     * Widgets other apps hand to the quick page (columns _id, operationType, widgetId, CONTENT,
-     * component, profileId). They come from the provider of another app under its own authority;
-     * this app only reads and clears them.
+     * Requests of other apps about the widgets they placed on the quick page, table
+     * externalWidget (columns _id, operationType, widgetId, CONTENT, component, profileId):
+     * operationType 1 removes the matching widget card. The quick page reads and clears them.
      */
     public static final class ExternalWidget {
-        public static final Uri CONTENT_URI =
-                Uri.parse("content://com.ixlalor.opshelf.externalwidget/widget");
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/externalWidget");
     }
 }

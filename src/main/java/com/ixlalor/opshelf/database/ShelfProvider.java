@@ -42,6 +42,7 @@ public class ShelfProvider extends ContentProvider {
     private static final int STATISTIC_WEEK_MONDAY_LIST = 5;
     private static final int STATISTIC_WEEK_SUNDAY_LIST = 6;
     private static final int STATISTIC_MONTH_LIST = 7;
+    private static final int EXTERNAL_WIDGET_LIST = 9;
 
     public ShelfSqliteHelper mShelfSqliteHelper;
 
@@ -54,6 +55,7 @@ public class ShelfProvider extends ContentProvider {
         URI_MATCHER.addURI("com.ixlalor.opshelf", "week_begin_at_monday_statistic", STATISTIC_WEEK_MONDAY_LIST);
         URI_MATCHER.addURI("com.ixlalor.opshelf", "week_begin_at_sunday_statistic", STATISTIC_WEEK_SUNDAY_LIST);
         URI_MATCHER.addURI("com.ixlalor.opshelf", "month_statistic", STATISTIC_MONTH_LIST);
+        URI_MATCHER.addURI("com.ixlalor.opshelf", "externalWidget", EXTERNAL_WIDGET_LIST);
     }
 
 
@@ -96,6 +98,9 @@ public class ShelfProvider extends ContentProvider {
                 break;
             case QUICK_PAGE_LIST:
                 qb.setTables("quickPage");
+                break;
+            case EXTERNAL_WIDGET_LIST:
+                qb.setTables("externalWidget");
                 break;
             case STEP_DATA_LIST:
                 qb.setTables("step_data");
@@ -226,7 +231,16 @@ public class ShelfProvider extends ContentProvider {
         }
         SQLiteDatabase db = mShelfSqliteHelper.getWritableDatabase();
         final int match = URI_MATCHER.match(uri);
-        if (match != STEP_DATA_LIST) {
+        if (match == EXTERNAL_WIDGET_LIST) {
+            // A request row has no card position, so it skips the card insert below.
+            long rowId = db.insert("externalWidget", null, values);
+            if (rowId < 0) {
+                return null;
+            }
+            uri = ContentUris.withAppendedId(uri, rowId);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        } else if (match != STEP_DATA_LIST) {
             SqlArguments args = new SqlArguments(uri);
             boolean isIllegal = match == UriMatcher.NO_MATCH;
             String tableName = args.table;
@@ -325,6 +339,9 @@ public class ShelfProvider extends ContentProvider {
                 break;
             case QUICK_PAGE_LIST:
                 tableName = "quickPage";
+                break;
+            case EXTERNAL_WIDGET_LIST:
+                tableName = "externalWidget";
                 break;
             case QUICK_PAGE_LIST_ITEM:
                 // One card by its _id (ShelfContract.QuickPage.getContentUri), passed first.

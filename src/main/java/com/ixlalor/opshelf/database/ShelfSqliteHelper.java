@@ -31,7 +31,7 @@ public class ShelfSqliteHelper extends SQLiteOpenHelper {
     public static ShelfSqliteHelper sInstance;
 
     public ShelfSqliteHelper(@Nullable Context context) {
-        super(context, "shelf.db", null, 3);
+        super(context, "shelf.db", null, 4);
         this.mContext = context;
     }
 
@@ -39,6 +39,7 @@ public class ShelfSqliteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, "shelf db onCreate");
         addQuickPageTable(db, true);
+        addExternalWidgetTable(db);
         db.execSQL("CREATE TABLE IF NOT EXISTS step_data (_id INTEGER PRIMARY KEY,date TEXT NOT NULL UNIQUE,step INTEGER DEFAULT 0);");
         // All four views keep today's row even when it has zero steps, but keep past days only
         // when they have steps. first_of_year is 1 for the earliest kept bucket of each calendar
@@ -55,6 +56,8 @@ public class ShelfSqliteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Version 4 adds the table of external widget requests; older versions all lack it.
+        addExternalWidgetTable(db);
         switch (oldVersion) {
             case 1:
                 // Version 1 lacks both card_size and card_position, so it gets both. Version 2
@@ -82,6 +85,11 @@ public class ShelfSqliteHelper extends SQLiteOpenHelper {
         // card_position, so addQuickPageTable must keep that column order.
         db.execSQL("INSERT INTO quickPage SELECT * FROM tmp_quickPage");
         db.execSQL("DROP TABLE tmp_quickPage");
+    }
+
+    /** Requests of other apps about their widgets on the quick page (ShelfContract.ExternalWidget). */
+    public final void addExternalWidgetTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS externalWidget (_id INTEGER PRIMARY KEY,operationType INTEGER,widgetId INTEGER,CONTENT TEXT,component TEXT,profileId INTEGER NOT NULL DEFAULT -1);");
     }
 
     public final void addQuickPageTable(SQLiteDatabase db, boolean z) {

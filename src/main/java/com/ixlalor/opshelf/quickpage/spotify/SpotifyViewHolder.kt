@@ -76,6 +76,9 @@ class SpotifyViewHolder(
 
     lateinit var mNetworkCallbacks: ConnectivityManager.NetworkCallback
 
+    // True while mNetworkCallbacks is registered: bind attaches again on every rebind.
+    var mNetworkCallbacksRegistered = false
+
     lateinit var mAlbumIv: ImageView
 
     lateinit var mPlayingIv: LottieAnimationView
@@ -546,8 +549,7 @@ class SpotifyViewHolder(
 
     override fun onItemViewAttached() {
         super.onItemViewAttached()
-        // Registered on attach and unregistered on detach. Registering the same callback twice
-        // without unregistering it throws.
+        // Registered on attach (once, though every bind attaches) and unregistered on detach.
         registerNetworkChangeCallbacks()
         Log.d(TAG, "onItemViewAttached")
         connectToSpotify()
@@ -718,7 +720,10 @@ class SpotifyViewHolder(
         // is registered.
         val thisLooper: Looper? = Looper.myLooper()
         thisLooper?.let {
-            cm.registerDefaultNetworkCallback(mNetworkCallbacks, Handler(thisLooper))
+            if (!mNetworkCallbacksRegistered) {
+                cm.registerDefaultNetworkCallback(mNetworkCallbacks, Handler(thisLooper))
+                mNetworkCallbacksRegistered = true
+            }
         }
     }
 
@@ -743,10 +748,11 @@ class SpotifyViewHolder(
     }
 
     fun unregisterNetworkChangeCallbacks() {
-        if (this::mNetworkCallbacks.isInitialized) {
+        if (this::mNetworkCallbacks.isInitialized && mNetworkCallbacksRegistered) {
             val cm: ConnectivityManager =
                     mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             cm.unregisterNetworkCallback(mNetworkCallbacks)
+            mNetworkCallbacksRegistered = false
         }
     }
 

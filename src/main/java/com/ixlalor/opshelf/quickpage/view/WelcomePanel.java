@@ -33,6 +33,7 @@ import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.graphics.TipsBackground;
 import com.ixlalor.opshelf.quickpage.PreferencesHelper;
 import com.ixlalor.opshelf.quickpage.Utilities;
+import com.ixlalor.opshelf.quickpage.WeatherProvider;
 import com.ixlalor.opshelf.quickpage.view.settings.QuickPageSettingsActivity;
 
 import java.util.regex.Matcher;
@@ -51,6 +52,7 @@ public class WelcomePanel extends LinearLayout {
     public PopupWindow mWeatherInfoTip;
     public RecyclerView mDockView;
     public View rlTitleWrapper;
+    private WeatherProvider.IWeatherCallback mWeatherCallback;
 
     public WelcomePanel(Context context) {
         super(context);
@@ -294,10 +296,28 @@ public class WelcomePanel extends LinearLayout {
         }
     }
 
+    /**
+     * Turns the greeting's weather on (the weather app's reports, shown as they change) or, on the
+     * next call, off again.
+     */
     public void toggleWeatherUpdate() {
         if (mApplication == null) {
             Log.w(TAG, "cannot get Launcher instance, is it destroyed?");
+            return;
         }
+        WeatherProvider provider = WeatherProvider.getInstance(mContext);
+        if (mWeatherCallback != null) {
+            provider.mCallbacks.remove(mWeatherCallback);
+            mWeatherCallback = null;
+            return;
+        }
+        // reports come on the weather worker; the texts change on the main thread
+        mWeatherCallback = data -> post(() -> {
+            mWeatherTemp.setText(data == null ? "" : data.temperature + data.temperatureUnit);
+            mWeatherText.setText(data == null ? "" : data.weatherName);
+        });
+        provider.subscribeCallback(mWeatherCallback);
+        provider.registerContentObserver(mContext.getContentResolver());
     }
 
     public TextView getWelcomeTitleView() {

@@ -286,12 +286,12 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
         }
         // A card that is not added neither saves nor draws anything.
         if (!dockItem.isAdded) return
-        // State 0 means no answer yet. When the granted flag is set, connectState is null or
-        // nonzero, and ACTIVITY_RECOGNITION is held, the dialog is shown and this update is
-        // dropped without saving.
+        // State 0 means no answer yet. When the granted flag is set (unset counts as set, as in
+        // onShow), connectState is null or nonzero, and ACTIVITY_RECOGNITION is held, the dialog
+        // is shown and this update is dropped without saving.
         if (dockItem.getUsageAccessState() == 0) {
             dockItem.preferenceKey
-            if (PreferencesHelper.getBoolean(mContext, mContext.getString(R.string.KEY_PEDOMETER_PREFERENCE_GRANTED), false)) {
+            if (PreferencesHelper.getBoolean(mContext, mContext.getString(R.string.KEY_PEDOMETER_PREFERENCE_GRANTED), true)) {
                 val connectState = sportEntity.connectState
                 if ((connectState == null || connectState != 0) &&
                         AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {

@@ -588,19 +588,21 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
 
     companion object {
         @JvmField var TAG = QuickPageSettingsFragment::class.java.simpleName
+        // The ids QuickPage/EmptyQuickPage.onSettingsChanged switch on; each names the key its
+        // settings switch stores.
         val PREFERENCE = intArrayOf(
-            R.string.prefs_key_greetings,
-            R.string.prefs_key_widget,
-            R.string.prefs_key_edit_greetings,
-            R.string.prefs_key_card_title,
-            R.string.prefs_key_category_sports,
-            R.string.prefs_key_category_temperature_units,
-            R.string.prefs_key_temperature_units,
-            R.string.prefs_key_step_counter,
-            R.string.prefs_step_counter_use_pedometer,
-            R.string.prefs_key_cricket,
-            R.string.prefs_step_settings,
-            R.string.prefs_key_shelf_entry
+            R.string.pref_key_greeting,
+            R.string.pref_key_dashboard,
+            R.string.pref_key_toolbox,
+            R.string.pref_key_memo,
+            R.string.pref_key_calendar,
+            R.string.pref_key_iflow,
+            R.string.pref_key_weather_update,
+            R.string.pref_key_step,
+            R.string.pref_key_storage,
+            R.string.pref_key_cricket_card_update,
+            R.string.pref_key_spotify,
+            R.string.pref_key_headset
         )
     }
 }
