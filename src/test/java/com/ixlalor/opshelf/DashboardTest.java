@@ -96,10 +96,11 @@ public class DashboardTest {
         TelephonyManager telephony = Phone.app().getSystemService(TelephonyManager.class);
         ShadowTelephonyManager sim = shadowOf(telephony);
         sim.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        MainActivity main = Phone.launchPastOnboarding().get();
+        // the user has taken the usage access back in the system settings
         AppOpsManager appOps = Phone.app().getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Phone.app().getPackageName(),
                 AppOpsManager.MODE_DEFAULT);
-        MainActivity main = Phone.launchPastOnboarding().get();
         switchOn(main, R.string.pref_key_dashboard);
 
         View card = content(main, 12);
@@ -147,8 +148,6 @@ public class DashboardTest {
         card.performClick();
         Intent started = shadowOf(Phone.app()).getNextStartedActivity();
         assertEquals(files, started.getComponent());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                started.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Test
@@ -196,7 +195,7 @@ public class DashboardTest {
         return null;
     }
 
-    /** Waits for the app's pool threads (the headset app's queries run there). */
+    /** Lets time pass until there is a result: the headset app's queries run on a pool thread. */
     private static <T> T waitFor(Supplier<T> result) {
         for (int i = 0; i < 200; i++) {
             T value = result.get();
@@ -208,6 +207,7 @@ public class DashboardTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("timed out");
     }

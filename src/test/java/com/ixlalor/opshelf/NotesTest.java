@@ -24,6 +24,7 @@ import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.quickpage.memo.MemoReminderIntentService;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The notes card (issue 7): write, edit, remind, notify, remove, resize, reboot. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +75,11 @@ public class NotesTest {
         click(sheet, android.R.id.button3);
         assertEquals(Phone.app().getString(R.string.shelf_memo_exist_warning_message), ShadowToast.getTextOfLatestToast());
         assertEquals(1, notes().size());
+        main.finish();
+        main = Phone.launch().get(); // and after a restart, down the page
+        RecyclerView list = main.findViewById(R.id.tool_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Screen.of(main), Screen.texts(main).contains("\"Shop\"\n\"milk and eggs\""));
     }
 
     @Test
@@ -89,7 +93,17 @@ public class NotesTest {
         click(sheet, android.R.id.button3);
         assertTrue(Screen.texts(main).contains("\"bread\""));
         assertFalse(Screen.texts(main).contains("\"milk\""));
-        assertEquals(Collections.singletonList(id + ",component=Shop,content=bread,reminderTime=-1"), notes());
+        assertEquals(Collections.singletonList(id + ",component=Shop,content=bread,reminderTime=0"), notes());
+    }
+
+    @Test
+    public void sheetTappedAwayLeavesNoteAlone() {
+        write("", "milk", null);
+        MemoDailogActivity sheet = open(card("milk"));
+        click(sheet, com.google.android.material.R.id.touch_outside);
+        write("", "bread", null);
+        assertEquals(2, notes().size());
+        assertTrue(notes().get(0).endsWith("content=milk,reminderTime=-1"));
     }
 
     @Test
@@ -125,7 +139,6 @@ public class NotesTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Phone.settle();
-        System.out.println(Screen.of(main));
         View card = card("the dentist");
         View list = main.findViewById(R.id.tool_list);
         int[] c = new int[2];
@@ -136,12 +149,32 @@ public class NotesTest {
     }
 
     @Test
+    public void removeAndResizeNote() {
+        write("", "keep", null);
+        write("", "drop", tomorrowAt(9, 30));
+        QuickPageEditTest.activity = main;
+        View drop = card("drop");
+        QuickPageEditTest.longPress(drop, QuickPageEditTest.center(drop));
+        QuickPageEditTest.option("Remove");
+        assertFalse(Screen.texts(main).contains("\"drop\""));
+        assertEquals(1, notes().size());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty()); // its reminder is cancelled
+        View keep = card("keep");
+        int wide = keep.getWidth();
+        QuickPageEditTest.longPress(keep, QuickPageEditTest.center(keep));
+        QuickPageEditTest.option("Fold to 2x2");
+        assertTrue(card("keep").getWidth() * 2 <= wide);
+        assertEquals("[card_size=2*2]", Phone.rows("SELECT card_size FROM quickPage WHERE content='keep'").toString());
+    }
+
+    @Test
     @Config(shadows = JobsRun.class)
     public void rebootReschedules() {
         Calendar at = tomorrowAt(8, 0);
-        write("", "past", tomorrowAt(7, 0));
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -5);
+        write("", "past", past);
         write("", "future", at);
-        ShadowSystemClock.advanceBy(tomorrowAt(7, 30).getTimeInMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         alarms().cancelAll(); // a reboot drops the alarms
         Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(Phone.app().getPackageName()));
         Phone.settle();
@@ -226,8 +259,6 @@ public class NotesTest {
         }
         return sheet;
     }
-
-    // ---- the user's hands
 
     /** The card view (the clickable ancestor) of the visible text. */
     private View card(String text) {

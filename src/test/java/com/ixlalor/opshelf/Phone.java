@@ -41,6 +41,8 @@ public final class Phone {
 
     /** Installs the stand-ins of stubs/ as the phone's other apps (one line an app). */
     public static void installApps() {
+        CardApps.install();
+        HealthApp.installHealthApp();
     }
 
     /** Runs what the app's worker threads and the main thread have queued, until all are idle. */
@@ -114,6 +116,12 @@ public final class Phone {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
+        }
+        // The worker pool outlives a test but the main looper's queue does not: a deferred task
+        // whose turn was dropped with it would keep each worker's queue waiting for ever.
+        for (TaskWorker worker : TaskWorkerManager.sWorkerPool.values()) {
+            worker.mUIHandler.clear();
+            worker.mWorkerHandler.clear();
         }
     }
 

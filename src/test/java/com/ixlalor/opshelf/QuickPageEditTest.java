@@ -1,13 +1,20 @@
 package com.ixlalor.opshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.opshelf.activities.MainActivity;
@@ -19,50 +26,181 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+/** The quick page's own jobs: edit mode, drag, remove and resize of its cards, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPageEditTest {
+    static ActivityController<MainActivity> controller;
+    static MainActivity activity;
 
     static QuickPage page() {
         return (QuickPage) ((ShelfApplication) Phone.app()).getQuickPage();
     }
 
-    static String types() {
-        return String.join(" ", Phone.rows("SELECT type FROM quickPage ORDER BY card_position"));
+    static void start() {
+        controller = Phone.launchPastOnboarding();
+        activity = controller.get();
     }
 
-    static void touch(View root, int action, float x, float y, long down) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        root.dispatchTouchEvent(e);
+    /** Closes the app and starts it again from the launcher. */
+    static void restart() {
+        controller.pause().stop().destroy();
+        controller = Phone.launch();
+        activity = controller.get();
+    }
+
+    /** The card types in shelf.db, top to bottom. */
+    static String stored() {
+        return String.join(" ", Phone.rows("SELECT type, card_position FROM quickPage ORDER BY card_position"))
+                .replace("type=", "").replaceAll(",card_position=\\d+", "");
+    }
+
+    /** The card types the page shows, top to bottom, with the width of each card. */
+    static String shown() {
+        RecyclerView list = page().mToolView;
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            out.add(list.getChildViewHolder(v).getItemViewType() + (v.getWidth() * 2 > list.getWidth() ? "" : "/2"));
+        }
+        return String.join(" ", out);
+    }
+
+    static View card(int type) {
+        RecyclerView list = page().mToolView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == type) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card of type " + type + ": " + shown());
+    }
+
+    static float[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        // the part of a card below the screen's edge can't be touched
+        float bottom = activity.getWindow().getDecorView().getHeight() - 10;
+        return new float[]{at[0] + v.getWidth() / 2f, Math.min(at[1] + v.getHeight() / 2f, bottom)};
+    }
+
+    /** A point just inside the top edge of the view. */
+    static float[] top(View v) {
+        float[] at = center(v);
+        at[1] -= v.getHeight() / 2f - 10;
+        return at;
+    }
+
+    static long downTime;
+
+    static void touch(int action, float[] at) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
     }
 
-    @Test
-    public void dragMovesCard() {
-        ActivityController<MainActivity> c = Phone.launchPastOnboarding();
-        RecyclerView list = page().mToolView;
-        System.out.println("ROWS " + types());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            System.out.println("CHILD " + i + " " + list.getChildViewHolder(v).getItemViewType() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom());
-        }
-        View root = c.get().getWindow().getDecorView();
-        View pedo = list.getChildAt(3);
-        int[] loc = new int[2];
-        pedo.getLocationInWindow(loc);
-        float x = loc[0] + pedo.getWidth() / 2f, y = loc[1] + pedo.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(root, MotionEvent.ACTION_DOWN, x, y, down);
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("LONGPRESS editing=" + page().mQuickPageAdapter.isLongPressing() + " dragging=" + page().mDragging);
-        for (int s = 1; s <= 20; s++) {
-            touch(root, MotionEvent.ACTION_MOVE, x, y - s * 15, down);
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        touch(root, MotionEvent.ACTION_UP, x, y - 300, down);
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** Lets the animations end and draws a frame, as the phone does after a gesture. */
+    static void frame() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Phone.settle();
-        System.out.println("ROWS after " + types());
+        draw();
+    }
+
+    static void draw() {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static void tap(float[] at) {
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        frame();
+    }
+
+    /** Presses on the card, holds it, then moves the finger to the target point and lifts it. */
+    static void longPress(View card, float[] to) {
+        float[] at = center(card);
+        touch(MotionEvent.ACTION_DOWN, at);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, new float[]{at[0] + (to[0] - at[0]) * step / 10,
+                    at[1] + (to[1] - at[1]) * step / 10});
+            draw();
+        }
+        touch(MotionEvent.ACTION_UP, to);
+        frame();
+    }
+
+    /** Taps the option of the card's options menu that reads text. */
+    static void option(String text) {
+        assertNotNull("card options shown", page().mEditingHolder.options.mPopupWindow);
+        ViewGroup menu = (ViewGroup) page().mEditingHolder.options.mPopupWindow.getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    static boolean editing() {
+        return page().mQuickPageAdapter.isInEditMode() && page().mDimmerBackground.isEnabled();
+    }
+
+    @Test
+    public void longPressEditsAndDragMovesCard() {
+        start();
+        assertEquals("101 15 7 9 4 102", stored());
+
+        View weather = card(15);
+        longPress(weather, center(weather));
+        assertTrue(editing());
+        assertTrue(page().mEditingHolder.options.mPopupWindow.isShowing());
+        tap(center(card(7)));
+        assertFalse(editing());
+
+        longPress(card(9), top(card(15)));
+        assertFalse(editing());
+        longPress(card(101), center(card(4)));
+        assertEquals("101 9 15 7 4 102", stored());
+
+        restart();
+        assertEquals("101 9/2 15/2 7/2 4", shown());
+    }
+
+    @Test
+    public void removeTakesCardOffPageAndSwitchOff() {
+        start();
+        View weather = card(15);
+        longPress(weather, center(weather));
+        option("Remove");
+        assertEquals("101 7 9 4 102", stored());
+        assertEquals("[card_position=0, card_position=1, card_position=2, card_position=3, card_position=4]",
+                Phone.rows("SELECT card_position FROM quickPage ORDER BY card_position").toString());
+        assertEquals("101 7/2 9/2 4 102", shown());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(Phone.app())
+                .getBoolean(Phone.app().getString(R.string.pref_key_weather_update), true));
+    }
+
+    @Test
+    public void resizeIsKeptAfterRestart() {
+        start();
+        assertEquals("101 15/2 7/2 9/2 4", shown());
+        longPress(card(4), center(card(4)));
+        option("Fold to 2x1");
+        longPress(card(7), center(card(7)));
+        option("Resize to 4x1");
+        assertEquals("[card_size=2*1]", Phone.rows("SELECT card_size FROM quickPage WHERE type=4").toString());
+
+        restart();
+        assertEquals("101 15/2 7 9/2 4/2", shown());
     }
 }

@@ -6,19 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
+import com.garberex.appcompat.widget.toolbar.COUIToolbar;
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.quickpage.EmptyQuickPage;
+import com.ixlalor.opshelf.quickpage.pedometer.service.StepCounterService;
 import com.ixlalor.opshelf.quickpage.view.settings.QuickPageSettingsActivity;
 
 import org.junit.Test;
@@ -27,6 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The settings screen (issue 6): open it, switch cards, greeting, shelf entry, permissions, widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +95,106 @@ public class SettingsTest {
         assertTrue(Screen.texts(Phone.launch().get()).contains("New note"));
     }
 
+    @Test
+    public void greeting() {
+        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
+        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.welcome_title);
+        editField(settings.get()).setText("");
+        editor(settings.get()).getCenterButton().performClick();
+        Phone.settle();
+        back(settings, main);
+        assertEquals("", ((TextView) main.get().findViewById(R.id.welcome_title)).getText().toString());
+
+        settings = open(main, R.id.img_setting);
+        tap(settings.get(), "Shelf entry");
+        tap(settings.get(), "Hello");
+        EditText field = editField(settings.get());
+        assertFalse(editor(settings.get()).getCenterButton().isEnabled());
+        field.setText("Good morning\nsun\nshine");
+        assertTrue(editor(settings.get()).getCenterButton().isEnabled());
+        editor(settings.get()).getCenterButton().performClick();
+        Phone.settle();
+        assertEquals("Good morning\nsun", ((TextView) main.get().findViewById(R.id.welcome_title)).getText().toString());
+        assertEquals("Good morning\nsun", PreferenceManager.getDefaultSharedPreferences(Phone.app())
+                .getString("pref_welcome_title", null));
+
+        tap(settings.get(), "Show greeting");
+        back(settings, main);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, main.get().findViewById(R.id.rl_title_wrapper).getLayoutParams().height);
+    }
+
+    @Test
+    public void shelfEntry() {
+        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
+        AppOpsManager ops = Phone.app().getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), Phone.app().getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
+        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.img_setting);
+        assertTrue(Screen.of(settings.get()).contains("See your cards"));
+        touch(settings.get(), "Shelf entry");
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(Phone.app()).getNextStartedActivity().getAction());
+        assertFalse(Screen.texts(settings.get()).contains("Note card"));
+
+        // allowed on the system's page, then back
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), Phone.app().getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        touch(settings.get(), "Shelf entry");
+        assertTrue(Screen.texts(settings.get()).contains("Note card"));
+        assertEquals(1, Settings.System.getInt(Phone.app().getContentResolver(), "quick_page_shelf_entry", -1));
+        back(settings, main);
+        assertEquals(StepCounterService.class.getName(),
+                shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
+
+        settings = open(main, R.id.img_setting);
+        touch(settings.get(), "Shelf entry");
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shelf entry is off"));
+        assertTrue(Screen.of(settings.get()).contains("See your cards"));
+        assertEquals(0, Settings.System.getInt(Phone.app().getContentResolver(), "quick_page_shelf_entry", -1));
+        settings.get().onBackPressed();
+        assertTrue(settings.get().isFinishing());
+        settings.pause().stop();
+        assertEquals(StepCounterService.class.getName(),
+                shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissions() {
+        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
+        shadowOf(Phone.app()).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.img_setting);
+        tap(settings.get(), "Shelf entry");
+        tap(settings.get(), "App permissions");
+        tap(settings.get(), "Calendar");
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings.get()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                Arrays.asList(asked.requestedPermissions));
+        tap(settings.get(), "Allow all");
+        asked = shadowOf(settings.get()).getLastRequestedPermission();
+        settings.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Phone.settle();
+        Dialog denied = ShadowDialog.getLatestDialog();
+        assertTrue(denied.isShowing());
+        assertNotNull(find(denied.getWindow().getDecorView(), Phone.app().getString(R.string.permission_dailog_pedometer_text)));
+        tap(settings.get(), "Open system settings");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(Phone.app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void addWidget() {
+        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
+        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.img_setting);
+        tap(settings.get(), "Shelf entry");
+        tap(settings.get(), "Add widget");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof COUIBottomSheetDialog && sheet.isShowing());
+        assertNotNull(sheet.findViewById(R.id.quick_page_widget_item_picker));
+        assertEquals("Add widget", ((COUIToolbar) sheet.findViewById(R.id.quick_page_widget_item_picker_toolbar))
+                .getTitle().toString());
+    }
+
     // ---- the user's hands
 
     /** Taps a view of the page and runs the settings screen it starts; the page goes to the back. */
@@ -119,6 +235,19 @@ public class SettingsTest {
             v = (View) v.getParent();
         }
         v.performClick();
+        Phone.settle();
+    }
+
+    /** A finger's tap (down, up) on the row showing the text. */
+    private static void touch(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + "\n" + Screen.of(a), v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
         Phone.settle();
     }
 

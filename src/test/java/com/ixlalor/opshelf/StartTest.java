@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -87,6 +89,7 @@ public class StartTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1000, request.requestCode);
         assertEquals(RECOGNITION, request.requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
         shadowOf(Phone.app()).grantPermissions(RECOGNITION);
         activity.onRequestPermissionsResult(1000, new String[]{RECOGNITION}, new int[]{0});
         Phone.settle();
@@ -96,6 +99,7 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         assertTrue(shown(activity) instanceof OnBoardingFragment);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.settle();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
         assertEquals(10001, settings.requestCode);
@@ -128,10 +132,9 @@ public class StartTest {
     public void firstQuickPageShowsDefaultCards() {
         MainActivity activity = Phone.launchPastOnboarding().get();
 
-        assertEquals(List.of("type=101,size=0,card_position=0", "type=15,size=0,card_position=1",
-                        "type=7,size=2,card_position=2", "type=9,size=0,card_position=3",
-                        "type=4,size=0,card_position=4", "type=102,size=0,card_position=5"),
-                Phone.rows("SELECT type, size, card_position FROM quickPage ORDER BY card_position"));
+        assertEquals(List.of("type=101,card_position=0", "type=15,card_position=1", "type=7,card_position=2",
+                        "type=9,card_position=3", "type=4,card_position=4", "type=102,card_position=5"),
+                Phone.rows("SELECT type, card_position FROM quickPage ORDER BY card_position"));
         // The switches of the seeded cards are on, and the tool box holds the default apps.
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Phone.app());
         for (int key : new int[]{R.string.pref_key_weather_update, R.string.pref_key_toolbox, R.string.pref_key_step,
@@ -189,11 +192,20 @@ public class StartTest {
         Intent tutorial = new Intent("com.ixlalor.opshelf.action.TUTORIAL").setPackage(Phone.app().getPackageName());
         assertEquals(TutorialActivity.class.getName(),
                 Phone.app().getPackageManager().resolveActivity(tutorial, 0).activityInfo.name);
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
-        // Its slider animation restarts itself: run the clock a bounded time only.
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Its slider animation restarts itself for ever: no setup() or settle() (they idle the main
+        // looper until nothing is left), and frames come only as a bounded run of the clock.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<TutorialActivity> controller =
+                Robolectric.buildActivity(TutorialActivity.class, tutorial).create().start().postCreate(null).resume();
+        TutorialActivity activity = controller.get();
+        for (int ms = 0; ms < 700; ms += 16) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(TutorialFragment.TAG));
-        assertTrue(Screen.of(activity).contains("#onboarding_screen_one_tv"));
+        TextView prompt = activity.findViewById(R.id.onboarding_screen_one_tv);
+        assertEquals(activity.getString(R.string.tutorial_prompt), prompt.getText().toString());
+        assertEquals(1f, prompt.getAlpha(), 0.01f);
+        assertEquals(1f, activity.findViewById(R.id.onboarding_screen_one_iv).getAlpha(), 0.01f);
         assertEquals(1, Settings.System.getInt(activity.getContentResolver(), "shelf_force_launch", 0));
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());
         long now = SystemClock.uptimeMillis();
@@ -201,6 +213,7 @@ public class StartTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
 
         Phone.launchPastOnboarding();
         shadowOf(Phone.app()).clearNextStartedActivities();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 /** App widgets on the quick page (issue 5): pick, bind, configure, show, remove, restore. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class WidgetsTest {
     private static final String CLOCK_ROW = "type=2,widgetId=7,component=org.example.clock/org.example.clock.ClockWidget";
     private ActivityController<MainActivity> app;

@@ -399,7 +399,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                             Log.w(TAG, "the widget is not existing anymore")
                             return@use
                         }
-                        val positionOfTheWidget = it.getInt(it.getColumnIndex("_id"))
+                        val positionOfTheWidget = it.getInt(it.getColumnIndex("card_position"))
                         if (positionOfTheWidget >= mProvider!!.count) {
                             Log.w(TAG, "the widget is not existing anymore")
                         } else {

@@ -59,12 +59,13 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Shows the panel in place of the current one. Before the dialog's view exists it becomes the
-     * first panel.
+     * Shows the panel in place of the current one, at once: its views exist when this returns
+     * (callers go on to fill them). Before the dialog's view exists it becomes the first panel.
      */
     public void replacePanelFragment(COUIPanelFragment fragment) {
         if (getView() != null) {
             showPanel(fragment);
+            getChildFragmentManager().executePendingTransactions();
         } else {
             mMainPanelFragment = fragment;
         }

@@ -311,6 +311,10 @@ public class WelcomePanel extends LinearLayout {
             mWeatherCallback = null;
             return;
         }
+        // as configurePanel's hasWeather: nothing to follow without the weather app
+        if (!Utilities.isPackageInstalled(mContext, "net.ixlalor.weather")) {
+            return;
+        }
         // reports come on the weather worker; the texts change on the main thread
         mWeatherCallback = data -> post(() -> {
             mWeatherTemp.setText(data == null ? "" : data.temperature + data.temperatureUnit);

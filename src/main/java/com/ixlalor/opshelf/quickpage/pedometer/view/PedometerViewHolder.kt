@@ -127,8 +127,8 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
                 item.requestPermissionOrGoSetting(mItemView.context)
             }
         }
-        // Pie slices are drawn in this list order: step, calorie, workout, activity.
-        mPieItems.addAll(listOf(mStepPieItem, mCaloriePieItem, mWorkOutPieItem, mActivityPieItem))
+        // In the ring order of SportCircleProgressView, outside in: step, workout, calorie, activity.
+        mPieItems.addAll(listOf(mStepPieItem, mWorkOutPieItem, mCaloriePieItem, mActivityPieItem))
         // The listener stays registered for this holder's lifetime; matching key changes call
         // bindViewHolder.
         PreferenceManager.getDefaultSharedPreferences(parent.context)

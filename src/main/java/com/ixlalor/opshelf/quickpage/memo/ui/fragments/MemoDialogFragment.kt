@@ -2,6 +2,7 @@ package com.ixlalor.opshelf.quickpage.memo.ui.fragments
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.WindowManager
@@ -44,8 +45,18 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
         return dailog
     }
     
-    fun setListener(listener: BottomSheetDailogListener?) {
+    var mListener : BottomSheetDailogListener? = null
 
+    fun setListener(listener: BottomSheetDailogListener?) {
+        mListener = listener
+    }
+
+    /**
+     * A sheet tapped or swiped away reports the dismissal, as Cancel and Back do.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        mListener?.onDialogDismiss()
     }
 
     fun setCloseActivity(closeActivity: Boolean) {
