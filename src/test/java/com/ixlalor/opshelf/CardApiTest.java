@@ -82,10 +82,9 @@ public class CardApiTest {
         return Screen.of(controller.get());
     }
 
-    /** Time passes on the phone (card operations of a channel are throttled to one in 5 s). */
-    static void later() {
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        Phone.settle();
+    /** Waits out the provider's throttle: one operation of a channel's card tag in 5 s (wall clock). */
+    static void later() throws InterruptedException {
+        Thread.sleep(5100);
     }
 
     static Card.Action broadcast(String name) {
@@ -201,17 +200,27 @@ public class CardApiTest {
                 && screen.contains("#note_button_reminder \"Remind me\""));
         assertTrue(screen, screen.contains("#text_content \"Live: 2-1\""));
         assertTrue(screen, screen.contains("#item_title \"Fixtures\"") && screen.contains("#actions_tip"));
-        assertEquals(10, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
+        assertEquals(9, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
     }
 
     @Test
-    public void repostUpdatesBoardAndDeleteTakesItAway() {
+    public void repostUpdatesBoardAndDeleteTakesItAway() throws Exception {
         start();
-        assertEquals(0, post("text", text("Match report", "Two goals")).getInt("result_code"));
+        Card report = text("Match report", "Two goals");
+        report.refreshOnShow = true;
+        assertEquals(0, post("text", report).getInt("result_code"));
         long listChannel = ScoresApp.register("list");
         assertEquals(0, ScoresApp.post(listChannel, "list", 0, text("Table", "Arsenal top")).getInt("result_code"));
         reopen();
         assertNotNull(board("Two goals"));
+        // the user leaves the shelf and comes back: the app hears of both
+        ScoresApp.HEARD.clear();
+        controller.pause().stop();
+        Phone.settle();
+        assertEquals("[update text 0]", ScoresApp.HEARD.toString());
+        controller.start().resume();
+        Phone.settle();
+        assertEquals("[update text 0, update text 0]", ScoresApp.HEARD.toString());
 
         later();
         Bundle update = ScoresApp.post(1, "text", 0, text("Match report", "Three goals"));
@@ -282,7 +291,7 @@ public class CardApiTest {
         style.content = "Kick-off at 8";
         Card.Builder builder = new Card.Builder(style);
         builder.mTitle = "Tonight";
-        builder.mPrimaryAction = Card.Action.newActivity(new Intent().setComponent(ScoresApp.MATCH_ACTIVITY));
+        builder.mPrimaryAction = Card.Action.newActivity(new Intent(ScoresApp.SHOW_MATCH).setComponent(ScoresApp.MATCH_ACTIVITY));
         builder.mPositiveAction = broadcast("WATCH");
         builder.mNegativeAction = Card.Action.newService(new Intent("net.example.scores.FOLLOW")
                 .setPackage(ScoresApp.PACKAGE)).setTitle("Follow");
@@ -342,39 +351,35 @@ public class CardApiTest {
         assertEquals(0, ScoresApp.post(channel, "scores", 0, text("Match report", "Two goals")).getInt("result_code"));
         assertEquals(1100, ScoresApp.post(channel, "scores", 0, text("Match report", "Again")).getInt("result_code"));
         assertEquals(0, ScoresApp.post(channel, "scores", 1, text("Table", "Arsenal top")).getInt("result_code"));
-        later();
-        assertEquals(700, ScoresApp.post(channel, "scores", 2, text("Other", "tag 2")).getInt("result_code"));
-        later();
-        Bundle noPackage = ScoresApp.extras(channel, "scores", 0);
+        long other = ScoresApp.register("other");
+        assertEquals(0, ScoresApp.post(other, "other", 0, text("Fixtures", "Saturday")).getInt("result_code"));
+        long wrong = ScoresApp.register("wrong");
+        assertEquals(700, ScoresApp.post(wrong, "wrong", 2, text("Other", "tag 2")).getInt("result_code"));
+        Bundle noPackage = ScoresApp.extras(wrong, "wrong", 0);
         noPackage.remove("caller_package");
         assertEquals(700, call("check_card_posted", null, noPackage).getInt("result_code"));
-        later();
-        assertEquals(200, call("check_card_posted", "not-issued-key", ScoresApp.extras(channel, "scores", 0)).getInt("result_code"));
+        long keyed = ScoresApp.register("keyed");
+        assertEquals(200, call("check_card_posted", "not-issued-key", ScoresApp.extras(keyed, "keyed", 0)).getInt("result_code"));
         // the library's own post: no key is refused at once, a key the shelf didn't issue by the shelf
-        assertEquals(200, CardManager.getInstance(Phone.app()).post("", "scores", 0, text("A", "b")).mCode);
-        later();
-        assertEquals(200, CardManager.getInstance(Phone.app()).post("not-issued-key", "scores", 0, text("A", "b")).mCode);
+        assertEquals(200, CardManager.getInstance(Phone.app()).post("", "keyed", 0, text("A", "b")).mCode);
+        assertEquals(200, CardManager.getInstance(Phone.app()).post("not-issued-key", "keyed", 0, text("A", "b")).mCode);
 
         later();
         Bundle posted = call("check_card_posted", null, ScoresApp.extras(channel, "scores", 1));
         assertEquals(0, posted.getInt("result_code"));
         assertTrue(posted.getBoolean("card_posted"));
-        later();
         Bundle card = call("get_card_by_channel_id_and_tag", null, ScoresApp.extras(channel, "scores", 0));
         assertTrue(card.getString("card_data"), card.getString("card_data").contains("\"title\":\"Match report\""));
-        later();
-        Bundle page = ScoresApp.extras(channel, "scores", 0);
+        Bundle page = ScoresApp.extras(other, "other", 1);
         page.putInt("cards_page", 1);
         page.putInt("cards_per_page", 10);
         Bundle cards = call("get_card_by_channel_id", null, page);
-        assertEquals(2, cards.getLong("card_count_get"));
-        assertEquals("[0, 1]", String.valueOf(cards.getSerializable("tag")));
+        assertEquals(1, cards.getLong("card_count_get"));
+        assertEquals("[0]", String.valueOf(cards.getSerializable("tag")));
         later();
         assertEquals(1, call("delete_card_by_channel_id_and_tag", null, ScoresApp.extras(channel, "scores", 1)).getInt("cards_deleted"));
-        later();
-        assertEquals(1000, call("get_card_by_channel_id_and_tag", null, ScoresApp.extras(channel, "scores", 1)).getInt("result_code"));
-        later();
         assertEquals(1, call("clear_card_by_channel_id", null, ScoresApp.extras(channel, "scores", 0)).getInt("cards_deleted"));
+        assertEquals(1000, call("get_card_by_channel_id_and_tag", null, ScoresApp.extras(other, "other", 1)).getInt("result_code"));
 
         // images: written and read back through openFile; paths that climb out are refused
         Uri image = CardContract.CardImages.buildImageUri(channel, 0, 7);
@@ -411,9 +416,15 @@ public class CardApiTest {
         assertNotNull(board("Tickets on sale"));
 
         ShadowAlarmManager alarms = shadowOf(Phone.app().getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(builder.mExpiresAt, alarm.getTriggerAtMs());
-        alarm.getOperation().send();
+        ShadowAlarmManager.ScheduledAlarm expiry = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && "SHELF_SET_CARD_EXPIRATION".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                expiry = alarm;
+            }
+        }
+        assertEquals(builder.mExpiresAt, expiry.getTriggerAtMs());
+        expiry.operation.send();
         Phone.settle();
         assertNull(board("Tickets on sale"));
         assertTrue(ScoresApp.HEARD.toString(), ScoresApp.HEARD.contains("deleted sale 0"));

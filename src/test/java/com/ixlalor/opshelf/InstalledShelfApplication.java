@@ -26,6 +26,7 @@ public class InstalledShelfApplication extends ShelfApplication {
         }
         Phone.reset();
         shadowOf(this).grantPermissions(INSTALL_TIME_PERMISSIONS);
+        // no start may ask the music card's web API host: its setting points at the stand-in here
         MusicApp.pointWebApiHere(this);
         super.onCreate();
     }

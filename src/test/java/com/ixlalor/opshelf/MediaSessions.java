@@ -2,12 +2,12 @@ package com.ixlalor.opshelf;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.content.Context;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
@@ -46,10 +46,9 @@ public final class MediaSessions {
     public static class Session extends ShadowMediaSession {
         @RealObject private MediaSession real;
 
-        @Override
         @Implementation
-        protected void __constructor__(Context context, String tag) {
-            super.__constructor__(context, tag);
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            reflector(SessionReflector.class, real).setCallback(callback, handler);
             SESSIONS.put(real.getSessionToken(), real);
         }
 
@@ -79,9 +78,11 @@ public final class MediaSessions {
 
         @Override
         @Implementation
-        protected void __constructor__(Context context, MediaSession.Token token) {
-            super.__constructor__(context, token);
-            CONTROLLERS.add(this);
+        protected void registerCallback(MediaController.Callback callback, Handler handler) {
+            super.registerCallback(callback, handler);
+            if (!CONTROLLERS.contains(this)) {
+                CONTROLLERS.add(this);
+            }
         }
 
         @Override
@@ -115,5 +116,8 @@ public final class MediaSessions {
     interface SessionReflector {
         @Direct
         void setMetadata(MediaMetadata metadata);
+
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
     }
 }

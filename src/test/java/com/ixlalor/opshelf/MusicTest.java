@@ -97,8 +97,6 @@ public class MusicTest {
         start();
         waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name)));
         like().performClick();
-        Phone.settle();
-        System.out.println("PROBE liked=" + music.mLiked);
         waitUntil(() -> like().getTag() != null
                 && "REMOVE_FROM_COLLECTION".equals(((PlaybackStateCompat.CustomAction) like().getTag()).getAction()));
         assertTrue(music.mLiked.contains("spotify:album:morning"));

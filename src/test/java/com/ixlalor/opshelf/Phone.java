@@ -41,6 +41,7 @@ public final class Phone {
 
     /** Installs the stand-ins of stubs/ as the phone's other apps (one line an app). */
     public static void installApps() {
+        MusicApp.install();
         CardApps.install();
         HealthApp.installHealthApp();
     }
@@ -132,9 +133,20 @@ public final class Phone {
         for (Class<?> c = value.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && (android.content.Context.class.isAssignableFrom(f.getType())
-                        || java.lang.ref.Reference.class.isAssignableFrom(f.getType()))) {
+                        || java.lang.ref.Reference.class.isAssignableFrom(f.getType())
+                        || declaresContext(f.getType()))) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** A part of a singleton that keeps the context itself (a content observer of the old install). */
+    private static boolean declaresContext(Class<?> type) {
+        for (Field f : type.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && android.content.Context.class.isAssignableFrom(f.getType())) {
+                return true;
             }
         }
         return false;

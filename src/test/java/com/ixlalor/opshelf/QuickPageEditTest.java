@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -34,7 +35,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class QuickPageEditTest {
     static ActivityController<MainActivity> controller;
-    static MainActivity activity;
+    /** The activity the gestures go to. */
+    static Activity activity;
 
     static QuickPage page() {
         return (QuickPage) ((ShelfApplication) Phone.app()).getQuickPage();

@@ -37,6 +37,7 @@ public final class ScoresApp {
     public static final ComponentName PROVIDER = new ComponentName(PACKAGE, Receiver.class.getName());
     /** The app's match page, which its cards open. */
     public static final ComponentName MATCH_ACTIVITY = new ComponentName(PACKAGE, PACKAGE + ".MatchActivity");
+    public static final String SHOW_MATCH = PACKAGE + ".SHOW_MATCH";
     /** What the app's card provider was told: "update token tag", "deleted token tag". */
     public static final List<String> HEARD = new ArrayList<>();
 
@@ -58,12 +59,23 @@ public final class ScoresApp {
 
     /** Installs the app and its card provider receiver. */
     public static void install() {
+        try {
+            installApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void installApp() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         shadowOf(Phone.app().getPackageManager()).installPackage(info);
         shadowOf(Phone.app().getPackageManager()).addActivityIfNotPresent(MATCH_ACTIVITY);
+        IntentFilter match = new IntentFilter(SHOW_MATCH);
+        match.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(Phone.app().getPackageManager()).addIntentFilterForActivity(MATCH_ACTIVITY, match);
         // the phone's share sheet (the system's chooser)
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();

@@ -18,12 +18,17 @@ public class ShelfStart {
     @Test
     public void start() {
         Phone.installApps();
-        System.out.println("== first start");
+        System.out.println("== first start: onboarding");
         ActivityController<MainActivity> first = Phone.launch();
         System.out.println(Screen.of(first.get()));
-        Phone.launchPastOnboarding().pause().stop().destroy();
         first.pause().stop().destroy();
-        System.out.println("== after onboarding, second start");
+        System.out.println("== continue, step permission granted: the quick page");
+        ActivityController<MainActivity> onboarded = Phone.launchPastOnboarding();
+        System.out.println("cards in shelf.db: "
+                + String.join("; ", Phone.rows("SELECT card_position, type FROM quickPage ORDER BY card_position")));
+        System.out.println(Screen.texts(onboarded.get()));
+        onboarded.pause().stop().destroy();
+        System.out.println("== second start");
         ActivityController<MainActivity> second = Phone.launch();
         System.out.println(Screen.of(second.get()));
     }

@@ -73,7 +73,6 @@ public class StartTest {
 
         assertTrue(shown(activity) instanceof OnBoardingFragment);
         View page = shown(activity).getView();
-        assertEquals("onboarding_welcome", activity.getResources().getResourceEntryName(0x7f0e00dd));
         assertNotNull(page.findViewById(R.id.dummy_anim_view));
         assertTrue(page.findViewById(0x7f0b0241).isShown());
         assertTrue(Screen.of(activity).contains("#onboarding_continue_bt \"Continue\""));

@@ -104,8 +104,9 @@ public class WidgetsTest {
     }
 
     /**
-     * Bind refused: no card. The bind dialog (TransparentActivity type 7, as WidgetPanel starts it)
-     * asks the system; the user's yes adds the card.
+     * Bind refused: no card. The bind dialog (TransparentActivity type 7, as WidgetPanel.bindItem
+     * starts it) asks the system; the user's yes adds the card. It is started here by its intent:
+     * Robolectric's widget service records a refused bind as bound, so the pick can't reach it.
      */
     @Test
     public void bindPermission() {

@@ -1,5 +1,6 @@
 package com.ixlalor.opshelf.database;
 
+import android.appwidget.AppWidgetHost;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
+import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.util.AnimatableValueParser;
 
 import java.util.ArrayList;
@@ -481,6 +483,31 @@ public class ShelfProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Frees the widget ids that the app's widget host holds but no widget card (type 2) of
+     * quickPage uses, e.g. ids left behind by a card removed while the app was killed.
+     */
+    public final void removeGhostWidgets() {
+        AppWidgetHost host = ((ShelfApplication) getContext().getApplicationContext()).getAppWidgetHost();
+        int[] hostIds = host == null ? null : host.getAppWidgetIds();
+        if (hostIds == null || hostIds.length == 0) {
+            return;
+        }
+        HashSet<Integer> usedIds = new HashSet<>();
+        try (Cursor c = mShelfSqliteHelper.getReadableDatabase().query("quickPage", new String[]{"widgetId"},
+                "type = ?", new String[]{"2"}, null, null, null)) {
+            while (c.moveToNext()) {
+                usedIds.add(c.getInt(0));
+            }
+        }
+        for (int id : hostIds) {
+            if (!usedIds.contains(id)) {
+                Log.d(TAG, "deleting ghost widget " + id);
+                host.deleteAppWidgetId(id);
+            }
+        }
+    }
+
     @Nullable
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
@@ -534,6 +561,13 @@ public class ShelfProvider extends ContentProvider {
                         int from = extras.getInt("item_from");
                         int to = extras.getInt("item_to");
                         mShelfSqliteHelper.moveQuickPageItemId(mShelfSqliteHelper.getWritableDatabase(), from, to);
+                        return null;
+                    case "remove_ghost_widgets":
+                        if (mShelfSqliteHelper == null) {
+                            Log.d(TAG, "database helper is null: " + method);
+                            return null;
+                        }
+                        removeGhostWidgets();
                         return null;
                 }
             } catch (SQLiteFullException ex) {

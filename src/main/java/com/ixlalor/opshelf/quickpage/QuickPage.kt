@@ -507,6 +507,10 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             return false
         }
 
+        override fun onEditModeFinished(position: Int) {
+            leaveQuickPageEditMode()
+        }
+
     }
 
     /**

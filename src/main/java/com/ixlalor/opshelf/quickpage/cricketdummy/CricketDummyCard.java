@@ -155,6 +155,12 @@ public class CricketDummyCard {
             }
             ChannelManager channelManager = ChannelManager.sInstance;
             mShelfApiKey = context.getApplicationContext().getResources().getString(R.string.shelf_api_key);
+            // registerChannel throws on an empty key (and CardManager.post answers 200): a shelf
+            // without its key can't post the dummy card
+            if (TextUtils.isEmpty(mShelfApiKey)) {
+                Log.e(TAG, "[CricketDummyCard] no API key, dummy card not posted");
+                return;
+            }
 
             // Check if card channel is registered or not
             boolean isRegistered = false;

@@ -133,13 +133,14 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
         } else {
             if (null != generalCard.data.shareAction
                     && null != generalCard.data.shareAction.intent) {
-                // Replaces the card's share intent with a system chooser titled shareTitle.
-                generalCard.data.shareAction.intent =
+                // Wraps the card's share intent in a system chooser titled shareTitle, leaving the
+                // cached card as it is so a rebind doesn't wrap it again.
+                Card.Action share = Card.Action.newActivity(
                         Intent.createChooser(generalCard.data.shareAction.intent,
-                                generalCard.data.shareTitle);
+                                generalCard.data.shareTitle));
                 mButtonList.add(
                         new ActionButton(ACTION_BUTTON_TYPE.ACTION_SHARE,
-                                "Share", generalCard.data.shareAction));
+                                "Share", share));
             }
 
             if (generalCard.data.refreshable) {
