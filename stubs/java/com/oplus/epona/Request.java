@@ -24,4 +24,8 @@ public class Request {
     public String getActionName() {
         return mActionName;
     }
+
+    public Bundle getBundle() {
+        return mBundle;
+    }
 }

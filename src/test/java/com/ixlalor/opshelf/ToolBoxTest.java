@@ -11,7 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.UserHandle;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.os.Process;
@@ -30,7 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,7 +48,37 @@ import java.util.List;
 
 /** The tool box card and its editor, ToolBoxActivity, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolBoxTest.ResolvingLauncherApps.class, qualifiers = "h900dp")
 public class ToolBoxTest {
+    /**
+     * The phone's LauncherApps service, which resolves an app's launcher activity; Robolectric's
+     * shadow leaves resolveActivity to the (absent) system service.
+     */
+    @Implements(LauncherApps.class)
+    public static class ResolvingLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            ResolveInfo resolved = Phone.app().getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null) {
+                return null;
+            }
+            try {
+                Class<?> internal = Class.forName("android.content.pm.LauncherActivityInfoInternal");
+                Object info = ReflectionHelpers.callConstructor(internal,
+                        ClassParameter.from(ActivityInfo.class, resolved.activityInfo),
+                        ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"),
+                                ReflectionHelpers.callConstructor(Class.forName("android.content.pm.IncrementalStatesInfo"),
+                                        ClassParameter.from(boolean.class, false), ClassParameter.from(float.class, 1f),
+                                        ClassParameter.from(long.class, 0L))),
+                        ClassParameter.from(UserHandle.class, user));
+                return ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                        ClassParameter.from(Context.class, Phone.app()), ClassParameter.from(internal, info));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The apps of the default tool box, and one more, as the phone has them installed. */
     static final String[] APPS = {
             "Camera:com.ixlalor.camera/.OPCameraActivity", "Clock:com.ixlalor.deskclock/.DeskClock",
@@ -123,9 +163,13 @@ public class ToolBoxTest {
         tapView(tools.getChildAt(0).findViewById(R.id.subIcon));
         assertEquals("Clock Calculator Notes Files Settings Contacts Phone", titles(tools));
         RecyclerView suggestions = editor.findViewById(R.id.suggestion_shortcut_grid);
+        for (com.ixlalor.opshelf.toolbox.SuggestionWorkspaceItemInfo i : editor.mFullSuggestionInfos) System.out.println("DBG sug " + i.mPackageName + " " + i.mExistPackage + " " + i.mLauncherActivityInfo);
+        System.out.println("DBG count=" + editor.mSuggestionShortcutAdapter.getItemCount() + " vis=" + suggestions.getVisibility() + " h=" + suggestions.getHeight() + " children=" + suggestions.getChildCount());
         assertEquals("Camera", titles(suggestions));
 
-        longPress(tools.getChildAt(0), center(tools.getChildAt(1)));
+        float[] pastCalculator = center(tools.getChildAt(1));
+        pastCalculator[0] += 10;
+        longPress(tools.getChildAt(0), pastCalculator);
         assertEquals("Calculator Clock Notes Files Settings Contacts Phone", titles(tools));
 
         editor.findViewById(R.id.suggestion_inner_line).performClick();
