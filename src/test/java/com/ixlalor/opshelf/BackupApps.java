@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 
 import com.ixlalor.opshelf.br.OpShelfBRPluginService;
 import com.oplus.backup.host.BackupHost;
@@ -35,6 +37,15 @@ public final class BackupApps {
         return host;
     }
 
+    /** The shelf on a phone whose launcher is installed before the shelf first starts. */
+    public static class PhoneWithLauncher extends InstalledShelfApplication {
+        @Override
+        public void onCreate() {
+            installLauncher();
+            super.onCreate();
+        }
+    }
+
     /** The launcher, whose backup provider holds its old quick page for the shelf to import. */
     public static void installLauncher() {
         PackageInfo info = new PackageInfo();
@@ -42,6 +53,7 @@ public final class BackupApps {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = BackUpProvider.PACKAGE;
         shadowOf(Phone.app().getPackageManager()).installPackage(info);
+        shadowOf(Phone.app().getSystemService(LauncherApps.class)).addEnabledPackage(Process.myUserHandle(), BackUpProvider.PACKAGE);
         Robolectric.setupContentProvider(BackUpProvider.class, BackUpProvider.AUTHORITY);
     }
 }

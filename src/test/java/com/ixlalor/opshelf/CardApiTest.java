@@ -48,9 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Cards that another app posts through the card API: its boards on the quick page, updates,
@@ -76,10 +75,6 @@ public class CardApiTest {
     static void reopen() {
         controller.pause().stop().destroy();
         controller = Phone.launch();
-    }
-
-    static String screen() {
-        return Screen.of(controller.get());
     }
 
     /** Waits out the provider's throttle: one operation of a channel's card tag in 5 s (wall clock). */
@@ -130,76 +125,65 @@ public class CardApiTest {
         return false;
     }
 
-    static List<String> broadcasts() {
-        List<String> out = new ArrayList<>();
-        for (Intent intent : shadowOf(Phone.app()).getBroadcastIntents()) {
-            out.add(intent.getAction());
-        }
-        return out;
+    static String broadcasts() {
+        return shadowOf(Phone.app()).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.joining(" "));
+    }
+
+    static ListViewStyle.Item row(String content, Card.Action action) {
+        ListViewStyle.Item item = new ListViewStyle.Item();
+        item.content = content;
+        item.subtitle = "Full time";
+        item.mIcon = ScoresApp.picture(0xff1565c0);
+        item.action = action;
+        return item;
+    }
+
+    static Card card(Card.Style style, String title) {
+        Card.Builder builder = new Card.Builder(style);
+        builder.mTitle = title;
+        return new Card(builder);
     }
 
     @Test
     public void postedCardsShowAsTheirStyleBoards() {
         start();
-        assertEquals(0, post("text", text("Match report", "Two goals in the second half")).getInt("result_code"));
-
+        assertEquals(0, code(post("text", text("Match report", "Two goals"))));
         ListViewStyle list = new ListViewStyle();
-        for (String team : new String[]{"Arsenal 2", "Chelsea 1"}) {
-            ListViewStyle.Item item = new ListViewStyle.Item();
-            item.content = team;
-            item.subtitle = "Full time";
-            item.mIcon = ScoresApp.picture(0xff1565c0);
-            list.items.add(item);
-        }
-        Card.Builder builder = new Card.Builder(list);
-        builder.mTitle = "Results";
-        assertEquals(0, post("list", new Card(builder)).getInt("result_code"));
-
-        String[][] images = {{"SMALL", "", "Small photo"}, {"MEDIUM", "", "Middle photo"},
-                {"HUGE", "Stadium", "Huge photo"}, {"HUGE", "", "Huge detail"}};
+        list.items.add(row("Arsenal 2", null));
+        list.items.add(row("Chelsea 1", null));
+        assertEquals(0, code(post("list", card(list, "Results"))));
+        String[][] images = {{"SMALL", "", "Small"}, {"MEDIUM", "", "Middle"}, {"HUGE", "Stadium", "Huge"}, {"HUGE", "", "Detail"}};
         for (String[] image : images) {
             ImageContentStyle style = new ImageContentStyle();
             style.imageStyle = ImageContentStyle.ImageStyle.valueOf(image[0]);
             style.subtitle = image[1];
-            style.content = image[2] + " text";
+            style.content = image[2] + " photo";
             style.mImage = ScoresApp.picture(0xffef6c00);
-            builder = new Card.Builder(style);
-            builder.mTitle = image[2];
-            assertEquals(0, post(image[2].replace(" ", ""), new Card(builder)).getInt("result_code"));
+            assertEquals(0, code(post(image[2], card(style, image[2]))));
         }
-
         NotePanelStyle note = new NotePanelStyle();
         note.content = "Buy tickets";
         note.updateTime = "10:30";
         note.icon = ScoresApp.picture(0xff6a1b9a);
-        note.reminderButton = note.new ActionButton(ScoresApp.picture(0xff6a1b9a), "Remind me", broadcast("REMIND"), 0xff6a1b9a);
-        builder = new Card.Builder(note);
-        builder.mTitle = "Tickets";
-        assertEquals(0, post("note", new Card(builder)).getInt("result_code"));
-
+        note.reminderButton = note.new ActionButton(note.icon, "Remind me", broadcast("REMIND"), 0xff6a1b9a);
+        assertEquals(0, code(post("note", card(note, "Tickets"))));
         CustomStyle custom = new CustomStyle();
         custom.layoutResourceId = R.layout.shelf_board_text;
         custom.getResourcePool(R.id.text_content).put("text_content", "Live: 2-1");
-        assertEquals(0, post("custom", new Card(new Card.Builder(custom))).getInt("result_code"));
-
-        builder = new Card.Builder(new BlankStyle());
-        builder.mTitle = "Fixtures";
-        assertEquals(0, post("blank", new Card(builder)).getInt("result_code"));
+        assertEquals(0, code(post("custom", card(custom, null))));
+        assertEquals(0, code(post("blank", card(new BlankStyle(), "Fixtures"))));
 
         reopen();
-        String screen = screen();
-        assertTrue(screen, screen.contains("#item_title \"Match report\"")
-                && screen.contains("#text_content \"Two goals in the second half\""));
-        assertTrue(screen, screen.contains("#list_item_text \"Arsenal 2\"") && screen.contains("#list_item_text \"Chelsea 1\""));
-        assertTrue(screen, screen.contains("#small_content \"Small photo text\""));
-        assertTrue(screen, screen.contains("#middle_image_content \"Middle photo text\""));
-        assertTrue(screen, screen.contains("#huge_image_subtitle \"Stadium\"")
-                && screen.contains("#huge_image_simple_content \"Huge photo text\""));
-        assertTrue(screen, screen.contains("#huge_image_detail_content \"Huge detail text\""));
-        assertTrue(screen, screen.contains("#note_header_title \"Tickets\"") && screen.contains("#note_content \"Buy tickets\"")
-                && screen.contains("#note_button_reminder \"Remind me\""));
-        assertTrue(screen, screen.contains("#text_content \"Live: 2-1\""));
-        assertTrue(screen, screen.contains("#item_title \"Fixtures\"") && screen.contains("#actions_tip"));
+        String screen = Screen.of(controller.get());
+        for (String shown : new String[]{"#item_title \"Match report\"", "#text_content \"Two goals\"",
+                "#item_title \"Results\"", "#list_item_text \"Arsenal 2\"", "#list_item_text \"Chelsea 1\"",
+                "#small_content \"Small photo\"", "#middle_image_content \"Middle photo\"",
+                "#huge_image_subtitle \"Stadium\"", "#huge_image_simple_content \"Huge photo\"",
+                "#huge_image_detail_content \"Detail photo\"", "#note_header_title \"Tickets\"",
+                "#note_content \"Buy tickets\"", "#note_button_reminder \"Remind me\"",
+                "#text_content \"Live: 2-1\"", "#item_title \"Fixtures\"", "#actions_tip"}) {
+            assertTrue(shown + " in\n" + screen, screen.contains(shown));
+        }
         assertEquals(9, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
     }
 
@@ -208,9 +192,8 @@ public class CardApiTest {
         start();
         Card report = text("Match report", "Two goals");
         report.refreshOnShow = true;
-        assertEquals(0, post("text", report).getInt("result_code"));
-        long listChannel = ScoresApp.register("list");
-        assertEquals(0, ScoresApp.post(listChannel, "list", 0, text("Table", "Arsenal top")).getInt("result_code"));
+        assertEquals(0, code(post("text", report)));
+        assertEquals(0, code(post("list", text("Table", "Arsenal top"))));
         reopen();
         assertNotNull(board("Two goals"));
         // the user leaves the shelf and comes back: the app hears of both
@@ -223,33 +206,29 @@ public class CardApiTest {
         assertEquals("[update text 0, update text 0]", ScoresApp.HEARD.toString());
 
         later();
-        Bundle update = ScoresApp.post(1, "text", 0, text("Match report", "Three goals"));
-        assertEquals(0, update.getInt("result_code"));
+        assertEquals(0, code(ScoresApp.post(1, "text", 0, text("Match report", "Three goals"))));
         Phone.settle();
         assertNull(board("Two goals"));
         assertNotNull(board("Three goals"));
-
+        ScoresApp.HEARD.clear();
         board("Three goals").findViewById(R.id.refresh_button).performClick();
         Phone.settle();
-        assertTrue(ScoresApp.HEARD.toString(), ScoresApp.HEARD.contains("update text 0"));
+        assertEquals("[update text 0]", ScoresApp.HEARD.toString());
 
-        // the board's remove option
-        View card = board("Three goals");
-        float[] at = center(card);
+        // the board's remove option, from a long press
+        float[] at = center(board("Three goals"));
         touch(MotionEvent.ACTION_DOWN, at);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
         touch(MotionEvent.ACTION_UP, at);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Phone.settle();
         option("Remove");
         assertNull(board("Match report"));
-        assertTrue(ScoresApp.HEARD.toString(), ScoresApp.HEARD.contains("deleted text 0"));
+        assertEquals("[update text 0, deleted text 0]", ScoresApp.HEARD.toString());
 
         // the app deletes its card through the provider
         Phone.app().getContentResolver().delete(CardContract.Cards.buildCardUri(2), null, null);
         Phone.settle();
         assertNull(board("Table"));
-        assertTrue(ScoresApp.HEARD.toString(), ScoresApp.HEARD.contains("deleted list 0"));
+        assertEquals("[update text 0, deleted text 0, deleted list 0]", ScoresApp.HEARD.toString());
         assertEquals(0, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
     }
 
@@ -272,6 +251,8 @@ public class CardApiTest {
 
     /** Taps the option of the card's options menu that reads text. */
     static void option(String text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Phone.settle();
         ViewGroup menu = (ViewGroup) page().mEditingHolder.options.mPopupWindow.getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (text.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
@@ -301,22 +282,15 @@ public class CardApiTest {
         post("tonight", new Card(builder));
 
         ListViewStyle list = new ListViewStyle();
-        ListViewStyle.Item item = new ListViewStyle.Item();
-        item.content = "Arsenal 2";
-        item.subtitle = "Full time";
-        item.mIcon = ScoresApp.picture(0xff1565c0);
-        item.action = broadcast("ARSENAL");
-        list.items.add(item);
-        builder = new Card.Builder(list);
-        builder.mTitle = "Results";
-        post("list", new Card(builder));
+        list.items.add(row("Arsenal 2", broadcast("ARSENAL")));
+        post("list", card(list, "Results"));
         reopen();
 
         View tonight = board("Tonight");
         tonight.findViewById(R.id.content_holder).performClick();
         assertEquals(ScoresApp.MATCH_ACTIVITY, shadowOf(Phone.app()).getNextStartedActivity().getComponent());
         tonight.findViewById(R.id.button_positive).performClick();
-        assertTrue(broadcasts().toString(), broadcasts().contains("net.example.scores.WATCH"));
+        assertTrue(broadcasts(), broadcasts().contains("net.example.scores.WATCH"));
         tonight.findViewById(R.id.button_negative).performClick();
         assertEquals("net.example.scores.FOLLOW", shadowOf(Phone.app()).getNextStartedService().getAction());
         tonight.findViewById(R.id.action_button_first).performClick();
@@ -327,62 +301,64 @@ public class CardApiTest {
 
         ListView rows = board("Results").findViewById(R.id.list_view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue(broadcasts().toString(), broadcasts().contains("net.example.scores.ARSENAL"));
+        assertTrue(broadcasts(), broadcasts().contains("net.example.scores.ARSENAL"));
     }
 
-    static Bundle call(String method, String key, Bundle extras) {
-        return ScoresApp.call(method, key, extras);
+    static int code(Bundle answer) {
+        return answer.getInt("result_code");
+    }
+
+    static Bundle call(String method, String key, long channel, String token, int tag) {
+        return ScoresApp.call(method, key, ScoresApp.extras(channel, token, tag));
     }
 
     @Test
     public void providerCallsAnswerWithTheirCodes() throws Exception {
         start();
-        Bundle version = call("checkShelfVersion", "current", new Bundle());
-        assertEquals(0, version.getInt("result_code"));
+        Bundle version = ScoresApp.call("checkShelfVersion", "current", new Bundle());
+        assertEquals(0, code(version));
         assertEquals(301001, version.getInt("version"));
         Bundle atLeast = new Bundle();
         atLeast.putInt("version", 301001);
-        assertTrue(call("checkShelfVersion", "atLeast", atLeast).getBoolean("is_supported"));
+        assertTrue(ScoresApp.call("checkShelfVersion", "atLeast", atLeast).getBoolean("is_supported"));
         atLeast.putInt("version", 400000);
-        assertFalse(call("checkShelfVersion", "atLeast", atLeast).getBoolean("is_supported"));
-        assertEquals(100, call("checkShelfVersion", "newest", new Bundle()).getInt("result_code"));
+        assertFalse(ScoresApp.call("checkShelfVersion", "atLeast", atLeast).getBoolean("is_supported"));
+        assertEquals(100, code(ScoresApp.call("checkShelfVersion", "newest", new Bundle())));
 
-        long channel = ScoresApp.register("scores");
-        assertEquals(0, ScoresApp.post(channel, "scores", 0, text("Match report", "Two goals")).getInt("result_code"));
-        assertEquals(1100, ScoresApp.post(channel, "scores", 0, text("Match report", "Again")).getInt("result_code"));
-        assertEquals(0, ScoresApp.post(channel, "scores", 1, text("Table", "Arsenal top")).getInt("result_code"));
+        long scores = ScoresApp.register("scores");
+        assertEquals(0, code(ScoresApp.post(scores, "scores", 0, text("Match report", "Two goals"))));
+        assertEquals(1100, code(ScoresApp.post(scores, "scores", 0, text("Match report", "Again"))));
+        assertEquals(0, code(ScoresApp.post(scores, "scores", 1, text("Table", "Arsenal top"))));
         long other = ScoresApp.register("other");
-        assertEquals(0, ScoresApp.post(other, "other", 0, text("Fixtures", "Saturday")).getInt("result_code"));
+        assertEquals(0, code(ScoresApp.post(other, "other", 0, text("Fixtures", "Saturday"))));
         long wrong = ScoresApp.register("wrong");
-        assertEquals(700, ScoresApp.post(wrong, "wrong", 2, text("Other", "tag 2")).getInt("result_code"));
+        assertEquals(700, code(ScoresApp.post(wrong, "wrong", 2, text("Other", "tag 2"))));
         Bundle noPackage = ScoresApp.extras(wrong, "wrong", 0);
         noPackage.remove("caller_package");
-        assertEquals(700, call("check_card_posted", null, noPackage).getInt("result_code"));
+        assertEquals(700, code(ScoresApp.call("check_card_posted", null, noPackage)));
         long keyed = ScoresApp.register("keyed");
-        assertEquals(200, call("check_card_posted", "not-issued-key", ScoresApp.extras(keyed, "keyed", 0)).getInt("result_code"));
+        assertEquals(200, code(call("check_card_posted", "not-issued-key", keyed, "keyed", 0)));
         // the library's own post: no key is refused at once, a key the shelf didn't issue by the shelf
         assertEquals(200, CardManager.getInstance(Phone.app()).post("", "keyed", 0, text("A", "b")).mCode);
         assertEquals(200, CardManager.getInstance(Phone.app()).post("not-issued-key", "keyed", 0, text("A", "b")).mCode);
 
         later();
-        Bundle posted = call("check_card_posted", null, ScoresApp.extras(channel, "scores", 1));
-        assertEquals(0, posted.getInt("result_code"));
-        assertTrue(posted.getBoolean("card_posted"));
-        Bundle card = call("get_card_by_channel_id_and_tag", null, ScoresApp.extras(channel, "scores", 0));
-        assertTrue(card.getString("card_data"), card.getString("card_data").contains("\"title\":\"Match report\""));
+        assertTrue(call("check_card_posted", null, scores, "scores", 1).getBoolean("card_posted"));
+        String data = call("get_card_by_channel_id_and_tag", null, scores, "scores", 0).getString("card_data");
+        assertTrue(data, data.contains("\"title\":\"Match report\""));
         Bundle page = ScoresApp.extras(other, "other", 1);
         page.putInt("cards_page", 1);
         page.putInt("cards_per_page", 10);
-        Bundle cards = call("get_card_by_channel_id", null, page);
+        Bundle cards = ScoresApp.call("get_card_by_channel_id", null, page);
         assertEquals(1, cards.getLong("card_count_get"));
         assertEquals("[0]", String.valueOf(cards.getSerializable("tag")));
         later();
-        assertEquals(1, call("delete_card_by_channel_id_and_tag", null, ScoresApp.extras(channel, "scores", 1)).getInt("cards_deleted"));
-        assertEquals(1, call("clear_card_by_channel_id", null, ScoresApp.extras(channel, "scores", 0)).getInt("cards_deleted"));
-        assertEquals(1000, call("get_card_by_channel_id_and_tag", null, ScoresApp.extras(other, "other", 1)).getInt("result_code"));
+        assertEquals(1, call("delete_card_by_channel_id_and_tag", null, scores, "scores", 1).getInt("cards_deleted"));
+        assertEquals(1, call("clear_card_by_channel_id", null, scores, "scores", 0).getInt("cards_deleted"));
+        assertEquals(1000, code(call("get_card_by_channel_id_and_tag", null, other, "other", 1)));
 
         // images: written and read back through openFile; paths that climb out are refused
-        Uri image = CardContract.CardImages.buildImageUri(channel, 0, 7);
+        Uri image = CardContract.CardImages.buildImageUri(scores, 0, 7);
         try (OutputStream out = Phone.app().getContentResolver().openOutputStream(image, "w")) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -400,18 +376,15 @@ public class CardApiTest {
 
         // without the card permission the provider answers nothing
         shadowOf(Phone.app()).denyPermissions("net.ixlalor.shelf.permission.CARD");
-        assertNull(call("checkShelfVersion", "current", new Bundle()));
+        assertNull(ScoresApp.call("checkShelfVersion", "current", new Bundle()));
     }
 
     @Test
     public void expiredCardIsDeletedWhenItsAlarmFires() throws Exception {
         start();
-        TextContentStyle style = new TextContentStyle();
-        style.content = "Tickets on sale";
-        Card.Builder builder = new Card.Builder(style);
-        builder.mTitle = "Sale";
-        builder.mExpiresAt = System.currentTimeMillis() + 60_000;
-        post("sale", new Card(builder));
+        Card sale = text("Sale", "Tickets on sale");
+        sale.expiresAt = System.currentTimeMillis() + 60_000;
+        post("sale", sale);
         reopen();
         assertNotNull(board("Tickets on sale"));
 
@@ -423,7 +396,7 @@ public class CardApiTest {
                 expiry = alarm;
             }
         }
-        assertEquals(builder.mExpiresAt, expiry.getTriggerAtMs());
+        assertEquals(sale.expiresAt, expiry.getTriggerAtMs());
         expiry.operation.send();
         Phone.settle();
         assertNull(board("Tickets on sale"));

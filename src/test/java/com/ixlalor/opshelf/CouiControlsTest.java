@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -19,6 +20,7 @@ import com.garberex.appcompat.widget.navigation.COUINavigationItemView;
 import com.garberex.appcompat.widget.picker.COUIDatePickerBottomSheetDialog;
 import com.garberex.appcompat.widget.picker.COUITimePickerBottomSheetDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,57 +29,54 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** The maker's controls of the first commit, used as other code uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class CouiControlsTest {
+    /** The app's start work (worker threads) ends before the next test's fresh install. */
+    @After
+    public void settle() {
+        Phone.settle();
+    }
+
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final List<String> picked = new ArrayList<>();
 
-    static void click(View sheet, int button) {
-        sheet.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Opens the sheet, the user turns the picker and taps cancel; again, and taps OK. */
+    static void cancelThenOk(Supplier<Dialog> open, Runnable turn) {
+        for (int button : new int[]{android.R.id.button2, android.R.id.button1}) {
+            Dialog sheet = open.get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(sheet.isShowing());
+            turn.run();
+            sheet.findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(sheet.isShowing());
+        }
     }
 
     @Test
     public void datePicker() {
         COUIDatePickerBottomSheetDialog.Builder builder = new COUIDatePickerBottomSheetDialog.Builder(activity,
                 (view, y, m, d) -> picked.add(y + "-" + m + "-" + d), 2024, 5, 15);
-        COUIDatePickerBottomSheetDialog dialog = builder.createDialog();
-        dialog.show();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isShowing());
-        builder.mDatePicker.updateDate(2025, 11, 24);  // the user turns the spinners
-        click(dialog.mBottomSheetDialog.getContentView().getRootView(), android.R.id.button1);
+        cancelThenOk(() -> {
+            builder.createDialog().show();
+            return builder.getBottomSheetDialog();
+        }, () -> builder.mDatePicker.updateDate(2025, 11, 24));
         assertEquals("[2025-11-24]", picked.toString());
-        assertFalse(dialog.isShowing());
-
-        dialog = builder.createDialog();
-        dialog.show();
-        click(dialog.mBottomSheetDialog.getContentView().getRootView(), android.R.id.button2);
-        assertFalse(dialog.isShowing());
-        assertEquals(1, picked.size());
     }
 
     @Test
     public void timePicker() {
         COUITimePickerBottomSheetDialog.Builder builder = new COUITimePickerBottomSheetDialog.Builder(activity,
                 (view, h, m) -> picked.add(h + ":" + m), 9, 30, true);
-        COUITimePickerBottomSheetDialog dialog = builder.createDialog();
-        dialog.show();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isShowing());
         assertEquals(9, (int) builder.getTimePicker().getCurrentHour());
-        builder.updateTime(18, 5);
-        click(dialog.mBottomSheetDialog.getContentView().getRootView(), android.R.id.button1);
+        cancelThenOk(() -> {
+            builder.createDialog().show();
+            return builder.getBottomSheetDialog();
+        }, () -> builder.updateTime(18, 5));
         assertEquals("[18:5]", picked.toString());
-        assertFalse(dialog.isShowing());
-
-        dialog = builder.createDialog();
-        dialog.show();
-        click(dialog.mBottomSheetDialog.getContentView().getRootView(), android.R.id.button2);
-        assertFalse(dialog.isShowing());
-        assertEquals(1, picked.size());
     }
 
     @Test

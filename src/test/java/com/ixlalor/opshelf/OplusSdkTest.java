@@ -20,6 +20,7 @@ import com.oplus.shield.authcode.AuthCache;
 import com.oplus.shield.authcode.info.AuthResult;
 import com.oplus.shield.utils.CertUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.Collections;
 /** The maker's SDK pieces of the first commit, called as their callers call them. */
 @RunWith(RobolectricTestRunner.class)
 public class OplusSdkTest {
+    /** The app's start work (worker threads) ends before the next test's fresh install. */
+    @After
+    public void settle() {
+        Phone.settle();
+    }
+
 
     /** A feature is on when the cache says so, else when the phone's feature provider lists it. */
     @Test

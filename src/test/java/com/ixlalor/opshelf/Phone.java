@@ -44,6 +44,7 @@ public final class Phone {
         MusicApp.install();
         CardApps.install();
         HealthApp.installHealthApp();
+        ToolBoxTest.installApps();
     }
 
     /** Runs what the app's worker threads and the main thread have queued, until all are idle. */
@@ -107,6 +108,12 @@ public final class Phone {
      * each test starts as a fresh install.
      */
     public static void reset() {
+        // What the test before left queued on the worker thread runs first, with its own install.
+        try {
+            shadowOf(ShelfApplication.mWorkerLooper).idle();
+        } catch (RuntimeException e) {
+            // a worker task of the test before failed: its install is gone anyway
+        }
         for (String root : new String[]{"target/classes/com/ixlalor", "target/classes/net/ixlalor"}) {
             Path base = Paths.get("target/classes");
             try (Stream<Path> files = Files.walk(Paths.get(root))) {

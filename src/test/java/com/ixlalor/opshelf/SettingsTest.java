@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
 import com.garberex.appcompat.widget.toolbar.COUIToolbar;
@@ -230,6 +231,11 @@ public class SettingsTest {
 
     static void tap(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        for (int i = 0; v == null && list != null && i < 10; i++) {   // the user scrolls down to it
+            list.scrollBy(0, 400);
+            v = find(a.getWindow().getDecorView(), text);
+        }
         assertNotNull("no " + text + "\n" + Screen.of(a), v);
         while (!v.isClickable()) {
             v = (View) v.getParent();
@@ -241,6 +247,11 @@ public class SettingsTest {
     /** A finger's tap (down, up) on the row showing the text. */
     private static void touch(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        for (int i = 0; v == null && list != null && i < 10; i++) {   // the user scrolls down to it
+            list.scrollBy(0, 400);
+            v = find(a.getWindow().getDecorView(), text);
+        }
         assertNotNull("no " + text + "\n" + Screen.of(a), v);
         while (!v.isClickable()) {
             v = (View) v.getParent();

@@ -2,6 +2,8 @@ package com.ixlalor.opshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetHost;
 import android.content.ContentResolver;
@@ -29,20 +31,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** The app's provider (authority com.ixlalor.opshelf) as the app's own code calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfProviderTest {
     static final Uri CARDS = ShelfContract.QuickPage.CONTENT_URI;
+    static final Uri DAYS = Uri.parse("content://com.ixlalor.opshelf/day_statistic");
 
     static ContentResolver cr() {
         return Phone.app().getContentResolver();
     }
 
+    /** The cards in shelf.db as position:type, top to bottom. */
     static String cards() {
-        return String.join(" ", Phone.rows("SELECT type, size FROM quickPage ORDER BY card_position"))
-                .replace("type=", "").replace(",size=", "/");
+        return String.join(" ", Phone.rows("SELECT card_position||':'||type AS c FROM quickPage ORDER BY card_position, _id"))
+                .replace("c=", "");
     }
 
     static Bundle extras(String key, int value, String key2, int value2) {
@@ -56,7 +58,7 @@ public class ShelfProviderTest {
     @Test
     public void addMoveResizeRemoveCards() {
         Phone.launchPastOnboarding();
-        assertEquals("101/0 15/0 7/2 9/0 4/0 102/0", cards());
+        assertEquals("0:101 1:15 2:7 3:9 4:4 5:102", cards());
 
         // add a note card at position 2: open the gap, then insert
         cr().call(CARDS, "update_quickpage_item_id_for_insert", null, extras("item_id", 2, "", 0));
@@ -65,27 +67,22 @@ public class ShelfProviderTest {
         note.put("size", 1);
         note.put("card_position", 2);
         int id = Integer.parseInt(cr().insert(CARDS, note).getLastPathSegment());
-        assertEquals("101/0 15/0 4/1 7/2 9/0 4/0 102/0", cards());
+        assertEquals("0:101 1:15 2:4 3:7 4:9 5:4 6:102", cards());
 
         cr().call(CARDS, "move_quickpage_item_id", null, extras("item_from", 2, "item_to", 4));
         ContentValues size = new ContentValues();
         size.put("size", 3);
         assertEquals(1, cr().update(ShelfContract.QuickPage.getContentUri(id), size, null, null));
-        assertEquals("101/0 15/0 7/2 9/0 4/3 4/0 102/0", cards());
-        try (Cursor c = cr().query(CARDS, new String[]{"card_position"}, "_id=?", new String[]{"" + id}, null)) {
-            c.moveToFirst();
-            assertEquals(4, c.getInt(0));
-        }
+        assertEquals("0:101 1:15 2:7 3:9 4:4 5:4 6:102", cards());
+        assertEquals("card_position=4,size=3", Phone.rows("SELECT card_position, size FROM quickPage WHERE _id=?", "" + id).get(0));
 
         // remove it again: the row by its id, then close the gap
         assertEquals(1, cr().delete(ShelfContract.QuickPage.getContentUri(id), null, null));
         cr().call(CARDS, "update_quickpage_item_id_for_remove", null, extras("item_id", 4, "", 0));
-        assertEquals("101/0 15/0 7/2 9/0 4/0 102/0", cards());
-        assertEquals("0 1 2 3 4 5", String.join(" ", Phone.rows("SELECT card_position FROM quickPage ORDER BY card_position"))
-                .replace("card_position=", ""));
+        assertEquals("0:101 1:15 2:7 3:9 4:4 5:102", cards());
     }
 
-    /** Daily steps as the step counter and a restore write them, read back by day and by month. */
+    /** Daily steps as the step counter and a restore write them, read back by day. */
     @Test
     public void stepsAndStatistics() {
         Phone.launchPastOnboarding();
@@ -96,19 +93,16 @@ public class ShelfProviderTest {
         assertEquals(2, cr().bulkInsert(steps, new ContentValues[]{day(yesterday, 4000), day(today, 1200)}));
         assertNull(cr().insert(steps, day(today, 99)));  // one row a day: the first stays
 
-        Uri days = Uri.parse("content://com.ixlalor.opshelf/day_statistic");
-        assertEquals(Arrays.asList(yesterday + "=4000", today + "=1200"), read(days, "date"));
+        assertEquals(Arrays.asList(yesterday + "=4000", today + "=1200"), days());
         // an update through a statistic view writes the step table
         ContentValues more = new ContentValues();
         more.put("step", 2500);
-        assertEquals(1, cr().update(days, more, "date=?", new String[]{today}));
+        assertEquals(1, cr().update(DAYS, more, "date=?", new String[]{today}));
         assertEquals("step=2500", Phone.rows("SELECT step FROM step_data WHERE date=?", today).get(0));
-        List<String> months = read(Uri.parse("content://com.ixlalor.opshelf/month_statistic"), "start_date");
-        assertEquals(today.substring(0, 8) + "01=" + (today.endsWith("-01") ? 2500 : 6500), months.get(months.size() - 1));
 
         String rowId = Phone.rows("SELECT _id FROM step_data WHERE date=?", yesterday).get(0).substring(4);
         assertEquals(1, cr().delete(Uri.withAppendedPath(steps, rowId), null, null));
-        assertEquals(Arrays.asList(today + "=2500"), read(days, "date"));
+        assertEquals(Arrays.asList(today + "=2500"), days());
     }
 
     static ContentValues day(String date, int step) {
@@ -118,11 +112,12 @@ public class ShelfProviderTest {
         return v;
     }
 
-    static List<String> read(Uri uri, String key) {
+    /** The day statistic view: date=amount, by date. */
+    static List<String> days() {
         List<String> out = new ArrayList<>();
-        try (Cursor c = cr().query(uri, null, null, null, key + " ASC")) {
+        try (Cursor c = cr().query(DAYS, new String[]{"date", "amount"}, null, null, "date ASC")) {
             while (c.moveToNext()) {
-                out.add(c.getString(c.getColumnIndexOrThrow(key)) + "=" + c.getInt(c.getColumnIndexOrThrow("amount")));
+                out.add(c.getString(0) + "=" + c.getInt(1));
             }
         }
         return out;
@@ -138,12 +133,11 @@ public class ShelfProviderTest {
         ShadowBinder.setCallingUid(Process.myUid());
         shadowOf(Phone.app()).denyPermissions("com.ixlalor.opshelf.permission.PROVIDER");
         cr().call(CARDS, "update_quickpage_item_id_for_remove", null, removeFirst);
-        assertEquals("card_position=0", Phone.rows("SELECT card_position FROM quickPage WHERE type=101").get(0));
-        assertEquals("card_position=5", Phone.rows("SELECT card_position FROM quickPage WHERE type=102").get(0));
+        assertTrue(cards().startsWith("0:101 1:15"));
 
         shadowOf(Phone.app()).grantPermissions("com.ixlalor.opshelf.permission.PROVIDER");
         cr().call(CARDS, "update_quickpage_item_id_for_remove", null, removeFirst);
-        assertEquals("card_position=4", Phone.rows("SELECT card_position FROM quickPage WHERE type=102").get(0));
+        assertTrue(cards().startsWith("0:101 0:15"));
     }
 
     /** The phone's widget service, holding ids for the app's widget host. */

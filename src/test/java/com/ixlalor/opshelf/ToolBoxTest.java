@@ -14,15 +14,16 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.UserHandle;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,9 +40,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,25 +58,20 @@ public class ToolBoxTest {
     @Implements(LauncherApps.class)
     public static class ResolvingLauncherApps extends ShadowLauncherApps {
         @Implementation
-        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) throws Exception {
             ResolveInfo resolved = Phone.app().getPackageManager().resolveActivity(intent, 0);
             if (resolved == null) {
                 return null;
             }
-            try {
-                Class<?> internal = Class.forName("android.content.pm.LauncherActivityInfoInternal");
-                Object info = ReflectionHelpers.callConstructor(internal,
-                        ClassParameter.from(ActivityInfo.class, resolved.activityInfo),
-                        ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"),
-                                ReflectionHelpers.callConstructor(Class.forName("android.content.pm.IncrementalStatesInfo"),
-                                        ClassParameter.from(boolean.class, false), ClassParameter.from(float.class, 1f),
-                                        ClassParameter.from(long.class, 0L))),
-                        ClassParameter.from(UserHandle.class, user));
-                return ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                        ClassParameter.from(Context.class, Phone.app()), ClassParameter.from(internal, info));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            Class<?> internal = Class.forName("android.content.pm.LauncherActivityInfoInternal");
+            Class<?> states = Class.forName("android.content.pm.IncrementalStatesInfo");
+            Object loaded = ReflectionHelpers.callConstructor(states, ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(float.class, 1f), ClassParameter.from(long.class, 0L));
+            Object info = ReflectionHelpers.callConstructor(internal,
+                    ClassParameter.from(ActivityInfo.class, resolved.activityInfo),
+                    ClassParameter.from(states, loaded), ClassParameter.from(UserHandle.class, user));
+            return ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                    ClassParameter.from(Context.class, Phone.app()), ClassParameter.from(internal, info));
         }
     }
 
@@ -109,25 +105,18 @@ public class ToolBoxTest {
 
     /** The labels of the tools the tool box card shows. */
     static String card() {
-        RecyclerView list = page().mToolView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildViewHolder(list.getChildAt(i)) instanceof RecentGridViewHolder) {
-                ViewGroup flow = ((RecentGridViewHolder) list.getChildViewHolder(list.getChildAt(i))).mFlowLayout;
-                List<String> labels = new ArrayList<>();
-                for (int j = 0; j < flow.getChildCount(); j++) {
-                    if (flow.getChildAt(j).getVisibility() == View.VISIBLE) {
-                        labels.add(String.valueOf(flow.getChildAt(j).getContentDescription()));
-                    }
-                }
-                return String.join(" ", labels);
+        ViewGroup flow = box().mFlowLayout;
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            if (flow.getChildAt(i).getVisibility() == View.VISIBLE) {
+                labels.add(String.valueOf(flow.getChildAt(i).getContentDescription()));
             }
         }
-        throw new AssertionError("no tool box card");
+        return String.join(" ", labels);
     }
 
     static RecentGridViewHolder box() {
-        RecyclerView list = page().mToolView;
-        return (RecentGridViewHolder) list.getChildViewHolder(QuickPageEditTest.card(7));
+        return (RecentGridViewHolder) page().mToolView.getChildViewHolder(QuickPageEditTest.card(7));
     }
 
     static void tapView(View v) {
@@ -156,6 +145,7 @@ public class ToolBoxTest {
         QuickPageEditTest.start();
         box().mEditIconContainer.performClick();
         Intent edit = shadowOf(Phone.app()).getNextStartedActivity();
+        QuickPageEditTest.controller.pause().stop();
         ToolBoxActivity editor = Robolectric.buildActivity(ToolBoxActivity.class, edit).setup().get();
         QuickPageEditTest.activity = editor;
         frame();
@@ -163,8 +153,6 @@ public class ToolBoxTest {
         tapView(tools.getChildAt(0).findViewById(R.id.subIcon));
         assertEquals("Clock Calculator Notes Files Settings Contacts Phone", titles(tools));
         RecyclerView suggestions = editor.findViewById(R.id.suggestion_shortcut_grid);
-        for (com.ixlalor.opshelf.toolbox.SuggestionWorkspaceItemInfo i : editor.mFullSuggestionInfos) System.out.println("DBG sug " + i.mPackageName + " " + i.mExistPackage + " " + i.mLauncherActivityInfo);
-        System.out.println("DBG count=" + editor.mSuggestionShortcutAdapter.getItemCount() + " vis=" + suggestions.getVisibility() + " h=" + suggestions.getHeight() + " children=" + suggestions.getChildCount());
         assertEquals("Camera", titles(suggestions));
 
         float[] pastCalculator = center(tools.getChildAt(1));
@@ -178,14 +166,32 @@ public class ToolBoxTest {
         }
         frame();
         RecyclerView apps = editor.findViewById(R.id.activities_recycler);
-        System.out.println(Screen.of(editor));
-        System.out.println("APPS " + titles(apps));
+        assertEquals("Calculator Calendar Camera Clock Contacts Files Notes Phone Settings Shelf", titles(apps));
+        tapView(apps.getChildAt(1));
+        tapView(editor.findViewById(R.id.toolbox_confirm_button));
+        assertEquals("Calculator Clock Notes Files Settings Contacts Phone Calendar", titles(tools));
+
+        // eight at most
+        tapView(suggestions.getChildAt(0).findViewById(R.id.subIcon));
+        assertEquals(editor.getString(R.string.toolbox_max_items_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, tools.getAdapter().getItemCount());
+        tapView(tools.getChildAt(6).findViewById(R.id.subIcon));
+        tapView(suggestions.getChildAt(0).findViewById(R.id.subIcon));
+        assertEquals("Calculator Clock Notes Files Settings Contacts Calendar Camera", titles(tools));
+
+        tapView(editor.findViewById(R.id.toolbox_save_button));
+        assertEquals("[\"com.ixlalor.calculator\",\"com.ixlalor.deskclock\",\"com.ixlalor.note\",\"com.ixlalor.filemanager\","
+                        + "\"com.android.settings\",\"com.android.contacts\",\"com.android.calendar\",\"com.ixlalor.camera\"]",
+                PreferenceManager.getDefaultSharedPreferences(editor).getString("toolbox_package_items", null));
+        QuickPageEditTest.activity = QuickPageEditTest.controller.restart().resume().get();
+        frame();
+        assertEquals("Calculator Clock Notes Files Settings Contacts Calendar Camera", card());
     }
 
     static String titles(RecyclerView grid) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            out.add(((android.widget.TextView) grid.getChildAt(i).findViewById(androidx.media.R.id.title)).getText().toString());
+            out.add(((TextView) grid.getChildAt(i).findViewById(androidx.media.R.id.title)).getText().toString());
         }
         return String.join(" ", out);
     }

@@ -41,8 +41,7 @@ public class BackupHost {
     public static class Run implements BRPluginHandler {
         /** The bundles the plugin sent with updateProgress, in order. */
         public final List<Bundle> progress = new ArrayList<>();
-        /** What onPrepare and onDestroy returned; null until they ran. */
-        public Bundle prepared;
+        /** What onDestroy returned: the result; null until the plugin ran. */
         public Bundle result;
 
         @Override
@@ -116,13 +115,13 @@ public class BackupHost {
             if (backup) {
                 BackupPlugin p = (BackupPlugin) plugin;
                 p.onCreate(context, run, engineConfig);
-                run.prepared = p.onPrepare(new Bundle());
+                p.onPrepare(new Bundle());
                 p.onBackup(new Bundle());
                 run.result = p.onDestroy(new Bundle());
             } else {
                 RestorePlugin p = (RestorePlugin) plugin;
                 p.onCreate(context, run, engineConfig);
-                run.prepared = p.onPrepare(new Bundle());
+                p.onPrepare(new Bundle());
                 p.onRestore(new Bundle());
                 run.result = p.onDestroy(new Bundle());
             }

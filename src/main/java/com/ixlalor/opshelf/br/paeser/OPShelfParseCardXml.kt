@@ -71,16 +71,16 @@ class OPShelfParseCardXml {
             val value = parser.getAttributeValue(i)
 
             when (name) {
-                "card_id" -> info.cardId = value.toLong()
+                "card_card_id" -> info.cardId = value.toLong()
                 "card_profile_id" -> info.profileId = value.toLong()
                 "card_type" -> info.type = value.toInt()
-                "card_card_size" -> info.cardSize = value.toString()
+                "card_card_size" -> info.cardSize = value.takeIf { it != " " }
                 "card_content" -> info.content = value.toString()
                 "card_modified" -> info.modified = value.toLong()
                 "card_size" -> info.size = value.toInt()
 
                 "card_widget_id" -> info.widgetId = value.toInt()
-                "card_reminder_id" -> info.widgetId = value.toInt()
+                "card_reminder_id" -> info.reminderId = value.toLong()
                 "card_restore_status" -> info.restoreStatus = value.toInt()
 
                 "card_reminder_time" -> info.reminderTime = value.toLong()
@@ -89,7 +89,7 @@ class OPShelfParseCardXml {
 
                 "card_tag" -> info.cardTag = value.toInt()
                 "card_component" -> info.component = value.toString()
-                "card_channel_token_id" -> info.cardChannelToken = value.toString()
+                "card_channel_token_id" -> info.cardChannelToken = value.takeIf { it != " " }
                 "card_install_progress" -> info.installProgress = value.toInt()
             }
         }
