@@ -123,6 +123,7 @@ public class BackupTest {
     // ---- the user's shelf: a note, a greeting, steps
 
     private static ActivityController<MainActivity> makeShelf() {
+        ToolBoxTest.installApps(); // the tool box's apps: its card keeps its size
         ActivityController<MainActivity> main = Phone.launchPastOnboarding();
         main.get().findViewById(R.id.welcome_title).performClick();
         ActivityController<QuickPageSettingsActivity> settings = Robolectric.buildActivity(

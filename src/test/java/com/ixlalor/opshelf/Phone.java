@@ -49,18 +49,22 @@ public final class Phone {
 
     /** Runs what the app's worker threads and the main thread have queued, until all are idle. */
     public static void settle() {
-        for (int round = 0; round < 6; round++) {
-            List<Looper> loopers = new ArrayList<>();
-            loopers.add(ShelfApplication.mWorkerLooper);
-            for (TaskWorker worker : new ArrayList<>(TaskWorkerManager.sWorkerPool.values())) {
+        // A worker runs its low tasks from an idle handler on its own thread, after its looper went
+        // idle: the app is settled after two rounds in a row that leave every queue empty.
+        for (int round = 0, quiet = 0; round < 200 && quiet < 2; round++) {
+            List<TaskWorker> workers = new ArrayList<>(TaskWorkerManager.sWorkerPool.values());
+            shadowOf(ShelfApplication.mWorkerLooper).idle();
+            for (TaskWorker worker : workers) {
                 if (worker.mWorkerThread != null && worker.mWorkerThread.getLooper() != null) {
-                    loopers.add(worker.mWorkerThread.getLooper());
+                    shadowOf(worker.mWorkerThread.getLooper()).idle();
                 }
             }
-            for (Looper looper : loopers) {
-                shadowOf(looper).idle();
-            }
             ShadowLooper.idleMainLooper();
+            boolean empty = true;
+            for (TaskWorker worker : workers) {
+                empty &= worker.mWorkerHandler.mRunnableQueue.isEmpty() && worker.mUIHandler.mRunnableQueue.isEmpty();
+            }
+            quiet = empty && round >= 5 ? quiet + 1 : 0;
         }
     }
 
