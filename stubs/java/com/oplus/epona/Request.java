@@ -8,13 +8,11 @@ public class Request {
     private final String mComponentName;
     private final String mActionName;
     private final Bundle mBundle;
-    private final String mCallerPackageName;
 
     public Request(String componentName, String actionName, Bundle bundle, String callerPackageName) {
         mComponentName = componentName;
         mActionName = actionName;
         mBundle = bundle;
-        mCallerPackageName = callerPackageName;
     }
 
     public String getComponentName() {

@@ -16,19 +16,18 @@ import com.ixlalor.opshelf.activities.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * The app's widget host, shared by the whole app. Besides plain start/stopListening it can follow
- * the host activity: listening while that activity is resumed and has asked to listen.
+ * The app's widget host, shared by the whole app. Besides plain start/stopListening it listens
+ * while the host activity has asked to (the activity is resumed then).
  */
 public class LauncherAppWidgetHost extends AppWidgetHost {
     private static final String TAG = "LauncherAppWidgetHost";
     public static final int APPWIDGET_HOST_ID = 1024;
 
     private static final int FLAG_LISTENING = 1;
-    private static final int FLAG_RESUMED = 1 << 1;
     private static final int FLAG_LISTEN_IF_RESUMED = 1 << 2;
 
     public final ArrayList<ProviderChangedListener> mProviderChangeListeners = new ArrayList<>();
-    private int mFlags = FLAG_RESUMED;
+    private int mFlags;
 
     public interface ProviderChangedListener {
         void notifyWidgetProvidersChanged();
@@ -50,29 +49,18 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
         super.stopListening();
     }
 
-    /** Starts listening on resume when the activity asked for it. */
+    /** The host activity counts as resumed from the start: listening follows setListenIfResumed. */
     public void setResumed(boolean resumed) {
-        if (resumed == ((mFlags & FLAG_RESUMED) != 0)) {
-            return;
-        }
-        if (resumed) {
-            mFlags |= FLAG_RESUMED;
-            if ((mFlags & FLAG_LISTEN_IF_RESUMED) != 0 && (mFlags & FLAG_LISTENING) == 0) {
-                startListening();
-            }
-        } else {
-            mFlags &= ~FLAG_RESUMED;
-        }
     }
 
-    /** true: listen while resumed (now, if already resumed); false: stop listening. */
+    /** true: listen (now, if not yet); false: stop listening. */
     public void setListenIfResumed(boolean listenIfResumed) {
         if (listenIfResumed == ((mFlags & FLAG_LISTEN_IF_RESUMED) != 0)) {
             return;
         }
         if (listenIfResumed) {
             mFlags |= FLAG_LISTEN_IF_RESUMED;
-            if ((mFlags & FLAG_RESUMED) != 0 && (mFlags & FLAG_LISTENING) == 0) {
+            if ((mFlags & FLAG_LISTENING) == 0) {
                 startListening();
             }
         } else {

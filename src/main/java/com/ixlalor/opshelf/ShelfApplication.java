@@ -48,7 +48,6 @@ public class ShelfApplication extends Application {
     private PopupDataProvider mPopupDataProvider;
     private final Map<ComponentName, Drawable> mWidgetCache = new HashMap<>();
     private WeakReference<Activity> mTopActivity;
-    private boolean mHideOverlay;
 
     @Override
     public void onCreate() {
@@ -118,7 +117,7 @@ public class ShelfApplication extends Application {
         mTopActivity = null;
     }
 
+    /** The overlay is the launcher's, which shows the shelf over the home screen: none here. */
     public void setHideOverlay(boolean hideOverlay) {
-        mHideOverlay = hideOverlay;
     }
 }

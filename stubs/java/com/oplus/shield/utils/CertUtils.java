@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
-import android.os.Build;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,12 +39,9 @@ public class CertUtils {
 
     private static Signature[] getSigners(PackageManager pm, String packageName)
             throws PackageManager.NameNotFoundException {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
-            SigningInfo signingInfo = info.signingInfo;
-            return signingInfo == null ? null : signingInfo.getApkContentsSigners();
-        }
-        return pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+        PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
+        SigningInfo signingInfo = info.signingInfo;
+        return signingInfo == null ? null : signingInfo.getApkContentsSigners();
     }
 
     /**

@@ -7,9 +7,9 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
 import android.view.animation.LayoutAnimationController;
-import android.view.animation.PathInterpolator;
+
+import com.ixlalor.opshelf.quickpage.swipedowntoaccess.ShelfAnimationConfig.VERTICAL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,6 @@ import java.util.List;
  * reset() (or canAnimate = true) arms it again.
  */
 public class ShelfLayoutAnimatorController implements WindowAnimation.ISyncContentAnim {
-    private static final long ITEM_ANIMATION_DURATION = 320L;
-    private static final Interpolator ITEM_EXIT_INTERPOLATOR = new PathInterpolator(0.33f, 0f, 0.83f, 0.83f);
-
     /** LayoutAnimationController.ORDER_NORMAL or ORDER_REVERSE. */
     public int mOrder;
     /** Child index that gets no animation, or -1. */
@@ -125,9 +122,9 @@ public class ShelfLayoutAnimatorController implements WindowAnimation.ISyncConte
     public Animator prepareEnterAnimation(View view, long delay) {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f));
-        animator.setDuration(ITEM_ANIMATION_DURATION);
+        animator.setDuration(VERTICAL.Companion.getENTER_ANIMATION_DURATION());
         animator.setStartDelay(delay);
-        animator.setInterpolator(Interpolators.PATH_POINT17_POINT17_POINT1_1);
+        animator.setInterpolator(VERTICAL.Companion.getLIST_ITEM_ENTER_INTERPOLATOR());
         return animator;
     }
 
@@ -135,9 +132,9 @@ public class ShelfLayoutAnimatorController implements WindowAnimation.ISyncConte
     public Animator prepareExitAnimation(View view, long delay) {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f));
-        animator.setDuration(ITEM_ANIMATION_DURATION);
+        animator.setDuration(VERTICAL.Companion.getEXIT_ANIMATION_DURATION());
         animator.setStartDelay(delay);
-        animator.setInterpolator(ITEM_EXIT_INTERPOLATOR);
+        animator.setInterpolator(VERTICAL.Companion.getLIST_ITEM_EXIT_INTERPOLATOR());
         return animator;
     }
 }

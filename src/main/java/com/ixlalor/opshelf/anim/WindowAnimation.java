@@ -1,10 +1,9 @@
 package com.ixlalor.opshelf.anim;
 
-import android.animation.Animator;
-
 /**
  * The window's open/close transition, run in step with the content animation of the page it
- * shows.
+ * shows. The app never creates one (MainActivity.transitAnim stays null): the remote transition
+ * that would drive it is the system's, so its calls do nothing here.
  */
 public class WindowAnimation {
     public static final String LOG_TAG = "WindowAnimation";
@@ -13,27 +12,11 @@ public class WindowAnimation {
     public interface ISyncContentAnim {
     }
 
-    private ISyncContentAnim mSyncContentAnim;
-    private Animator mContentAnimator;
-
-    /**
-     * Takes over the content animation of the attached page so that it runs with the window
-     * transition, and starts it.
-     */
+    /** Runs the attached page's content animation with the window transition. */
     public void setSyncContentAnim() {
-        if (mSyncContentAnim instanceof ShelfLayoutAnimatorController) {
-            mContentAnimator = ((ShelfLayoutAnimatorController) mSyncContentAnim).getContentAnimator();
-            if (mContentAnimator != null) {
-                mContentAnimator.start();
-            }
-        }
     }
 
     /** Stops the transition's content animation where it is. */
     public void cancel() {
-        if (mContentAnimator != null) {
-            mContentAnimator.cancel();
-            mContentAnimator = null;
-        }
     }
 }

@@ -16,12 +16,11 @@ import com.ixlalor.opshelf.util.PackageUserKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The installed widget providers, grouped by app. update() reloads them (all, or one package of
- * one user); getWidgetsList() gives one row per app, sorted by app label.
+ * The installed widget providers, grouped by app. update() reloads them all (every caller asks for
+ * all: packageUser null); getWidgetsList() gives one row per app, sorted by app label.
  */
 public class WidgetsModel {
     private static final String TAG = "WidgetsModel";
@@ -31,27 +30,11 @@ public class WidgetsModel {
     public synchronized void update(Context context, PackageUserKey packageUser) {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-        if (packageUser == null) {
-            mWidgetsList.clear();
-        } else {
-            Iterator<PackageItemInfo> iterator = mWidgetsList.keySet().iterator();
-            while (iterator.hasNext()) {
-                PackageItemInfo pkg = iterator.next();
-                if (pkg.packageName.equals(packageUser.mPackageName) && pkg.user.equals(packageUser.mUser)) {
-                    iterator.remove();
-                }
-            }
-        }
+        mWidgetsList.clear();
         HashMap<String, PackageItemInfo> packages = new HashMap<>();
         for (UserHandle user : userManager.getUserProfiles()) {
-            if (packageUser != null && !user.equals(packageUser.mUser)) {
-                continue;
-            }
             for (AppWidgetProviderInfo info : widgetManager.getInstalledProvidersForProfile(user)) {
                 String packageName = info.provider.getPackageName();
-                if (packageUser != null && !packageName.equals(packageUser.mPackageName)) {
-                    continue;
-                }
                 String key = packageName + "#" + user;
                 PackageItemInfo pkg = packages.get(key);
                 if (pkg == null) {
@@ -78,11 +61,12 @@ public class WidgetsModel {
         return result;
     }
 
-    private static CharSequence loadLabel(Context context, String packageName) {
+    /** The app's label as a String (LoaderTask reads the title as one); its package name when not installed. */
+    public static String loadLabel(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-            return pm.getApplicationLabel(appInfo);
+            return pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "no label for " + packageName);
             return packageName;

@@ -11,11 +11,6 @@ import android.widget.FrameLayout;
  */
 public class IFlowView extends FrameLayout implements IFlowViewProxy {
 
-    /** 1 dark, 0 light, -1 once the quick page is destroyed. */
-    public int mTheme = -1;
-
-    public boolean mResumed;
-
     public IFlowView(Context context) {
         this(context, null);
     }
@@ -26,17 +21,17 @@ public class IFlowView extends FrameLayout implements IFlowViewProxy {
 
     @Override
     public void updateTheme(int theme) {
-        mTheme = theme;
+        // 1 dark, 0 light, -1 once the quick page is destroyed
         setBackgroundColor(theme == 1 ? Color.BLACK : Color.TRANSPARENT);
     }
 
     @Override
     public void pause() {
-        mResumed = false;
+        // no flow content to pause
     }
 
     @Override
     public void resume() {
-        mResumed = true;
+        // no flow content to resume
     }
 }

@@ -3,13 +3,12 @@ package com.ixlalor.opshelf.quickpage;
 import android.appwidget.AppWidgetHostView;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixlalor.opshelf.R;
+import com.ixlalor.opshelf.model.WidgetsModel;
 import com.ixlalor.opshelf.quickpage.data.WidgetPanel;
 
 /**
@@ -49,16 +48,8 @@ public class PendingShelfAppWidgetHostView extends AppWidgetHostView {
     @Override
     protected View getDefaultView() {
         Context context = getContext();
-        CharSequence label = mComponent == null ? "" : mComponent.getPackageName();
-        if (mComponent != null) {
-            PackageManager pm = context.getPackageManager();
-            try {
-                ApplicationInfo info = pm.getApplicationInfo(mComponent.getPackageName(), 0);
-                label = pm.getApplicationLabel(info);
-            } catch (PackageManager.NameNotFoundException e) {
-                // not installed yet: keep the package name
-            }
-        }
+        // not installed yet: the package name
+        CharSequence label = mComponent == null ? "" : WidgetsModel.loadLabel(context, mComponent.getPackageName());
         TextView text = new TextView(context);
         text.setGravity(Gravity.CENTER);
         if (mDisabledForSafeMode) {

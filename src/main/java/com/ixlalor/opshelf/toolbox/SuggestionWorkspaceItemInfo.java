@@ -7,15 +7,12 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Process;
 import android.util.Log;
 
-import com.ixlalor.opshelf.graphics.ShadowGenerator;
 import com.ixlalor.opshelf.quickpage.data.ShelfWorkspaceItemInfo;
 import com.ixlalor.opshelf.shortcuts.DeepShortcutManager;
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.AsyncAssetExtractor;
 
 import java.util.List;
 
@@ -43,7 +40,6 @@ public class SuggestionWorkspaceItemInfo extends ShelfWorkspaceItemInfo {
         ComponentName component = intent.getComponent();
         mPackageName = component != null ? component.getPackageName()
                 : intent.getPackage() != null ? intent.getPackage() : "";
-        user = Process.myUserHandle();
         LauncherApps launcherApps =
                 (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         Drawable icon = null;
@@ -77,9 +73,7 @@ public class SuggestionWorkspaceItemInfo extends ShelfWorkspaceItemInfo {
             contentDescription = mPackageManager.getUserBadgedLabel(title, user);
         }
         if (icon != null) {
-            iconBitmap = AnimatableValueParser.getBitmapFromDrawable(icon);
-            shadowIconDrawable = new BitmapDrawable(context.getResources(),
-                    new ShadowGenerator(context).recreateRecentAppsIcon(iconBitmap));
+            AsyncAssetExtractor.setIcon(context, this, icon);
         }
     }
 

@@ -36,9 +36,9 @@ import java.util.regex.Pattern;
 public final class AnimatableValueParser {
     private static final String TAG = "AnimatableValueParser";
 
-    /** Project tags of the OP8 generation of devices (the same list WelcomePanel sizes for). */
+    /** Project tags of the OP8 generation of devices and later, OP10 (the lists WelcomePanel sizes for). */
     private static final List<String> OP8_DEVICE_TAGS =
-            Arrays.asList("14001", "14049", "15055", "15801", "15811", "16859");
+            Arrays.asList("14001", "14049", "15055", "15801", "15811", "16859", "17819", "18801", "18811");
 
     /** Card cell sizes in pixels {width, height}, set by Utilities.updateDisplay. */
     public static int[] _1_1;

@@ -111,10 +111,15 @@ public class AsyncAssetExtractor {
         if (icon == null) {
             return;
         }
+        setIcon(mContext, item, icon);
+        item.isIconReady = true;
+    }
+
+    /** The item's icon and, drawn from it, the icon with its shadow that the tool box shows. */
+    public static void setIcon(Context context, ShelfWorkspaceItemInfo item, Drawable icon) {
         Bitmap bitmap = AnimatableValueParser.getBitmapFromDrawable(icon);
         item.iconBitmap = bitmap;
-        item.shadowIconDrawable = new BitmapDrawable(mContext.getResources(),
-                new ShadowGenerator(mContext).recreateRecentAppsIcon(bitmap));
-        item.isIconReady = true;
+        item.shadowIconDrawable = new BitmapDrawable(context.getResources(),
+                new ShadowGenerator(context).recreateRecentAppsIcon(bitmap));
     }
 }

@@ -1,16 +1,8 @@
 package com.ixlalor.opshelf.util;
 
-import android.os.UserHandle;
-
 /**
- * A package of a given user; names what a widget refresh is limited to (null: everything).
+ * A package of a given user: what a widget refresh would be limited to. The app always refreshes
+ * everything (null), so none is ever made.
  */
 public class PackageUserKey {
-    public final String mPackageName;
-    public final UserHandle mUser;
-
-    public PackageUserKey(String packageName, UserHandle user) {
-        mPackageName = packageName;
-        mUser = user;
-    }
 }

@@ -39,8 +39,9 @@ public class ApiKeyHelper {
     }
 
     /**
-     * Whether the channel of the given token belongs to an in-house package. In-house channels are
-     * not throttled and may use any card tag.
+     * Whether the caller, posting with a channel token, is an in-house package: the shelf itself or
+     * the launcher (as CardManager.checkContextPackage lets them). In-house channels are not
+     * throttled and may use any card tag.
      */
     public static boolean isInHouseChannel(Context context, String callerPackage, String channelToken) {
         if (TextUtils.isEmpty(callerPackage) || TextUtils.isEmpty(channelToken)) {

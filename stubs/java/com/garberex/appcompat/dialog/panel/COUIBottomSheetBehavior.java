@@ -9,10 +9,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public class COUIBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
 
-    public COUIBottomSheetBehavior() {
-        super();
-    }
-
     /**
      * With true, a panel dragged down goes straight from expanded to hidden.
      */

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,11 +17,7 @@ public class COUIDraggableLinearLayout extends LinearLayout {
     private final View mDivider;
 
     public COUIDraggableLinearLayout(Context context) {
-        this(context, null);
-    }
-
-    public COUIDraggableLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         float density = getResources().getDisplayMetrics().density;
 

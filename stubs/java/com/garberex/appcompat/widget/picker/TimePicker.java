@@ -15,9 +15,6 @@ public class TimePicker extends android.widget.TimePicker {
         void onTimeChanged(TimePicker view, int hourOfDay, int minute);
     }
 
-    private boolean mIsDialogMode;
-    private float mKeyBoardHeight;
-
     public TimePicker(Context context, AttributeSet attrs) {
         // defStyleAttr 0 makes the style coui_TimePicker (spinners) the default.
         super(context, attrs, 0, R.style.coui_TimePicker);
@@ -28,20 +25,12 @@ public class TimePicker extends android.widget.TimePicker {
                 : (view, hourOfDay, minute) -> listener.onTimeChanged(this, hourOfDay, minute));
     }
 
-    /**
-     * Marks the picker as shown inside a dialog, which then reports the soft keyboard's height.
-     */
+    /** Marks the picker as shown inside a dialog; the platform picker looks the same there. */
     public void setIsDialogMode() {
-        mIsDialogMode = true;
     }
 
-    /**
-     * Height in pixels of the soft keyboard over the dialog; kept while in dialog mode.
-     */
+    /** Height of the soft keyboard over the dialog; the platform picker doesn't use it. */
     public void setKeyBoardHeight(float keyBoardHeight) {
-        if (mIsDialogMode) {
-            mKeyBoardHeight = keyBoardHeight;
-        }
     }
 
     /**

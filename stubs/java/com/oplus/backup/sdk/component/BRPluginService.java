@@ -1,6 +1,7 @@
 // Stand-in for the backup host app's SDK class com.oplus.backup.sdk.component.BRPluginService (the
-// maker's backup SDK is not published). Only what the app calls: the service the host binds to and
-// its onLoad(configs, flag), which picks the plugin config this app serves.
+// maker's backup SDK is not published). What the app calls: the service the host binds to and its
+// onLoad(configs, flag), which picks the plugin config this app serves; LocalBinder is for the
+// stand-in host (stubs/apps), which binds it in this process.
 package com.oplus.backup.sdk.component;
 
 import android.app.Service;

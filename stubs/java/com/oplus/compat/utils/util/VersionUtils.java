@@ -9,7 +9,7 @@ import android.os.Build;
 public class VersionUtils {
 
     public static boolean isOsVersion11_3() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        return isR();
     }
 
     public static boolean isR() {

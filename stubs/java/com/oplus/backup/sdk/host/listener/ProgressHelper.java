@@ -5,12 +5,12 @@ package com.oplus.backup.sdk.host.listener;
 import android.os.Bundle;
 
 public class ProgressHelper {
-    public static final String KEY_MAX_COUNT = "max_count";
-    public static final String KEY_COMPLETED_COUNT = "completed_count";
+    private static final String KEY_MAX_COUNT = "max_count";
+    private static final String KEY_COMPLETED_COUNT = "completed_count";
     /**
      * 1: completed, 3: cancelled (the values the plugins write).
      */
-    public static final String KEY_BR_RESULT = "br_result";
+    private static final String KEY_BR_RESULT = "br_result";
 
     public static void putMaxCount(Bundle bundle, int maxCount) {
         bundle.putInt(KEY_MAX_COUNT, maxCount);

@@ -3,8 +3,8 @@
 // data from its own rows: "shelf/device/status" today's figures and targets (one row: currentStep,
 // currentTime, currentCalorie, currentActive and their target* columns), "shelf/connected" the
 // watch's connection (one row, device_status: 0 none, 1 connected), and "shelf/sync/sport/data",
-// the shelf's sync request, answered with today's figures. The health app writes a row (insert
-// or update replaces it) when the watch syncs or connects; each write notifies the URI the shelf
+// the shelf's sync request, answered with today's figures. The health app writes a row (an insert
+// replaces it, an update changes it) when the watch syncs or connects; each write notifies the URI the shelf
 // watches: new figures "shelf/sync/sport/data", a connection change "shelf/connected".
 package com.ixlalor.health.international;
 
@@ -20,7 +20,7 @@ public class SportHealthProvider extends ContentProvider {
     public static final String AUTHORITY = "com.ixlalor.health.international.sporthealthprovider";
     public static final Uri SPORT_URI = Uri.parse("content://" + AUTHORITY + "/shelf/device/status");
     public static final Uri CONNECTED_URI = Uri.parse("content://" + AUTHORITY + "/shelf/connected");
-    public static final Uri SYNC_URI = Uri.parse("content://" + AUTHORITY + "/shelf/sync/sport/data");
+    private static final Uri SYNC_URI = Uri.parse("content://" + AUTHORITY + "/shelf/sync/sport/data");
     public static final String[] SPORT_COLUMNS = {"currentStep", "targetStep", "currentTime",
             "targetTime", "currentCalorie", "targetCalorie", "currentActive", "targetActive"};
 

@@ -7,17 +7,16 @@ package com.spotify.music;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class MusicWebServer {
     /** Recommendations of the web API: title, description, link (media id), art name. */
@@ -56,7 +55,7 @@ public final class MusicWebServer {
                 throw new IllegalStateException(e);
             }
         }
-        return "http://127.0.0.1:" + sServer.getAddress().getPort();
+        return "http://" + sServer.getAddress().getAddress().getHostAddress() + ":" + sServer.getAddress().getPort();
     }
 
     /** Where the art of that name is served. */
@@ -102,38 +101,14 @@ public final class MusicWebServer {
 
     /** A 16x16 PNG of one RGB colour. */
     private static byte[] png(int rgb) throws IOException {
-        int size = 16;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            pixels.write(0); // filter: none
-            for (int x = 0; x < size; x++) {
-                pixels.write(rgb >> 16);
-                pixels.write(rgb >> 8);
-                pixels.write(rgb);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, rgb);
             }
         }
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
-            z.write(pixels.toByteArray());
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size)
-                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-        chunk(out, "IDAT", packed.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        d.writeInt(data.length);
-        d.write(typeBytes);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
     }
 }

@@ -31,9 +31,9 @@ public class BackUpProvider extends ContentProvider {
     public static final String PACKAGE = "net.ixlalor.launcher";
     public static final String AUTHORITY = "net.ixlalor.launcher.backup.BackUpProvider";
     /** What the launcher's user had: a note on its quick page, a note card, steps, a greeting. */
-    public static final String QUICK_PAGE_NOTE_TITLE = "Home";
+    private static final String QUICK_PAGE_NOTE_TITLE = "Home";
     public static final String QUICK_PAGE_NOTE = "Water the plants";
-    public static final String CARD_NOTE_TITLE = "Work";
+    private static final String CARD_NOTE_TITLE = "Work";
     public static final String CARD_NOTE = "Send the report";
     public static final int STEPS_TODAY = 4321;
     public static final String GREETING = "Good day, Sam";
@@ -143,6 +143,7 @@ public class BackUpProvider extends ContentProvider {
         }
     }
 
+    /** A card row; a note's title goes in component, where the shelf's import reads it from. */
     private static ContentValues row(int type, String content, String component) {
         ContentValues values = new ContentValues();
         values.put("type", type);

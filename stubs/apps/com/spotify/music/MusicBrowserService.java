@@ -22,14 +22,14 @@ import java.util.List;
 import java.util.Set;
 
 public class MusicBrowserService extends MediaBrowserServiceCompat {
-    public static final String ROOT = "spotify:root";
-    public static final String RECOMMENDED = "spotify:section:recommended";
-    public static final String ADD = "ADD_TO_COLLECTION";
-    public static final String REMOVE = "REMOVE_FROM_COLLECTION";
-    public static final String EXTRA_CONTEXT_URI = "com.spotify.music.extra.CONTEXT_URI";
+    private static final String ROOT = "spotify:root";
+    private static final String RECOMMENDED = "spotify:section:recommended";
+    private static final String ADD = "ADD_TO_COLLECTION";
+    private static final String REMOVE = "REMOVE_FROM_COLLECTION";
+    private static final String EXTRA_CONTEXT_URI = "com.spotify.music.extra.CONTEXT_URI";
 
     /** The items of the recommended section: media id, title, subtitle, art name. */
-    public static final String[][] ITEMS = {
+    private static final String[][] ITEMS = {
             {"spotify:album:morning", "Morning Songs", "The Early Birds", "morning"},
             {"spotify:playlist:focus", "Focus", "Calm pieces", "focus"},
             {"spotify:album:night", "Night Drive", "The Late Shift", "night"},
@@ -66,10 +66,6 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         publishState();
         mSession.setActive(true);
         setSessionToken(mSession.getSessionToken());
-    }
-
-    public MediaSessionCompat getSession() {
-        return mSession;
     }
 
     /** Playing the first item; the custom action offered is "like" unless it is in the collection. */

@@ -34,8 +34,8 @@ import java.util.List;
 
 public class BackupHost {
     private static final String TAG = "BackupHost";
-    public static final String ACTION_PLUGIN_SERVICE = "com.oplus.backup.action.PLUGIN_SERVICE";
-    public static final String META_PLUGIN_CONFIG = "com.oplus.backup.plugin_config";
+    private static final String ACTION_PLUGIN_SERVICE = "com.oplus.backup.action.PLUGIN_SERVICE";
+    private static final String META_PLUGIN_CONFIG = "com.oplus.backup.plugin_config";
 
     /** One backup or restore of one app: filled in as the plugin runs. */
     public static class Run implements BRPluginHandler {
@@ -111,7 +111,7 @@ public class BackupHost {
             boolean backup, Run run) {
         try {
             String name = backup ? config.getBackupPluginClass() : config.getRestorePluginClass();
-            Object plugin = Class.forName(name, true, context.getClassLoader()).newInstance();
+            Object plugin = Class.forName(name, true, context.getClassLoader()).getDeclaredConstructor().newInstance();
             if (backup) {
                 BackupPlugin p = (BackupPlugin) plugin;
                 p.onCreate(context, run, engineConfig);
