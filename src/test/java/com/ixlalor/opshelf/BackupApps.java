@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 
 import com.ixlalor.opshelf.br.OpShelfBRPluginService;
@@ -48,11 +46,7 @@ public final class BackupApps {
 
     /** The launcher, whose backup provider holds its old quick page for the shelf to import. */
     public static void installLauncher() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = BackUpProvider.PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = BackUpProvider.PACKAGE;
-        shadowOf(Phone.app().getPackageManager()).installPackage(info);
+        Phone.installPackage(BackUpProvider.PACKAGE);
         shadowOf(Phone.app().getSystemService(LauncherApps.class)).addEnabledPackage(Process.myUserHandle(), BackUpProvider.PACKAGE);
         Robolectric.setupContentProvider(BackUpProvider.class, BackUpProvider.AUTHORITY);
     }

@@ -1,10 +1,6 @@
 package com.ixlalor.opshelf;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.oplus.melody.devicecard.MyDeviceProvider;
 
@@ -45,7 +41,7 @@ public final class CardApps {
 
     /** The headset companion app and its device-card provider, holding one row per device JSON. */
     public static void installHeadsetApp(String... devices) {
-        installPackage("com.oplus.melody");
+        Phone.installPackage("com.oplus.melody");
         Robolectric.setupContentProvider(MyDeviceProvider.class, MyDeviceProvider.AUTHORITY);
         for (String device : devices) {
             ContentValues values = new ContentValues();
@@ -56,7 +52,7 @@ public final class CardApps {
 
     /** The weather app and its provider, holding the current weather (columns as the provider lists). */
     public static void installWeatherApp(String... weather) {
-        installPackage("net.ixlalor.weather");
+        Phone.installPackage("net.ixlalor.weather");
         Robolectric.setupContentProvider(WeatherDataProvider.class, WeatherDataProvider.AUTHORITY);
         setWeather(weather);
     }
@@ -68,13 +64,5 @@ public final class CardApps {
             values.put(WeatherDataProvider.COLUMNS[i], weather[i]);
         }
         Phone.app().getContentResolver().insert(WeatherDataProvider.CONTENT_URI, values);
-    }
-
-    private static void installPackage(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(Phone.app().getPackageManager()).installPackage(info);
     }
 }

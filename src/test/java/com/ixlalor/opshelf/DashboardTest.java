@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 /** The headset, data-usage, storage and weather cards (issue 9), on the other apps' and the system's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +48,8 @@ public class DashboardTest {
     public void headsetCard() {
         CardApps.installHeadsetApp(CardApps.BUDS, CardApps.EARPHONES);
         MainActivity main = Phone.launchPastOnboarding().get();
-        View card = waitFor(() -> {
-            View shown = content(main, 14);
-            return shown != null && text(shown, R.id.deviceName).length() > 0 ? shown : null;
-        });
+        Phone.waitUntil(() -> content(main, 14) != null && text(content(main, 14), R.id.deviceName).length() > 0);
+        View card = content(main, 14);
         TextView title = card.findViewById(R.id.deviceName);
         assertEquals("Buds Pro", title.getText().toString());
         assertEquals(1, Phone.rows("SELECT _id FROM quickPage WHERE type=14").size());
@@ -84,7 +81,7 @@ public class DashboardTest {
         Phone.app().getContentResolver().update(MyDeviceProvider.CONTENT_URI, off, "device_info LIKE ?",
                 new String[]{"%Buds Pro%"});
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitFor(() -> Phone.rows("SELECT _id FROM quickPage WHERE type=14").isEmpty() ? true : null);
+        Phone.waitUntil(() -> Phone.rows("SELECT _id FROM quickPage WHERE type=14").isEmpty());
         assertNull(content(main, 14));
     }
 
@@ -193,23 +190,6 @@ public class DashboardTest {
             }
         }
         return null;
-    }
-
-    /** Lets time pass until there is a result: the headset app's queries run on a pool thread. */
-    private static <T> T waitFor(Supplier<T> result) {
-        for (int i = 0; i < 200; i++) {
-            T value = result.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String text(View card, int id) {

@@ -1,10 +1,6 @@
 package com.ixlalor.opshelf;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.ixlalor.health.international.SportHealthProvider;
 
@@ -22,11 +18,7 @@ public final class HealthApp {
 
     /** Installs the health app and its provider: watch connected, 6500 of 8000 steps, 25 of 30 min, 210 of 300 kcal, 9 of 12 h. */
     public static void installHealthApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        shadowOf(Phone.app().getPackageManager()).installPackage(info);
+        Phone.installPackage(PACKAGE);
         Robolectric.setupContentProvider(SportHealthProvider.class, SportHealthProvider.AUTHORITY);
         setConnected(1);
         setSport(6500, 8000, 25, 30, 210, 300, 9, 12);

@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import androidx.preference.PreferenceManager;
 
@@ -40,11 +38,7 @@ public final class MusicApp {
         Application app = Phone.app();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName service = new ComponentName(PACKAGE, MusicBrowserService.class.getName());
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        pm.installPackage(info);
+        Phone.installPackage(PACKAGE);
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(BROWSER_ACTION));
         MusicBrowserService running = Robolectric.setupService(MusicBrowserService.class);

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The music card (type 17): the music app's media browser, now playing, like, web recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class MusicTest {
     @Test
     public void withoutTheAppTheCardOffersToGetIt() {
         start();
-        waitUntil(() -> item().getMAPIRecommendations() != null);
+        Phone.waitUntil(() -> item().getMAPIRecommendations() != null);
         showAgain();
         assertEquals(View.VISIBLE, card().mRecommendationCard.getVisibility());
 
@@ -72,7 +71,7 @@ public class MusicTest {
     public void connectsToTheAppAndShowsWhatIsPlaying() {
         MusicApp.install();
         start();
-        waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name))
+        Phone.waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name))
                 && item().getMRecommendationCardBg() != null && images(card().mRecyclerView).size() == 3);
         assertEquals(View.VISIBLE, card().m4xnCard.getVisibility());
         assertEquals("The Early Birds", text(card().m4xnCard, R.id.spotify_album_description));
@@ -95,13 +94,13 @@ public class MusicTest {
     public void likeOpenAndNetworkLoss() {
         MusicBrowserService music = MusicApp.install();
         start();
-        waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name)));
+        Phone.waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name)));
         like().performClick();
-        waitUntil(() -> like().getTag() != null
+        Phone.waitUntil(() -> like().getTag() != null
                 && "REMOVE_FROM_COLLECTION".equals(((PlaybackStateCompat.CustomAction) like().getTag()).getAction()));
         assertTrue(music.mLiked.contains("spotify:album:morning"));
         like().performClick();
-        waitUntil(() -> music.mLiked.isEmpty());
+        Phone.waitUntil(() -> music.mLiked.isEmpty());
 
         card().m4xnCard.performClick();
         Intent open = shadowOf(Phone.app()).getNextStartedActivity();
@@ -125,13 +124,13 @@ public class MusicTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(network);
         }
-        waitUntil(() -> browser().isConnected(Phone.app()) && card().m4xnCard.getVisibility() == View.VISIBLE);
+        Phone.waitUntil(() -> browser().isConnected(Phone.app()) && card().m4xnCard.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void recommendationsComeFromTheWebApi() {
         start();
-        waitUntil(() -> item().getMAPIRecommendations() != null);
+        Phone.waitUntil(() -> item().getMAPIRecommendations() != null);
         List<String> titles = new ArrayList<>();
         for (SpotifyRecommendation r : item().getMAPIRecommendations()) {
             titles.add(r.getMTitle() + "|" + r.getUrlMediaId());
@@ -143,7 +142,7 @@ public class MusicTest {
         assertEquals(served, titles);
 
         showAgain();
-        waitUntil(() -> images(card().mRecommendationCardRecyclerView).size() == 3);
+        Phone.waitUntil(() -> images(card().mRecommendationCardRecyclerView).size() == 3);
         ImageView first = images(card().mRecommendationCardRecyclerView).get(0);
         assertEquals(MusicWebServer.RECOMMENDATIONS[0][2], first.getTag());
         assertEquals(0xFFE0A030, pixel(first));
@@ -153,15 +152,15 @@ public class MusicTest {
     public void resize() {
         MusicApp.install();
         start();
-        waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name)));
+        Phone.waitUntil(() -> "Morning Songs".equals(text(card().m4xnCard, R.id.spotify_album_name)));
 
         option("Fold to 2x2");
-        waitUntil(() -> card().m2x2Card.getVisibility() == View.VISIBLE);
+        Phone.waitUntil(() -> card().m2x2Card.getVisibility() == View.VISIBLE);
         assertEquals("Morning Songs", text(card().m2x2Card, R.id.spotify_album_name));
         assertEquals("[card_size=2*2]", Phone.rows("SELECT card_size FROM quickPage WHERE type=17").toString());
 
         option("Expand to 4x2");
-        waitUntil(() -> card().m4xnCard.getVisibility() == View.VISIBLE);
+        Phone.waitUntil(() -> card().m4xnCard.getVisibility() == View.VISIBLE);
         assertEquals("[card_size=4*x]", Phone.rows("SELECT card_size FROM quickPage WHERE type=17").toString());
     }
 
@@ -213,23 +212,6 @@ public class MusicTest {
             }
         }
         throw new AssertionError("no option " + text);
-    }
-
-    /** Runs the app's threads and the clock until the condition holds (the stand-ins answer over HTTP). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            Phone.settle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private View like() {

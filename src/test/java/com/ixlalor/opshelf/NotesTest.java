@@ -1,5 +1,6 @@
 package com.ixlalor.opshelf;
 
+import static com.ixlalor.opshelf.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +79,7 @@ public class NotesTest {
         main.finish();
         main = Phone.launch().get(); // and after a restart, down the page
         RecyclerView list = main.findViewById(R.id.tool_list);
+        Phone.waitUntil(() -> list.getAdapter() != null); // the page binds on the worker's answer
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(Screen.of(main), Screen.texts(main).contains("\"Shop\"\n\"milk and eggs\""));
     }
@@ -134,6 +136,10 @@ public class NotesTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("shelf", n.getChannelId());
+        NotificationChannel channel = nm.getNotificationChannel("shelf"); // the reminder made it
+        assertNotNull(channel);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
+        assertEquals("Shelf", Phone.app().getString(R.string.app_name)); // the build linked the resources
         assertEquals("Reminder: Call", shadowOf(n).getContentText().toString());
         // the tap opens the page, scrolled to the note
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -268,21 +274,6 @@ public class NotesTest {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the card and runs the note sheet it starts. */

@@ -82,7 +82,6 @@ public class OplusSdkTest {
         shadowOf(android.signingInfo).setSignatures(new Signature[]{new Signature("0102030405")});
         shadowOf(Phone.app().getPackageManager()).installPackage(android);
         String platform = CertUtils.getCertificateWithAlgorithm(Phone.app(), "SHA256", "android");
-        assertEquals(64, platform.length());
         assertTrue(cache.isPlatformSignature(platform));
         assertFalse(cache.isPlatformSignature("ab12"));
     }

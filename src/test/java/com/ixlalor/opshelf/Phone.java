@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -28,6 +30,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** The phone the tests run the app on: start, wait for the app's threads, read its database. */
@@ -45,6 +49,15 @@ public final class Phone {
         CardApps.install();
         HealthApp.installHealthApp();
         ToolBoxTest.installApps();
+    }
+
+    /** Installs a bare package (no components) on the phone. */
+    public static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Runs what the app's worker threads and the main thread have queued, until all are idle. */
@@ -66,6 +79,26 @@ public final class Phone {
             }
             quiet = empty && round >= 5 ? quiet + 1 : 0;
         }
+    }
+
+    /**
+     * Runs the app's threads and lets time pass until the condition holds (the stand-ins answer over
+     * HTTP, the headset app's queries run on a pool thread).
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Starts the app from the launcher, as a tap on its icon does. */

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,19 +57,7 @@ public final class ScoresApp {
 
     /** Installs the app and its card provider receiver. */
     public static void install() {
-        try {
-            installApp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void installApp() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        shadowOf(Phone.app().getPackageManager()).installPackage(info);
+        Phone.installPackage(PACKAGE);
         shadowOf(Phone.app().getPackageManager()).addActivityIfNotPresent(MATCH_ACTIVITY);
         IntentFilter match = new IntentFilter(SHOW_MATCH);
         match.addCategory(Intent.CATEGORY_DEFAULT);

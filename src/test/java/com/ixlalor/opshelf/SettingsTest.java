@@ -1,5 +1,6 @@
 package com.ixlalor.opshelf;
 
+import static com.ixlalor.opshelf.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
-import com.garberex.appcompat.widget.toolbar.COUIToolbar;
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.quickpage.EmptyQuickPage;
 import com.ixlalor.opshelf.quickpage.pedometer.service.StepCounterService;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** The settings screen (issue 6): open it, switch cards, greeting, shelf entry, permissions, widgets. */
+/** The settings screen (issue 6): open it, switch cards, greeting, shelf entry, permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SettingsTest {
@@ -183,19 +182,6 @@ public class SettingsTest {
                 shadowOf(Phone.app()).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void addWidget() {
-        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
-        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.img_setting);
-        tap(settings.get(), "Shelf entry");
-        tap(settings.get(), "Add widget");
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof COUIBottomSheetDialog && sheet.isShowing());
-        assertNotNull(sheet.findViewById(R.id.quick_page_widget_item_picker));
-        assertEquals("Add widget", ((COUIToolbar) sheet.findViewById(R.id.quick_page_widget_item_picker_toolbar))
-                .getTitle().toString());
-    }
-
     // ---- the user's hands
 
     /** Taps a view of the page and runs the settings screen it starts; the page goes to the back. */
@@ -260,21 +246,6 @@ public class SettingsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
         Phone.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     private static COUIBottomSheetDialog editor(QuickPageSettingsActivity settings) {

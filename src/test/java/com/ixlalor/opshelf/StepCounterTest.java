@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -136,7 +135,7 @@ public class StepCounterTest {
         assertEquals(View.GONE, shown(main, R.id.layout_pedometer));
         assertNull(shadowOf(Phone.app()).getNextStartedService());
 
-        drainStartedActivities();
+        shadowOf(Phone.app()).clearNextStartedActivities();
         card(main).findViewById(R.id.pedometer_allow_button).performClick();
         Intent ask = shadowOf(Phone.app()).getNextStartedActivity();
         TransparentActivity dialog = Robolectric.buildActivity(TransparentActivity.class, ask).setup().get();
@@ -162,7 +161,7 @@ public class StepCounterTest {
         Phone.settle();
         assertEquals(100, ring(main.get()));
 
-        drainStartedActivities();
+        shadowOf(Phone.app()).clearNextStartedActivities();
         card(main.get()).findViewById(R.id.layout_pedometer).performClick();
         Intent open = shadowOf(Phone.app()).getNextStartedActivity();
         main.pause().stop();
@@ -211,15 +210,13 @@ public class StepCounterTest {
 
         // The watch syncs: the card follows the health app's change.
         HealthApp.setSport(7000, 8000, 31, 30, 250, 300, 10, 12);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Phone.settle();
+        Phone.waitUntil(() -> "7000".equals(text(main, R.id.step_value)));
         assertEquals(List.of("7000", "/8000 steps", "31", "/30 min", "250", "/300 kcal", "10", "/12 h"),
                 healthTexts(main));
 
         // The watch disconnects: the card goes back to the phone's own steps.
         HealthApp.setConnected(0);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Phone.settle();
+        Phone.waitUntil(() -> shown(main, R.id.layout_health) == View.GONE);
         assertEquals(View.GONE, shown(main, R.id.layout_health));
         assertEquals(View.VISIBLE, shown(main, R.id.layout_pedometer));
     }
@@ -362,12 +359,6 @@ public class StepCounterTest {
             sweeps[i] = shadowOf(canvas).getDrawnArc(2 * i).sweepAngle;
         }
         return sweeps;
-    }
-
-    private static void drainStartedActivities() {
-        while (shadowOf(Phone.app()).getNextStartedActivity() != null) {
-            // forget what the app started before
-        }
     }
 
     /** The list row of a settings screen that shows this title. */

@@ -1,5 +1,6 @@
 package com.ixlalor.opshelf;
 
+import static com.ixlalor.opshelf.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog;
+import com.garberex.appcompat.widget.toolbar.COUIToolbar;
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.activities.TransparentActivity;
 import com.ixlalor.opshelf.database.ShelfContract;
@@ -68,7 +71,11 @@ public class WidgetsTest {
         WidgetApps.install(new ComponentName("cn.ledongli.ldl", "cn.ledongli.ldl.StepWidget"), "Steps", "Step count", null, 110, 40);
         WidgetApps.install(new ComponentName("org.example.wall", "org.example.wall.PosterWidget"), "Wall", "Poster", null, 110, 500);
         WidgetApps.install(new ComponentName("com.ixlalor.note", "com.ixlalor.note.ui.QuickNoteWidgetProvider"), "Notes", "Quick note", null, 110, 110);
-        View picker = openPicker().findViewById(R.id.quick_page_widget_item_picker);
+        View sheet = openPicker();
+        assertEquals("Add widget", ((COUIToolbar) sheet.findViewById(R.id.quick_page_widget_item_picker_toolbar))
+                .getTitle().toString());
+        View picker = sheet.findViewById(R.id.quick_page_widget_item_picker);
+        assertNotNull(picker);
         // too tall (8 rows) and note widgets are left out; the step app goes first, then by app name
         assertEquals(Arrays.asList("Steps", "Step count", "Clock", "World clock", "Todo", "Todo list"), texts(picker));
         assertNotNull(((ImageView) cell(picker, "World clock").findViewById(R.id.widget_preview)).getDrawable());
@@ -188,7 +195,7 @@ public class WidgetsTest {
         row.performClick();
         Phone.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog instanceof COUIBottomSheetDialog && dialog.isShowing());
         return dialog.getWindow().getDecorView();
     }
 
@@ -247,21 +254,6 @@ public class WidgetsTest {
             v = (View) v.getParent();
         }
         return (WidgetCell) v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View v, Class<?> type, List<View> out) {
