@@ -193,20 +193,25 @@ class QuickPageFrag : Fragment(), LoaderTask.LoaderCallbacks {
         }
         sb.append(")")
         Log.d(TAG, "bindShelfContents = $sb")
-        // Results that arrive while paused are deferred; onResume runs the stored runnable or, if
-        // it is gone, starts a new load.
-        if (isResume) {
-            Log.d(TAG, "resumed display content")
-            mActivity.runOnUiThread {
-                displayShelfContent(shelfItems)
+        // The loader calls this on its worker thread. Resumed or not is asked on the UI thread,
+        // where onResume runs, so a result can't land between the check and onResume unseen.
+        mActivity.runOnUiThread {
+            // Results that arrive while paused are deferred; onResume runs the stored runnable or,
+            // if it is gone, starts a new load.
+            if (isResume) {
+                Log.d(TAG, "resumed display content")
+                mActivity.runOnUiThread {
+                    displayShelfContent(shelfItems)
+                }
+            } else {
+                Log.d(TAG, "Waiting for resume")
+                // The runnable is held only through this weak reference, so it may be collected
+                // before resume; onResume then reloads from ShelfModel instead of showing these
+                // items.
+                mShelfDisplayRunnable = WeakReference(Runnable {
+                    displayShelfContent(shelfItems)
+                })
             }
-        } else {
-            Log.d(TAG, "Waiting for resume")
-            // The runnable is held only through this weak reference, so it may be collected before
-            // resume; onResume then reloads from ShelfModel instead of showing these items.
-            mShelfDisplayRunnable = WeakReference(Runnable {
-                displayShelfContent(shelfItems)
-            })
         }
     }
 
