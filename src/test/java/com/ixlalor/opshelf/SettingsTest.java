@@ -216,6 +216,12 @@ public class SettingsTest {
     }
 
     static void tap(Activity a, String text) {
+        row(a, text).performClick();
+        Phone.settle();
+    }
+
+    /** The clickable row showing the text, scrolled to as the user does. */
+    private static View row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         RecyclerView list = a.findViewById(R.id.recycler_view);
         for (int i = 0; v == null && list != null && i < 10; i++) {   // the user scrolls down to it
@@ -226,22 +232,12 @@ public class SettingsTest {
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
-        Phone.settle();
+        return v;
     }
 
     /** A finger's tap (down, up) on the row showing the text. */
     private static void touch(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        RecyclerView list = a.findViewById(R.id.recycler_view);
-        for (int i = 0; v == null && list != null && i < 10; i++) {   // the user scrolls down to it
-            list.scrollBy(0, 400);
-            v = find(a.getWindow().getDecorView(), text);
-        }
-        assertNotNull("no " + text + "\n" + Screen.of(a), v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
+        View v = row(a, text);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
