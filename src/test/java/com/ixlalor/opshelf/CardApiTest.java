@@ -187,6 +187,15 @@ public class CardApiTest {
         assertEquals(9, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
     }
 
+    /** The first opening after onboarding builds the page without the enter animation. */
+    @Test
+    public void waitingCardShowsOnFirstOpeningAfterOnboarding() {
+        ScoresApp.install();
+        assertEquals(0, code(post("text", text("Match report", "Two goals"))));
+        controller = Phone.launchPastOnboarding();
+        assertNotNull(board("Two goals"));
+    }
+
     @Test
     public void repostUpdatesBoardAndDeleteTakesItAway() throws Exception {
         start();

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,6 +94,19 @@ public class SettingsTest {
         assertEquals(1, Phone.rows("SELECT _id FROM quickPage WHERE type=4").size());
         assertEquals(0, Phone.rows("SELECT _id FROM quickPage WHERE type=13").size());
         assertTrue(Screen.texts(Phone.launch().get()).contains("New note"));
+    }
+
+    /** With a headset connected its switch shows on, and closing the settings untouched keeps the card. */
+    @Test
+    public void headsetSwitchShowsTheCardOn() {
+        CardApps.installHeadsetApp(CardApps.BUDS);
+        ActivityController<MainActivity> main = Phone.launchPastOnboarding();
+        Phone.waitUntil(() -> Phone.rows("SELECT _id FROM quickPage WHERE type=14").size() == 1);
+        ActivityController<QuickPageSettingsActivity> settings = open(main, R.id.img_setting);
+        tap(settings.get(), "Shelf entry");
+        assertTrue(((Checkable) row(settings.get(), "Headset card").findViewById(androidx.preference.R.id.switchWidget)).isChecked());
+        back(settings, main);
+        assertEquals(1, Phone.rows("SELECT _id FROM quickPage WHERE type=14").size());
     }
 
     @Test

@@ -1416,7 +1416,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                         Log.d(TAG, "onLayoutCompleted: Without enter animation after the init")
                         mLinearLayoutManager!!.removeLayoutCallbacks(this)
                         mTransitioning = true
-                        onEnterComplete()
+                        mToolView!!.post { onEnterComplete() }
                     }
                 }
             })
