@@ -205,13 +205,13 @@ public class COUITimePickerBottomSheetDialog {
                 };
 
         /**
-         * A resid of 0 means the datePickerDialogTheme attribute is looked up in the context
+         * A resid of 0 means the timePickerDialogTheme attribute is looked up in the context
          * theme. Any other value is returned unchanged.
          */
         public static int resolveDialogTheme(Context context, int resid) {
             if (resid == 0) {
                 final TypedValue outValue = new TypedValue();
-                context.getTheme().resolveAttribute(android.R.attr.datePickerDialogTheme, outValue, true);
+                context.getTheme().resolveAttribute(android.R.attr.timePickerDialogTheme, outValue, true);
                 return outValue.resourceId;
             } else {
                 return resid;
