@@ -175,7 +175,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             onBoardingFragment.prepareExitAnimation();
         }
         if (checkSelfPermission("android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS") == 0) {
-            this.transitAnim.setSyncContentAnim();
+            if (this.transitAnim != null) {
+                this.transitAnim.setSyncContentAnim();
+            }
             if (this.mOnBoardingFragment == null) {
                 updateNavigationBar();
             }
@@ -301,6 +303,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The home receiver is unregistered before super.onDestroy. It was registered
         // unconditionally in onCreate.
         unregisterReceiver(this.mHomeReceiver);
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
         HeadSetDataApi.getInstance(this).unregisterContentObserver();
         // This clears every listener on the HeadSetDataApi instance returned for this activity,
