@@ -144,8 +144,8 @@ public class ToolBoxActivity extends BaseActivity
                     Collections.sort(apps, new Comparator<ApplicationInfo>() {
                         @Override
                         public int compare(ApplicationInfo a1, ApplicationInfo a2) {
-                            return ((String) a1.loadLabel(mPackageManager))
-                                    .compareToIgnoreCase((String) a2.loadLabel(mPackageManager));
+                            return a1.loadLabel(mPackageManager).toString()
+                                    .compareToIgnoreCase(a2.loadLabel(mPackageManager).toString());
                         }
                     });
 
@@ -155,21 +155,23 @@ public class ToolBoxActivity extends BaseActivity
                     intent = mPackageManager.getLaunchIntentForPackage(app.packageName);
                     if (intent != null) {
                         application.intent = intent;
-                        application.title = (String) app.loadLabel(mPackageManager);
+                        application.title = app.loadLabel(mPackageManager).toString();
                         application.componentName = intent.getComponent();
                         appsInfo.add(application);
                     }
                 }
-                // mActivitiesList is a CopyOnWriteArrayList, so the clear and refill here do not
-                // invalidate iterations already running on the UI thread.
-                mActivitiesList.clear();
+                // mActivitiesList is only cleared and refilled on the UI thread, right before the
+                // notify, so binds never see a size different from the last notify.
+                List<ShelfWorkspaceItemInfo> items = new ArrayList<>();
                 for (AppInfo i : appsInfo) {
-                    ShelfWorkspaceItemInfo items = new ShelfWorkspaceItemInfo(i);
-                    mActivitiesList.add(items);
+                    items.add(new ShelfWorkspaceItemInfo(i));
                 }
-                mAdapter.extractorActivitiesAsset();
-                TaskWorkerManager.get().getShelfTaskWorker().postUI(() ->
-                        mAdapter.notifyDataSetChanged());
+                TaskWorkerManager.get().getShelfTaskWorker().postUI(() -> {
+                    mActivitiesList.clear();
+                    mActivitiesList.addAll(items);
+                    mAdapter.extractorActivitiesAsset();
+                    mAdapter.notifyDataSetChanged();
+                });
             });
          } else {
             Log.w(TAG, "reloadActivitiesList: activities adapter is null.");
@@ -521,12 +523,16 @@ public class ToolBoxActivity extends BaseActivity
 
         mScreenHeight = Utilities.getScreenDimensions(true).y;
         mSuggestionShortcutGridLowerHeight = (int) getResources().getDimension(2131167163);
-        if (mSuggestionShortcutGridLowerHeight >
-                (findViewById(R.id.suggestion_header_layout)).getMeasuredHeight()) {
-            // -1 is the value of MATCH_PARENT. It is used when the lower height would exceed the
-            // header's measured height.
-            mSuggestionShortcutGridLowerHeight = -1;
-        }
+        View suggestionHeader = findViewById(R.id.suggestion_header_layout);
+        suggestionHeader.post(() -> {
+            if (mSuggestionShortcutGridLowerHeight > suggestionHeader.getMeasuredHeight()) {
+                // -1 is the value of MATCH_PARENT. It is used when the lower height would exceed
+                // the header's measured height.
+                mSuggestionShortcutGridLowerHeight = -1;
+            }
+            updateSuggestionShortcutGridHeight();
+            mSuggestionShortcutGrid.requestLayout();
+        });
         updateSuggestionShortcutGridHeight();
     }
 
@@ -839,8 +845,8 @@ public class ToolBoxActivity extends BaseActivity
             }
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setContentDescription(title);
-            // Both tags hold the adapter position at bind time. SubIconClickListener reads that
-            // position to pick the item to remove.
+            // Both tags hold the adapter position at bind time. SubIconClickListener takes the
+            // holder's current adapter position instead, since moves do not rebind.
             holder.subIcon.setTag(position);
             holder.icon.setTag(position);
         }
@@ -886,7 +892,8 @@ public class ToolBoxActivity extends BaseActivity
         public class SubIconClickListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
-                DraggableGridAdapter.this.onItemRemove((Integer) v.getTag());
+                DraggableGridAdapter.this.onItemRemove(
+                        mDraggableGrid.findContainingViewHolder(v).getAdapterPosition());
                 itemsChanged();
             }
         }
@@ -1429,8 +1436,8 @@ public class ToolBoxActivity extends BaseActivity
     }
 
     /**
-     * Swallows IndexOutOfBoundsException during layout. mActivitiesList can be refilled on a
-     * worker thread, so layout may see a size different from the last notify.
+     * Swallows IndexOutOfBoundsException during layout. This guards layout against a size of
+     * mActivitiesList different from the last notify.
      */
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         public WrapContentLinearLayoutManager(Context context) {
