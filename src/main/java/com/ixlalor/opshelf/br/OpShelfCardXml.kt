@@ -63,7 +63,11 @@ class OpShelfCardXml  {
      */
     fun addSettingsRecord(info: QuickPageItemInfo) {
         try {
-            mSerializer?.let {
+            mSerializer?.let { real ->
+                // Each card is written to a scratch serializer first, so a rejected value
+                // stops before anything reaches the real document.
+                val scratch = Xml.newSerializer().apply { setOutput(StringWriter()) }
+                for (it in listOf(scratch, real)) {
                 it.startTag("", CARD_ROOT_OS_12)
                 it.attribute("", CARD_ID, "${info.id}")
                 it.attribute("", CARD_TYPE, "${info.type}")
@@ -85,6 +89,7 @@ class OpShelfCardXml  {
                 it.attribute("", CARD_POSITION, "${info.cardPosition}")
                 it.attribute("", CARD_MODIFIED, "${info.modified}")
                 it.endTag("", CARD_ROOT_OS_12)
+                }
             }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "addSettingsRecord db exception：$e")
@@ -96,7 +101,10 @@ class OpShelfCardXml  {
      */
     fun addNoteRecord(info: QuickPageItemInfo) {
         try {
-            mSerializer?.let {
+            mSerializer?.let { real ->
+                // Written to a scratch serializer first, as in addSettingsRecord.
+                val scratch = Xml.newSerializer().apply { setOutput(StringWriter()) }
+                for (it in listOf(scratch, real)) {
                 it.startTag("", NOTE_TAG)
                 it.attribute("", CARD_CONTENT, "${info.content ?: ""}")
                 it.attribute("", CARD_COMPONENT, "${info.component ?: ""}")
@@ -104,6 +112,7 @@ class OpShelfCardXml  {
                 it.attribute("", CARD_REMINDER_ID, "${info.reminderId}")
                 it.attribute("", CARD_MODIFIED, "${info.modified}")
                 it.endTag("", NOTE_TAG)
+                }
             }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "addNoteRecord db exception：$e")
