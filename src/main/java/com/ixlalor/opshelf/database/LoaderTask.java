@@ -127,7 +127,7 @@ public class LoaderTask implements Runnable {
                 Intent intent = mPackageManager.getLaunchIntentForPackage(applicationInfo.packageName);
                 if (null != intent) {
                     appInfo.intent = intent;
-                    appInfo.title = (String) applicationInfo.loadLabel(mPackageManager);
+                    appInfo.title = applicationInfo.loadLabel(mPackageManager).toString();
                     appInfo.componentName = intent.getComponent();
                     appInfos.add(appInfo);
                 }
