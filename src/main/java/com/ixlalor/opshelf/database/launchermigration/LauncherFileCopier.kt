@@ -91,24 +91,27 @@ class LauncherFileCopier() : Runnable {
         val outputFile: File = File(file, lastPathSegment)
         Log.d(TAG, "outputFile path: " + outputFile.path)
         try {
-            val fileOutputStream = FileOutputStream(outputFile)
-            val buf = ByteArray(1024)
-            var len: Int
-            // read returns -1 at end of stream, which ends the loop.
-            while (fileInputStream!!.read(buf).also { len = it } > 0) {
-                fileOutputStream.write(buf, 0, len)
+            fileInputStream.use { _ ->
+                FileOutputStream(outputFile).use { fileOutputStream ->
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    // read returns -1 at end of stream, which ends the loop.
+                    while (fileInputStream!!.read(buf).also { len = it } > 0) {
+                        fileOutputStream.write(buf, 0, len)
+                    }
+                }
             }
-            fileInputStream.close()
-            fileOutputStream.close()
         } catch (e: IOException) {
-            // Copy errors are logged and not rethrown, so the caller still marks the file as
+            // Copy errors are logged and rethrown, so the caller does not mark the file as
             // copied.
             Log.e(TAG, e.message.toString())
+            throw e
         }
     }
 
     fun copyQuickPageDatabase() {
         var cursor: Cursor? = null
+        var quickPageDb: SQLiteDatabase? = null
         // Works only on a launcher.db copied earlier by run(). If the file is absent, nothing is
         // changed.
         val launcherDbPath = "launcher_db_files" + File.separator + "launcher.db"
@@ -149,7 +152,8 @@ class LauncherFileCopier() : Runnable {
             cursor?.close()
             // The copied launcher.db is opened read-only and read in _id order, so relative
             // positions follow the launcher's order.
-            cursor = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
+            quickPageDb = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
+            cursor = quickPageDb
                     .query("quickPage", null, EXCLUDE_QUERY_STRING, null, null, null, "_id ASC")
             if (cursor != null) {
                 // The array is sized to the row count, so its length is nonzero whenever the query
@@ -254,6 +258,7 @@ class LauncherFileCopier() : Runnable {
             Log.e(TAG, e.message.toString())
         } finally {
             cursor?.close()
+            quickPageDb?.close()
         }
     }
 
@@ -397,6 +402,7 @@ class LauncherFileCopier() : Runnable {
                 Log.d(TAG, "file not exist:" + file.path)
             } else {
                 var cursor: Cursor? = null
+                var cardDb: SQLiteDatabase? = null
                 try {
                     var maxPosition = 0
                     // maxPosition starts from the first type-4 row returned, or 0 when there is
@@ -406,7 +412,7 @@ class LauncherFileCopier() : Runnable {
                             arrayOf("card_position"),
                             "type = 4",
                             null,
-                            null
+                            "card_position DESC"
                     )
                     if (cursor != null && cursor.moveToFirst()) {
                         maxPosition = cursor.getInt(0)
@@ -422,7 +428,8 @@ class LauncherFileCopier() : Runnable {
                             ) + "' AND channel._id  = card.channel_id "
                     val sortOrder = "card.created_at DESC"
 
-                    cursor = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
+                    cardDb = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
+                    cursor = cardDb
                             .query("card , channel", projection, selection, null, null, null, sortOrder)
                     if (cursor != null) {
                         var index = 0
@@ -436,6 +443,7 @@ class LauncherFileCopier() : Runnable {
                             var content: String? = null
                             var componentName: String? = null
                             var time: Long = 0
+                            var reminderPosted = false
                             // Only NotePanelStyle cards give content. Any other card leaves
                             // content null and is not inserted.
                             if ("NotePanelStyle" == card?.style?.type) {
@@ -455,6 +463,7 @@ class LauncherFileCopier() : Runnable {
                                         reminderReqCode++
                                         MemoUtil.postReminder(mContext!!, time, reminderReqCode,
                                                 content, componentName)
+                                        reminderPosted = true
                                     }
                                 }
                             }
@@ -466,8 +475,8 @@ class LauncherFileCopier() : Runnable {
                                 value.put("content", content)
                                 value.put("component", componentName)
                                 value.put("reminderTime", time)
-                                // A reminder id is stored only when a time was parsed.
-                                value.put("reminderId", if (time > 0) reminderReqCode else 0)
+                                // A reminder id is stored only when a reminder was posted.
+                                value.put("reminderId", if (reminderPosted) reminderReqCode else 0)
                                 // New notes follow the current maximum. For example, a maximum of
                                 // 8 and two notes gives 9 and 10, and the type 102 row then moves
                                 // to 11.
@@ -496,8 +505,11 @@ class LauncherFileCopier() : Runnable {
                             PreferencesHelper.setReminderId(mContext, reminderReqCode)
                         }
                     }
+                } catch (e: SQLiteException) {
+                    Log.e(TAG, e.message.toString())
                 } finally {
                     cursor?.close()
+                    cardDb?.close()
                 }
             }
 
@@ -511,11 +523,13 @@ class LauncherFileCopier() : Runnable {
                 Log.d(TAG, "file not exist:" + assistantFile.path)
             } else {
                 var assistantCursor: Cursor? = null
+                var assistantDb: SQLiteDatabase? = null
                 try {
                     // Only today's step row is imported, matched on the date string from
                     // generateFormatDate.
-                    assistantCursor = SQLiteDatabase.openDatabase(assistantFile.absolutePath, null,
+                    assistantDb = SQLiteDatabase.openDatabase(assistantFile.absolutePath, null,
                             SQLiteDatabase.OPEN_READONLY)
+                    assistantCursor = assistantDb
                             .query(
                                     "step_data",
                                     null,
@@ -552,6 +566,7 @@ class LauncherFileCopier() : Runnable {
                     Log.e(TAG, e.message.toString())
                 } finally {
                     assistantCursor?.close()
+                    assistantDb?.close()
                 }
             }
         }
