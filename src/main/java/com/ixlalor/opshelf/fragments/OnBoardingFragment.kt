@@ -127,6 +127,7 @@ class OnBoardingFragment : Fragment() {
             }
             (activity as MainActivity).attachWindowSyncAnim(mLayoutAnimatorController)
         }else{
+            mLayoutAnimatorController = ShelfLayoutAnimatorController(0)
             view.findViewById<View>(R.id.onBoardingBg).also {
                 it.alpha = 1F
             }
