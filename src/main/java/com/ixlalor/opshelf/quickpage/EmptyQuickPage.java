@@ -54,7 +54,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
     public volatile Runnable mWaitToBind;
 
     @Override
-    public void bindQuickPageItem(List<QuickPageItem> list) {
+    public synchronized void bindQuickPageItem(List<QuickPageItem> list) {
         // A null list throws here, before the provider check.
         Log.d("EmptyQuickPage", "bindQuickPageItems: " + list.size());
         // After destroy mProvider is null, so binding does nothing and mIsBounded stays false.
@@ -193,7 +193,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
     }
 
     @Override
-    public void onSettingsChanged(Context context, int[] prefResIds) {
+    public synchronized void onSettingsChanged(Context context, int[] prefResIds) {
         // Before the first bind the provider has no cards to compare against, so the request is
         // deferred instead of applied.
         if (this.mIsBounded) {
