@@ -71,7 +71,7 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
      * Replaced as a whole by loadCardData and updated one card at a time by the content observer.
      */
     public ConcurrentHashMap<Long, GeneralCard> mCardDataMap = new ConcurrentHashMap();
-    public CopyOnWriteArrayList<BoardInfo> mBoardInfoList = new CopyOnWriteArrayList<>();
+    public volatile CopyOnWriteArrayList<BoardInfo> mBoardInfoList = new CopyOnWriteArrayList<>();
     public boolean mHasBoardInfoListLoaded = false;
     public boolean mIsGeneralCardContentDirty = false;
 
@@ -212,7 +212,8 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
             String token = name.flattenToString();
             // getInt returns -1 when the meta-data is absent. Only a positive id is looked up, and
             // only in the provider's own resources.
-            int resId = resolve.activityInfo.metaData.getInt(metaName, -1);
+            int resId = resolve.activityInfo.metaData == null ? -1
+                    : resolve.activityInfo.metaData.getInt(metaName, -1);
             String boardName = null;
             if (resId > 0) {
                 try {
@@ -232,12 +233,12 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
             }
 
             // -1 means no icon was declared, and it is passed on unchanged.
-            int iconResource = resolve.activityInfo.metaData.getInt(metaIcon, -1);
+            int iconResource = resolve.activityInfo.metaData == null ? -1
+                    : resolve.activityInfo.metaData.getInt(metaIcon, -1);
             validBoards.add(new BoardInfo(resolve, token, Objects.requireNonNull(boardName), iconResource));
         }
         Log.d(TAG, "valid board count: " + validBoards.size());
-        mBoardInfoList.clear();
-        mBoardInfoList.addAll(validBoards);
+        mBoardInfoList = new CopyOnWriteArrayList<>(validBoards);
         // Set only after the new list is in place.
         mHasBoardInfoListLoaded = true;
     }
@@ -248,6 +249,7 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
         ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(CardContract.Cards.CONTENT_URI);
         if (client == null) {
             Log.w(CARD_MODEL_TAG, "Failed to acquire content provider client");
+            return;
         } else {
             try (Cursor cursor = client.query(CardContract.Cards.CONTENT_URI, new String[0], "", new String[0], "")) {
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -292,6 +294,7 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
                 }
             } catch (RemoteException e) {
                 Log.e(CARD_MODEL_TAG, "[loadCardData] Error loading cards from card provider, error: " + e.getMessage());
+                return;
             } finally {
                 client.release();
                 client.close();
@@ -300,8 +303,8 @@ public class GeneralCardManager implements CalendarDateProvider.CalendarDateChan
         }
         // Swapping in the new map only after the scan keeps a partially read cursor from showing
         // up row by row.
-        mCardDataMap.clear();
         mCardDataMap.putAll(cards);
+        mCardDataMap.keySet().retainAll(cards.keySet());
     }
 
     /**
