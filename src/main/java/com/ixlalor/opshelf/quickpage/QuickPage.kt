@@ -290,7 +290,9 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
             mCallback!!.get()!!.sendQuickPageAnalytic(componentName.packageName, false, true)
 
-            appWidgetHost?.stopListening()
+            if (appWidgetHost !== mCallback!!.get()!!.mAppWidgetHost) {
+                appWidgetHost?.stopListening()
+            }
 
             return true
         }
