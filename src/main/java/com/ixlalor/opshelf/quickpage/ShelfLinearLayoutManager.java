@@ -49,9 +49,9 @@ public class ShelfLinearLayoutManager extends StaggeredGridLayoutManagerWrapper 
     @Override
     public boolean canScrollVertically() {
         boolean result = super.canScrollVertically();
-        // Vertical scrolling stays on while the flag is set; clearing it leaves the decision to
-        // the superclass.
-        return mCanScrollVertically || result;
+        // Vertical scrolling follows the superclass while the flag is set; clearing it turns
+        // scrolling off.
+        return mCanScrollVertically && result;
     }
 
     @Override
