@@ -92,7 +92,7 @@ public final class Utilities {
     public static final boolean ATLEAST_OREO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
     public static final Pattern sTrimPattern =
-            Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+            Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
 
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.P)
     public static final boolean ATLEAST_P = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
@@ -907,6 +907,7 @@ public final class Utilities {
             long afterTime = System.currentTimeMillis();
             Log.d(TAG, "startActivitySafely("
                     + intent + ") takes " + (afterTime - beforeTime) + " ms");
+            return true;
         } catch (ActivityNotFoundException | SecurityException | NullPointerException e) {
         }
         return false;
