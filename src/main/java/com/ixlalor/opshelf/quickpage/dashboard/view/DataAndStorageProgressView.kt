@@ -113,7 +113,8 @@ class DataAndStorageProgressView : View {
             canvas.drawCircle(mCircleSize / 2f, mCircleSize / 2f,
                     mCircleSize / 2 - mStrokeWith - mBGRingWidth / 2,
                     mProgressBgGradientPaint)
-            mProgressBgGradientPaint.style = Paint.Style.STROKE
+            mProgressBgGradientPaint.style = Paint.Style.FILL
+            mProgressBgGradientPaint.color = context.getColor(R.color.circular_progress_bg_color)
         }
         //强制设置属性
         mProgressPaint.style = mPaintStyle
