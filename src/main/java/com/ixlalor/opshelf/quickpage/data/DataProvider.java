@@ -352,9 +352,8 @@ public class DataProvider {
         }
         for (int i = 0; i < mData.size(); i++) {
             Data data = mData.get(i);
-            // Any QuickPageItem is compared by component whatever its type; a matching-type entry
-            // is cast as well, so it must be a QuickPageItem.
-            if ((data.getViewType() == type || data instanceof QuickPageItem)
+            // Only a QuickPageItem of the requested type is compared by component.
+            if ((data.getViewType() == type && data instanceof QuickPageItem)
                     && AnimatableValueParser.isSameComponent(componentName,
                             ((QuickPageItem) data).getComponent())) {
                 return i;
