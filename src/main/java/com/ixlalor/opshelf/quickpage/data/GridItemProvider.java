@@ -296,6 +296,7 @@ public class GridItemProvider {
                 itemInfo.intent.putExtra("profile", item.serialNumber);
             } else {
                 itemInfo = new ShelfWorkspaceItemInfo(item.intent);
+                itemInfo.status = item.restored;
             }
             Log.d(TAG, "getToolBoxPackageItems: bean= " + item + ", info= " + itemInfo);
             itemInfo.user = user;
@@ -343,7 +344,7 @@ public class GridItemProvider {
             }
 
             itemInfo.title = TextUtils.isEmpty(itemInfo.title)
-                    ? Utilities.getAppName(packageManager, componentName.getPackageName()) : "";
+                    ? Utilities.getAppName(packageManager, componentName.getPackageName()) : itemInfo.title;
             infos.add(itemInfo);
         }
 
@@ -414,6 +415,7 @@ public class GridItemProvider {
                 continue;
             } else {
                 itemInfo = new ShelfWorkspaceItemInfo(item.intent);
+                itemInfo.status = item.restored;
             }
             Log.d(TAG, "getToolBoxItems: bean= " + item + ", info= " + itemInfo);
             itemInfo.user = user;
@@ -455,7 +457,7 @@ public class GridItemProvider {
             }
 
             itemInfo.title = TextUtils.isEmpty(itemInfo.title)
-                    ? Utilities.getAppName(packageManager, componentName.getPackageName()) : "";
+                    ? Utilities.getAppName(packageManager, componentName.getPackageName()) : itemInfo.title;
             infos.add(itemInfo);
         }
 
