@@ -2,6 +2,7 @@ package com.ixlalor.opshelf.quickpage.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ public class ToolBoxGrid extends QuickPageItem
     /**
      * loadData replaces this whole list rather than editing it in place.
      */
-    public CopyOnWriteArrayList<ShelfWorkspaceItemInfo> mToolBoxList = new CopyOnWriteArrayList<>();
+    public volatile CopyOnWriteArrayList<ShelfWorkspaceItemInfo> mToolBoxList = new CopyOnWriteArrayList<>();
     public CopyOnWriteArrayList<ShelfWorkspaceItemInfo> mToolBoxListForGuide = new CopyOnWriteArrayList<>();
     public Context mContext;
     public AsyncAssetExtractor mExtractor;
@@ -182,7 +183,8 @@ public class ToolBoxGrid extends QuickPageItem
         HashSet<GridItemProvider.OnPackageUpdateListener> callBacks = GridItemProvider.sCallBacks;
         if (callBacks != null) {
             // Because this is a set, repeated bindItem calls register the grid only once.
-            callBacks.add(this);
+            // The set is only changed on the main thread, where it is also read and edited.
+            new Handler(Looper.getMainLooper()).post(() -> callBacks.add(this));
         } else {
             Log.w("GridItemProvider", "registerRestoreListener: call back is null.");
         }
