@@ -385,6 +385,7 @@ public class WidgetPanel extends QuickPageItem {
                                 Bundle oldOps = pendingIntent.getExtras();
                                 if (oldOps != null) {
                                     oldOps.putAll(widgetOptions);
+                                    AppWidgetManager.getInstance(mContext).updateAppWidgetOptions(mAppWidgetId, oldOps);
                                 }
                             }
                         }
