@@ -8,6 +8,8 @@ import android.content.pm.ShortcutInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 import com.ixlalor.opshelf.AppInfo;
 import com.ixlalor.opshelf.ItemInfoWithIcon;
 import com.ixlalor.opshelf.quickpage.Utilities;
@@ -115,7 +117,8 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     public ComponentName getTargetComponent() {
         ComponentName componentName = super.getTargetComponent();
         if (componentName == null && (itemType == 1 || hasStatusFlag(16))) {
-            intent.getPackage();
+            String packageName = intent == null ? null : intent.getPackage();
+            return TextUtils.isEmpty(packageName) ? null : new ComponentName(packageName, "");
         }
         return componentName;
     }
@@ -166,8 +169,7 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
 
     @Override
     public int hashCode() {
-        Intent intent = this.intent;
-        return intent != null ? intent.hashCode() : 0;
+        return Objects.hash(getComponent(), user);
     }
 
     public String getDeepShortcutId() {
