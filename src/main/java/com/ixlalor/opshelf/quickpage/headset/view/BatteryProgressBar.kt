@@ -140,6 +140,7 @@ class BatteryProgressBar @JvmOverloads constructor(
     fun setProgress(progress: Int, duration: Long) {
         if (duration <= 0) {
             mProgress = progress
+            invalidate()
             return
         }
         // Animates from the current value. OvershootInterpolator briefly passes the target, so the
