@@ -225,7 +225,7 @@ class SwitchView(val mContext: Context?,
             // states.
             val oldEnableStatus = mIcon?.isEnabled()
             mIcon?.setEnabled(enable)
-            mBackground.visibility = if (enable == true) VISIBLE else INVISIBLE
+            if (enable || !needAnimation || oldEnableStatus != true) mBackground.visibility = if (enable == true) VISIBLE else INVISIBLE
             // The Lottie file, background and rotation are applied only once per view; a later
             // bind with another shortcutId keeps the first ones.
             if (!mIsViewInitialed) {
