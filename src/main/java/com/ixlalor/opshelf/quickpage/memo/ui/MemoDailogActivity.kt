@@ -311,8 +311,9 @@ class MemoDailogActivity : BaseActivity(), BottomSheetDailogListener,
                     return
                 }
             }
-            // Every permission was granted. This is also reached when grantResults is empty, since
-            // the loop then never runs.
+            // An interrupted request delivers empty results and is treated as cancelled.
+            if (grantResults.isEmpty()) return
+            // Every permission was granted.
             var timePicker =
                 DatePickerDailogFragment.newInstance()
             timePicker.setListener(this)
