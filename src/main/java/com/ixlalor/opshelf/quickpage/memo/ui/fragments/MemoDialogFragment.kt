@@ -59,6 +59,12 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
         mListener?.onDialogDismiss()
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.hideSoftInputFromWindow((dialog as? Dialog)?.window?.decorView?.windowToken, 0)
+        super.onDismiss(dialog)
+    }
+
     fun setCloseActivity(closeActivity: Boolean) {
         mCloseActivity = closeActivity
     }
