@@ -65,6 +65,8 @@ public abstract class MemoViewHolder (itemView:View?,springItemAnimator:SpringIt
             if("4*x" == cardSize){
                 val params=container.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 params.isFullSpan=true;
+            }else{
+                (container.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan=false;
             }
         }
     }
