@@ -75,10 +75,9 @@ class HealthPresenter(private val mContext: Context) : InterPresenter {
             }
         } else {
             Log.i(TAG,"No permission")
-            if (isStartService) {
-                Log.i(TAG,"Stop service")
-                stopService()
-            }
+            // The alarm may remain from an earlier bind, so it is cancelled whenever permission is missing.
+            Log.i(TAG,"Stop service")
+            stopService()
             // 没有权限时，数据为空
             val date = Utilities.generateFormatDate(System.currentTimeMillis())
             val sportEntity = SportEntity(1, date, false)
@@ -159,6 +158,10 @@ class HealthPresenter(private val mContext: Context) : InterPresenter {
         // Cancels the alarm scheduled by startService and detaches the local receiver.
         stopService()
         unRegisterBroadcast(mContext)
+        synchronized(this) {
+            mHealthContentObserver?.also { mResolver.unregisterContentObserver(it) }
+            mHealthContentObserver = null
+        }
     }
 
     /**
@@ -172,10 +175,10 @@ class HealthPresenter(private val mContext: Context) : InterPresenter {
                 // With a null handler, onChange arrives on a binder thread and only posts to
                 // mHandler.
                 mHealthContentObserver = HealthContentObserver(null, this)
-            }
-            mHealthContentObserver?.also {
-                mResolver.registerContentObserver(CONTENT_URI_SYNC_SPORT_DATA, true, it)
-                mResolver.registerContentObserver(CONTENT_URI_CONNECTED_STATE, true, it)
+                mHealthContentObserver?.also {
+                    mResolver.registerContentObserver(CONTENT_URI_SYNC_SPORT_DATA, true, it)
+                    mResolver.registerContentObserver(CONTENT_URI_CONNECTED_STATE, true, it)
+                }
             }
         }
     }
