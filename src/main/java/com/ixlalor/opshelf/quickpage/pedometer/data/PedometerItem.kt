@@ -42,7 +42,7 @@ class PedometerItem(context: Context, mId: Int) : QuickPageItem(),
     val mHealthPresenter = HealthPresenter(mContext)
     val mStepPresenter = StepPresenter(mContext)
     /**
-     * Set by bindItem. onRemove calls it without a check, so bindItem must run before onRemove.
+     * Set by bindItem. onRemove checks before calling it.
      * onAdd checks first.
      */
     lateinit var mCurrentPresenter: InterPresenter
@@ -248,7 +248,7 @@ class PedometerItem(context: Context, mId: Int) : QuickPageItem(),
         }
         isAdded = false
 
-        mCurrentPresenter.onItemRemove()
+        if (::mCurrentPresenter.isInitialized) mCurrentPresenter.onItemRemove()
     }
 
     override fun onPermissionChanged() {
