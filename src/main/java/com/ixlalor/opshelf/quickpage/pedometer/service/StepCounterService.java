@@ -145,7 +145,7 @@ public class StepCounterService extends Service implements SensorEventListener {
                         // Only update when the save succeeded
                         if (success) {
                             setLastStepSaveOffset(steps, mToday);
-                            mTodayStepInDB = mTodayStep;
+                            mTodayStepInDB = step;
                         }
                         maybeDateChanged();
                     }
@@ -211,8 +211,11 @@ public class StepCounterService extends Service implements SensorEventListener {
                         final String path = uri.getLastPathSegment();
                         if (path.equalsIgnoreCase("restore")) {
                             // update to db value
-                            mTodayStepInDB = queryStep(mToday);
-                            mTodayStep = mTodayStepInDB;
+                            int stored = queryStep(mToday);
+                            synchronized (StepCounterService.this) {
+                                mTodayStepInDB = stored;
+                                mTodayStep = stored;
+                            }
                         }
                     }
                 }
@@ -277,6 +280,7 @@ public class StepCounterService extends Service implements SensorEventListener {
             mDateChangeReceiver = null;
         }
 
+        mWorkThread.quitSafely();
     }
 
     @Override
@@ -323,7 +327,9 @@ public class StepCounterService extends Service implements SensorEventListener {
                 return;
             }
             if (delta > 0) {
-                mTodayStep = mTodayStep + delta;
+                synchronized (this) {
+                    mTodayStep = mTodayStep + delta;
+                }
                 mPreIncrement += delta;
                 int bootStartStep = sensorStep;
 
@@ -516,8 +522,11 @@ public class StepCounterService extends Service implements SensorEventListener {
         }
 
         // reset mTodayStep
-        mTodayStepInDB = queryStep(mToday);
-        mTodayStep = mTodayStepInDB;
+        int stored = queryStep(mToday);
+        synchronized (this) {
+            mTodayStepInDB = stored;
+            mTodayStep = stored;
+        }
 
         Log.d(TAG, "maybeDateChanged mToday = " + mToday);
     }
