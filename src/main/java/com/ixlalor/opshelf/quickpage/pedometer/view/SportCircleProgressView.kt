@@ -278,13 +278,13 @@ class SportCircleProgressView : View {
                 mProgressEndShadowPaint.maskFilter =
                     BlurMaskFilter(mStrokeWith / 2, BlurMaskFilter.Blur.OUTER);
                 // The shadow starts 30° after the overlay start and ends where the overlay ends.
-                // It then runs on by mProgressOverSweepPercent, which is added here as degrees.
+                // It then runs on by mProgressOverSweepPercent, converted from a lap fraction to degrees.
                 // The OUTER blur paints only outside the stroke, so the lap end glows over the
                 // ring beneath it.
                 canvas.drawArc(
                     mRectF,
                     mAngleDegree,
-                    mSweepAngle1 + mProgressOverSweepPercent,
+                    mSweepAngle1 + mProgressOverSweepPercent * 360,
                     false,
                     mProgressEndShadowPaint
                 )
@@ -322,9 +322,16 @@ class SportCircleProgressView : View {
         if (se != 4) {
             return
         }
-        // The !! rects are assigned in onSizeChanged. The backgrounds below are drawn after all
-        // four rings, so they paint over the progress arcs.
+        // The !! rects are assigned in onSizeChanged. In night mode the grooves are drawn before
+        // the four rings; the day-mode backgrounds are drawn after them.
         canvas.save()
+        if (mode == Configuration.UI_MODE_NIGHT_YES) {
+            // 画凹槽
+            canvas.drawArc(mRectFSteps!!, 0F, 360F, false, mProgressDarkBgPaint)
+            canvas.drawArc(mRectFWorkout!!, 0F, 360F, false, mProgressDarkBgPaint)
+            canvas.drawArc(mRectFCarlo!!, 0F, 360F, false, mProgressDarkBgPaint)
+            canvas.drawArc(mRectFAct!!, 0F, 360F, false, mProgressDarkBgPaint)
+        }
 
         // 绘制空心矩形以及圆形
         drawRingView(
@@ -371,13 +378,7 @@ class SportCircleProgressView : View {
         /**
          * 四条背景线
          */
-        if (mode == Configuration.UI_MODE_NIGHT_YES) {
-            // 画凹槽
-            canvas.drawArc(mRectFSteps!!, 0F, 360F, false, mProgressDarkBgPaint)
-            canvas.drawArc(mRectFWorkout!!, 0F, 360F, false, mProgressDarkBgPaint)
-            canvas.drawArc(mRectFCarlo!!, 0F, 360F, false, mProgressDarkBgPaint)
-            canvas.drawArc(mRectFAct!!, 0F, 360F, false, mProgressDarkBgPaint)
-        } else {
+        if (mode != Configuration.UI_MODE_NIGHT_YES) {
             //画白色环
             canvas.drawCircle((circleSize / 2).toFloat(), (circleSize / 2).toFloat(), (circleSize / 2).toFloat() - mStrokeRingWith / 2, mProgressInnerRingBgPaint)
             // The widened stroke spans from circleSize / 2 to circleSize / 2 plus four ring
