@@ -205,6 +205,10 @@ class StepCircleProgressView : View {
 
         //根据圆环大小计算圆环区域
         mRectF = RectF(strokeInset, strokeInset, strokeEnd, strokeEnd)
+        mColorArray?.let {
+            mProgressPaint.shader =
+                LinearGradient(0f, 0f, 0f, w.toFloat(), it, null, Shader.TileMode.MIRROR)
+        }
         val res = context.resources
         val config = res.configuration
         mode = config.uiMode and Configuration.UI_MODE_NIGHT_MASK
@@ -233,6 +237,7 @@ class StepCircleProgressView : View {
         // A shader takes precedence over the paint color, so it is cleared to let the solid color
         // show.
         mProgressPaint.shader = null
+        mColorArray = null
         invalidate()
     }
 
