@@ -29,6 +29,9 @@ class SpotifyRecommendationAdapter() : RecyclerView.Adapter<SpotifyRecommendatio
 
     override fun onBindViewHolder(viewHolder: SpotifyRecommendationViewHolder, position: Int) {
         val item = mSpotifyItems[position]
+        viewHolder.imageView?.let { Picasso.get().cancelRequest(it) }
+        viewHolder.imageView?.setImageDrawable(null)
+        viewHolder.imageView?.tag = null
         item.mImageUrl?.let {
             viewHolder.imageView?.visibility = View.VISIBLE
             // Clears the image left by a recycled holder before the new load.
