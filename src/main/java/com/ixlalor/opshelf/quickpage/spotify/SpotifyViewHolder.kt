@@ -108,7 +108,7 @@ class SpotifyViewHolder(
             outRect: Rect, view: View, parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            if (parent.getChildAdapterPosition(view) != parent.childCount) {
+            if (parent.getChildAdapterPosition(view) != state.itemCount - 1) {
                 outRect.right = mMargin
             } else {
                 outRect.right = 0
