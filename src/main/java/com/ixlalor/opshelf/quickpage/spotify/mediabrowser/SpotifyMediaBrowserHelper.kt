@@ -97,6 +97,7 @@ class SpotifyMediaBrowserHelper private constructor(context: Context) {
                 // getSpotifyItem sees no playback state.
                 if(mMediaBrowserCompat != null) {
                     val token = mMediaBrowserCompat!!.sessionToken
+                    mMediaControllerCompat?.unregisterCallback(mMediaControllerCallback)
                     mMediaControllerCompat = MediaControllerCompat(mContext, token)
                     val playbackState = mMediaControllerCompat!!.playbackState
                     Log.d(TAG, "OnConnected :spotify playback state: ${playbackState}")
