@@ -454,9 +454,7 @@ public class RecyclerViewWrapper extends RecyclerView {
                 // A units value of 1000 gives pixels per second, capped at mMaxFlingVelocity.
                 mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
                 final float yVel = -mVelocityTracker.getYVelocity(mScrollPointerId);
-                if (yVel == 0) {
-                    setScrollStateInternal(SCROLL_STATE_IDLE);
-                }
+                setScrollStateInternal(SCROLL_STATE_IDLE);
                 if (mVelocityTracker != null) {
                     mVelocityTracker.clear();
                 }
@@ -495,7 +493,7 @@ public class RecyclerViewWrapper extends RecyclerView {
         QuickPageAdapter adapter = (QuickPageAdapter) getAdapter();
         if (adapter == null) {
             Log.e(TAG, "cannot find corresponding drag adapter");
-            return super.onTouchEvent(e);
+            return super.onInterceptTouchEvent(e);
         }
         if (e.getPointerCount() != 1) {
             if (mQuickPage != null) {
@@ -728,11 +726,11 @@ public class RecyclerViewWrapper extends RecyclerView {
 
     public void considerReleasingGlowsOnScroll(int dx, int dy) {
         boolean needsInvalidate = false;
-        if (mTopGlow != null && !mTopGlow.isFinished() && dy > 0) {
+        if (mTopGlow != null && mActiveEdge == mTopGlow && mPullCount > 0 && dy > 0) {
             mTopGlow.onRelease();
             needsInvalidate = mTopGlow.isFinished();
         }
-        if (mBottomGlow != null && !mBottomGlow.isFinished() && dy < 0) {
+        if (mBottomGlow != null && mActiveEdge == mBottomGlow && mPullCount > 0 && dy < 0) {
             mBottomGlow.onRelease();
             needsInvalidate |= mBottomGlow.isFinished();
         }
@@ -742,11 +740,11 @@ public class RecyclerViewWrapper extends RecyclerView {
     }
     public final void releaseGlows() {
         boolean needsInvalidate = false;
-        if (mTopGlow != null) {
+        if (mTopGlow != null && mActiveEdge == mTopGlow && mPullCount > 0) {
             mTopGlow.onRelease();
             needsInvalidate = mTopGlow.isFinished();
         }
-        if (mBottomGlow != null) {
+        if (mBottomGlow != null && mActiveEdge == mBottomGlow && mPullCount > 0) {
             mBottomGlow.onRelease();
             needsInvalidate |= mBottomGlow.isFinished();
         }
