@@ -6,7 +6,9 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -198,7 +200,7 @@ public class WelcomePanel extends LinearLayout {
                         final int mIconSize = v.getContext().getResources().getDimensionPixelOffset(R.dimen.weather_entry_icon_size);
                         // The hit area is slop plus icon width from the trailing edge. With a
                         // width of 600, slop 48 and icon 24, x must be over 528.
-                        if (x > v.getWidth() - mIconHitSlop - mIconSize ||
+                        if ((!Utilities.isRtl(getResources()) && x > v.getWidth() - mIconHitSlop - mIconSize) ||
                                 (Utilities.isRtl(getResources()) && x < mIconHitSlop + mIconSize)) {
                             showErrorInfo(v, mIconHitSlop);
                         }
@@ -230,6 +232,13 @@ public class WelcomePanel extends LinearLayout {
                 @Override // android.text.style.ClickableSpan
                 public void onClick(View view2) {
                     WelcomePanel.this.purge();
+                    if (mWeatherInfoTip != null) {
+                        mWeatherInfoTip.dismiss();
+                    }
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", "net.ixlalor.weather", null));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Utilities.startActivitySafely(mContext, intent);
                 }
 
                 @Override // android.text.style.ClickableSpan
