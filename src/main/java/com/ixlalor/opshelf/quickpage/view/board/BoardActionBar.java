@@ -101,6 +101,7 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
     @Override
     public void bindActionBar(ResolveInfo resolveInfo) {
         // Drops entries from the previous card; this overload adds no action buttons.
+        cancelIconLoads();
         mButtonList.clear();
 
         final PackageManager packageManager = mContext.getPackageManager();
@@ -121,10 +122,12 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
     public void bindActionBar(GeneralCard generalCard) {
         // Rebuilt from scratch on each bind so a recycled bar keeps none of the previous card's
         // buttons.
+        cancelIconLoads();
         mButtonList.clear();
 
 
-        Uri icon = Uri.parse(generalCard.channelIcon);
+        Uri icon = generalCard.channelIcon == null || generalCard.channelIcon.isEmpty()
+                ? null : Uri.parse(generalCard.channelIcon);
         mIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
         Picasso.get().load(icon).into(mIcon, null);
 
@@ -199,11 +202,13 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
                 } else if (i == 2) {
                     actionView = mButtonList.size() == 3 ? mButtonOption : new TextView(mContext);
 
-                    LinearLayout.LayoutParams lp =
-                            new LinearLayout.LayoutParams(actionView.getLayoutParams());
-                    lp.setMarginStart(
-                            mContext.getResources().getDimensionPixelSize(R.dimen.margin_small));
-                    actionView.setLayoutParams(lp);
+                    if (actionView.getLayoutParams() != null) {
+                        LinearLayout.LayoutParams lp =
+                                new LinearLayout.LayoutParams(actionView.getLayoutParams());
+                        lp.setMarginStart(
+                                mContext.getResources().getDimensionPixelSize(R.dimen.margin_small));
+                        actionView.setLayoutParams(lp);
+                    }
                 } else {
                     actionView = new TextView(mContext);
                 }
@@ -263,6 +268,15 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
         }
 
         mTitle.setText(generalCard.data.title);
+    }
+
+    private void cancelIconLoads() {
+        for (ActionButton button : mButtonList) {
+            if (button.target != null) {
+                Picasso.get().cancelRequest(button.target);
+                button.target = null;
+            }
+        }
     }
 
     @Override
