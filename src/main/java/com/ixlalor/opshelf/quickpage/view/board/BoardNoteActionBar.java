@@ -95,7 +95,7 @@ public class BoardNoteActionBar implements IActionBarBoard {
 
     @Override
     public void bindActionBar(GeneralCard feedsCard) {
-        Uri uri = Uri.parse(feedsCard.channelIcon);
+        Uri uri = TextUtils.isEmpty(feedsCard.channelIcon) ? null : Uri.parse(feedsCard.channelIcon);
         mIcon.setVisibility(uri == null ? View.GONE : View.VISIBLE);
         Picasso.get().load(uri).into(mIcon, null);
         // An empty title is cleared as well as hidden, so it takes no space in the bar.
