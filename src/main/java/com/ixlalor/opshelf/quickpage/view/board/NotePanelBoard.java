@@ -49,6 +49,10 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
     // remember original state in bindView().
     public int[] markArray = new int[3];
 
+    // Header height and title start padding from the inflated layout, restored for titled notes.
+    private int mHeaderHeight;
+    private int mTitlePaddingStart;
+
     public NotePanelBoard(View view, SpringItemAnimator animator, QuickPageAdapter adapter) {
         super(view, animator, adapter);
         inflateView(2131624217);
@@ -57,6 +61,9 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
         mInfo = getView().findViewById(R.id.note_info);
         mUpdateTime = getView().findViewById(R.id.note_update_time);
         mButtonReminder = getView().findViewById(R.id.note_button_reminder);
+        mHeaderHeight = mHeader.getLayoutParams().height;
+        TextView headerTitle = mHeader.findViewById(R.id.note_header_title);
+        mTitlePaddingStart = headerTitle.getPaddingStart();
         // Only a starting value; bindView() recomputes it from the card's provider on every bind,
         // because this holder can be reused for different cards.
         mIsQuickNote = true;
@@ -76,6 +83,10 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
         // Reset on every bind so a reused holder never shows a previous card's reminder. It
         // becomes visible only after its icon finishes loading.
         mButtonReminder.setVisibility(View.GONE);
+        if (mInfo.getTag() instanceof Target) {
+            Picasso.get().cancelRequest((Target) mInfo.getTag());
+            mInfo.setTag(null);
+        }
 
         // Only cards from the quick-note provider component take the icon-only layout.
         mIsQuickNote = AnimatableValueParser.isSameComponent(ComponentName.unflattenFromString(card.provider),
@@ -139,6 +150,7 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
                         2131166972);
                 headerLP.setMarginEnd(Utilities.getDimensionPixelNormalized(mContext,
                         2131166964));
+                headerLP.height = mHeaderHeight;
                 mHeader.setLayoutParams(headerLP);
                 mHeader.requestLayout();
 
@@ -156,6 +168,11 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
                         .setTextAppearance(2132018423);
                 TextView title = mHeader.findViewById(R.id.note_header_title);
                 title.setTextColor(title.getResources().getColor(2131100984));
+                title.setPaddingRelative(
+                        mTitlePaddingStart,
+                        title.getPaddingTop(),
+                        title.getPaddingEnd(),
+                        title.getPaddingBottom());
                 mHeader.setVisibility(View.VISIBLE);
 
                 mContent.setTextAppearance(2132018410);
@@ -192,6 +209,7 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
                         mButtonReminder.setTag(reminder.action);
                         mButtonReminder.setOnClickListener(NotePanelBoard.this);
                         mButtonReminder.setVisibility(View.VISIBLE);
+                        mInfo.setVisibility(View.VISIBLE);
                         // Loading is finished, so the strong reference held through the tag is
                         // released.
                         mInfo.setTag(null);
