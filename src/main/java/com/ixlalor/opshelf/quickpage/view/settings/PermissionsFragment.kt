@@ -124,6 +124,9 @@ class PermissionsFragment : BaseSettingsFragment(), View.OnClickListener,
                     // is pointed to settings instead.
                     if (permission == "android.permission.ACTIVITY_RECOGNITION") {
                         flag = flag or PEDOMETER_PERMISSION
+                    } else if (permission == "android.permission.READ_CALENDAR" ||
+                        permission == "android.permission.WRITE_CALENDAR") {
+                        flag = flag or CALENDAR_PERMISSION
                     }
                 }
             }
