@@ -91,8 +91,9 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
             } else if (!charSequence.toString().contains('\n'.toString())) {
                 return null
             } else {
-                // Counts the newlines already in the field to see how many more it may take.
-                val destString = spanned.toString()
+                // Counts the newlines kept in the field, outside the replaced range, to see how
+                // many more it may take.
+                val destString = spanned.toString().removeRange(dstart, dend)
                 var currentEndNL = 0
                 for (char in destString.toCharArray()) {
                     if (char == '\n') {
@@ -443,9 +444,10 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
         super.onStop()
         Log.d(TAG, "onStop, unregistered sharedPref listener ")
         val item = PreferencesHelper.getBoolean(context, mkeyShelfEntryPref, false)
-        // Despite its name, this is true when the switch has changed since onCreatePreferences.
+        // Despite its name, this is true when the switch has changed since the last snapshot.
         // The service is started or stopped only in that case.
         val noFunctionsTheSame = isPedometerNotificationVisible != item
+        isPedometerNotificationVisible = item
 
         if(noFunctionsTheSame) {
             if(item) {
