@@ -78,19 +78,21 @@ public class ShelfEntrySwitchPreference extends COUISwitchPreference {
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // The listener is attached once, to the first bound item view. Later binds keep that view.
-        if (mItemView == null) {
-            mItemView = holder.itemView;
-            mItemView.setOnTouchListener((v, event) -> {
-                // Checked on every touch. With permission granted, returning false lets the normal
-                // click toggle the switch. Without it, every event is consumed and the switch
-                // never toggles.
-                if (Settings.System.canWrite(getContext())) {
-                    return false;
-                }
-                mGestureDetector.onTouchEvent(event);
-                return true;
-            });
-        }
+        // The listener is attached on every bind, to the item view currently bound to this preference.
+        mItemView = holder.itemView;
+        mItemView.setOnTouchListener((v, event) -> {
+            // Checked on every touch. With permission granted, or once the view is bound
+            // elsewhere, returning false lets the normal click toggle the switch. Without it,
+            // every event is consumed and the switch never toggles.
+            if (v != mItemView || Settings.System.canWrite(getContext())) {
+                return false;
+            }
+            mGestureDetector.onTouchEvent(event);
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                v.setPressed(false);
+            }
+            return true;
+        });
     }
 }
