@@ -408,7 +408,9 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
             holder.mDismissButton.setOnClickListener(this);
             return holder;
         }
-        return null;
+        View empty = new View(parent.getContext());
+        empty.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+        return new ConfigurableItemHolder(empty, viewType);
     }
 
     /**
