@@ -173,7 +173,7 @@ public class QuickPageWidgetViewHolder extends QuickPageViewHolder implements IH
                 this.quickPageItem.setSize(min);
                 // No size update is sent when the widget has no info or provider, or comes from
                 // the listed package.
-                if (!(this.mWidget.getAppWidgetInfo() == null || this.mWidget.getAppWidgetInfo().provider == null || this.mWidget.getAppWidgetInfo().provider.getPackageName().equalsIgnoreCase("com.google.android.apps.photos"))) {
+                if (!(this.mWidget == null || this.mWidget.getAppWidgetInfo() == null || this.mWidget.getAppWidgetInfo().provider == null || this.mWidget.getAppWidgetInfo().provider.getPackageName().equalsIgnoreCase("com.google.android.apps.photos"))) {
                     viewGroup.addOnLayoutChangeListener(this);
                     onItemResizeProgress(min);
                 }
