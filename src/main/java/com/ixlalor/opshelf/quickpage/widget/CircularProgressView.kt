@@ -116,6 +116,9 @@ class CircularProgressView @JvmOverloads constructor(
         val size = Math.min(w, h)
         val half = mStrokeWith / 2
         mRectF = RectF(half, half, size - half, size - half)
+        mColorArray?.let {
+            mProgressPaint.shader = LinearGradient(0f, 0f, 0f, w.toFloat(), it, null, Shader.TileMode.MIRROR)
+        }
     }
 
     @SuppressLint("ResourceType")
@@ -135,6 +138,7 @@ class CircularProgressView @JvmOverloads constructor(
         mProgressPaint.color = ContextCompat.getColor(context, color)
         // Clears any gradient so the solid color shows.
         mProgressPaint.shader = null
+        mColorArray = null
         invalidate()
     }
 
