@@ -74,6 +74,7 @@ public class ChannelManager {
             }
         } catch (Exception e) {
             Log.e("ChannelManager", "Failed to query channel id, error: " + e.getMessage());
+            return new GetChannelResult(500);
         } finally {
             if (null != cursor) {
                 cursor.close();
