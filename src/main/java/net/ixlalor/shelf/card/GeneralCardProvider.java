@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class GeneralCardProvider extends ContentProvider {
     public CardDatabaseHelper mCardDatabaseHelper;
     public CardImageStorageHelper mCardImageStorageHelper;
 
-    public Map<Long, Long> mLastOperationTimes = new ArrayMap<>();
+    public Map<Long, Long> mLastOperationTimes = Collections.synchronizedMap(new ArrayMap<>());
 
     /**
      * Build a URI matcher which will parse content URIs to determine what sort of access the
@@ -98,7 +99,7 @@ public class GeneralCardProvider extends ContentProvider {
         switch (method) {
             case "checkShelfVersion": {
                 Bundle response = new Bundle();
-                switch (arg) {
+                switch (arg == null ? "" : arg) {
                     case "atLeast": {
                         int requiredVerCode = extras.getInt("version", -1);
                         response.putInt("result_code", 0);
@@ -525,9 +526,9 @@ public class GeneralCardProvider extends ContentProvider {
             case CARD_IMAGES:
             case CARD_IMAGES_ID:
                 File rootDir = mCardImageStorageHelper.getCardImageStoreRootDirectory();
-                if (rootDir != null && uri.getEncodedPath() != null
-                        && !uri.getEncodedPath().contains("..")) {
-                    File targetFile = new File(rootDir, uri.getEncodedPath());
+                if (rootDir != null && uri.getPath() != null
+                        && !uri.getPath().contains("..")) {
+                    File targetFile = new File(rootDir, uri.getPath());
                     mCardImageStorageHelper.removeFileOrDirectory(targetFile);
                 } else {
                     Log.d(TAG, "Can't delete CARD_IMAGE_ID = " + uri);
