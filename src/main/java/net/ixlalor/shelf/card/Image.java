@@ -134,10 +134,13 @@ public class Image {
                     mDrawable.setBounds(0, 0, 1, 1);
                     mDrawable.draw(canvas);
                 } else {
-                    // A drawable with no intrinsic size reports -1, and createBitmap rejects that
-                    // with IllegalArgumentException.
+                    // A drawable with no intrinsic size reports -1, which createBitmap rejects, so
+                    // no bitmap is produced for it.
                     final int width = mDrawable.getIntrinsicWidth();
                     final int height = mDrawable.getIntrinsicHeight();
+                    if (width <= 0 || height <= 0) {
+                        break;
+                    }
                     final Bitmap.Config config;
                     try {
                         if (mDrawable instanceof NinePatchDrawable) {
