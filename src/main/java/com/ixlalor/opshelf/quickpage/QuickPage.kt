@@ -1292,7 +1292,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                 val isVipChannelKey = currentContext.getString(R.string.shelf_sdk_card_vip_key_short)
                 val metaData = info.provider.activityInfo.metaData
 
-                if (TextUtils.isEmpty(metaData.getString(isVipChannelKey))) {
+                if (TextUtils.isEmpty(metaData?.getString(isVipChannelKey))) {
                     filteredList.add(info)
                 } else {
                     Log.d(TAG, "skip VIP channel: $component")
