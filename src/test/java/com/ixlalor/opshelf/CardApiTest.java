@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -146,6 +149,12 @@ public class CardApiTest {
 
     @Test
     public void postedCardsShowAsTheirStyleBoards() {
+        // another app's card receiver that declares no meta-data (no board name, no icon)
+        ResolveInfo bare = new ResolveInfo();
+        bare.activityInfo = new ActivityInfo();
+        bare.activityInfo.packageName = "net.example.bare";
+        bare.activityInfo.name = "net.example.bare.CardReceiver";
+        shadowOf(Phone.app().getPackageManager()).addResolveInfoForIntent(new Intent("net.ixlalor.shelf.action.CARD_UPDATE"), bare);
         start();
         assertEquals(0, code(post("text", text("Match report", "Two goals"))));
         ListViewStyle list = new ListViewStyle();
@@ -288,6 +297,16 @@ public class CardApiTest {
         builder.mShareTitle = "Share the match";
         builder.mShareAction = Card.Action.newActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Kick-off at 8"));
+        // share, refresh and two buttons of the app's own: four entries for the bar's slots
+        builder.mRefreshable = true;
+        builder.mActionList = new ArrayList<>();
+        for (String name : new String[]{"Stats", "Lineups"}) {
+            Card.Builder.ActionButton button = builder.new ActionButton();
+            button.icon = ScoresApp.picture(0xff00838f);
+            button.text = name;
+            button.action = broadcast(name.toUpperCase());
+            builder.mActionList.add(button);
+        }
         post("tonight", new Card(builder));
 
         ListViewStyle list = new ListViewStyle();
@@ -333,6 +352,7 @@ public class CardApiTest {
         atLeast.putInt("version", 400000);
         assertFalse(ScoresApp.call("checkShelfVersion", "atLeast", atLeast).getBoolean("is_supported"));
         assertEquals(100, code(ScoresApp.call("checkShelfVersion", "newest", new Bundle())));
+        assertEquals(100, code(ScoresApp.call("checkShelfVersion", null, new Bundle())));
 
         long scores = ScoresApp.register("scores");
         assertEquals(0, code(ScoresApp.post(scores, "scores", 0, text("Match report", "Two goals"))));

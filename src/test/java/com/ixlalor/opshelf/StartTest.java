@@ -186,6 +186,15 @@ public class StartTest {
         assertTrue(third.isFinishing());
     }
 
+    /** Holding the remote-transition permission, back finishes the shelf at once. */
+    @Test
+    public void backWithRemoteTransitionPermissionFinishes() {
+        shadowOf(Phone.app()).grantPermissions("android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS");
+        MainActivity activity = Phone.launchPastOnboarding().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void tutorialShowsSwipeHintThenHandsOnToMain() {
         Intent tutorial = new Intent("com.ixlalor.opshelf.action.TUTORIAL").setPackage(Phone.app().getPackageName());
