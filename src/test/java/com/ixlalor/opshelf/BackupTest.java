@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-/** Backup and restore of the shelf, and the import from the launcher (issue 12). */
+/** Backup and restore of the shelf, and the import from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackupTest.Signals.class)
 public class BackupTest {

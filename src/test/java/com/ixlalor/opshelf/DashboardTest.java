@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The headset, data-usage, storage and weather cards (issue 9), on the other apps' and the system's data. */
+/** The headset, data-usage, storage and weather cards, on the other apps' and the system's data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DashboardTest {

@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** The notes card (issue 7): write, edit, remind, notify, remove, resize, reboot. */
+/** The notes card: write, edit, remind, notify, remove, resize, reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private MainActivity main;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** The settings screen (issue 6): open it, switch cards, greeting, shelf entry, permissions. */
+/** The settings screen: open it, switch cards, greeting, shelf entry, permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SettingsTest {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3, the start: launch, onboarding, the quick page's default cards, relaunch, the tutorial. */
+/** The start: launch, onboarding, the quick page's default cards, relaunch, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String RECOGNITION = Manifest.permission.ACTIVITY_RECOGNITION;

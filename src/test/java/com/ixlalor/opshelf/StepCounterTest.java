@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
-/** The step counter card (issue 8). */
+/** The step counter card. */
 @RunWith(RobolectricTestRunner.class)
 public class StepCounterTest {
     private static final Uri STEP_DATA = Uri.parse("content://com.ixlalor.opshelf/step_data");

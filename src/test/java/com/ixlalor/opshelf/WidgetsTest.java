@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** App widgets on the quick page (issue 5): pick, bind, configure, show, remove, restore. */
+/** App widgets on the quick page: pick, bind, configure, show, remove, restore. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class WidgetsTest {
