@@ -14,38 +14,38 @@ public final class GeneratedOutlineSupport {
     private GeneratedOutlineSupport() {
     }
 
-    public static StringBuilder outline8(String s) {
+    public static StringBuilder newStringBuilder(String s) {
         return new StringBuilder().append(s);
     }
 
-    public static void outline11(Exception e, StringBuilder sb, String tag) {
+    public static void appendMessageAndLogError(Exception e, StringBuilder sb, String tag) {
         sb.append(e.getMessage());
         Log.e(tag, sb.toString());
     }
 
-    public static void outline12(String s, int i, String tag) {
+    public static void logError(String s, int i, String tag) {
         Log.e(tag, s + i);
     }
 
-    public static void outline13(String s, int i, String tag) {
+    public static void logWarning(String s, int i, String tag) {
         Log.w(tag, s + i);
     }
 
-    public static void outline15(String s1, String s2, String tag) {
+    public static void logWarning(String s1, String s2, String tag) {
         Log.w(tag, s1 + s2);
     }
 
-    public static void outline17(StringBuilder sb, int i, String tag) {
+    public static void appendAndLogDebug(StringBuilder sb, int i, String tag) {
         sb.append(i);
         Log.d(tag, sb.toString());
     }
 
-    public static void outline18(StringBuilder sb, String s, String tag) {
+    public static void appendAndLogWarning(StringBuilder sb, String s, String tag) {
         sb.append(s);
         Log.w(tag, sb.toString());
     }
 
-    public static boolean outline19(String packageName, String className, ComponentName cn) {
+    public static boolean isSameComponent(String packageName, String className, ComponentName cn) {
         return AnimatableValueParser.isSameComponent(cn, packageName, className);
     }
 }

@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int myPid = Process.myPid();
         boolean compatible = DeviceCompatible.compatible(this);
         if (!compatible) {
-            this.mBaseHandler.postDelayed(() -> DeviceCompatible._lambda$compatible$0(myPid, "BaseActivity#onCreate"), 3000);
+            this.mBaseHandler.postDelayed(() -> DeviceCompatible.killIncompatibleProcess(myPid, "BaseActivity#onCreate"), 3000);
         }
         // On an incompatible device, onCreate stops here: no phone-state receiver is registered,
         // setTranslucentNavigation is not called and Themes.sTheme is not reset.
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         String str = TAG;
-        StringBuilder sb = GeneratedOutlineSupport.outline8("onPause# who: ");
+        StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onPause# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         String str = TAG;
-        StringBuilder sb = GeneratedOutlineSupport.outline8("onResume# who: ");
+        StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onResume# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         String str = TAG;
-        StringBuilder sb = GeneratedOutlineSupport.outline8("onSaveInstanceState# who: ");
+        StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onSaveInstanceState# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         String str = TAG;
-        StringBuilder sb = GeneratedOutlineSupport.outline8("onStop# who: ");
+        StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onStop# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());

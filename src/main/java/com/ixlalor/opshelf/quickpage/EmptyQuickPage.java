@@ -245,7 +245,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                 this.mProvider.removeItem(itemPosition, true);
                                 break;
                             }
-                            GeneratedOutlineSupport.outline13("there is no card with item type #", 14, "EmptyQuickPage");
+                            GeneratedOutlineSupport.logWarning("there is no card with item type #", 14, "EmptyQuickPage");
                             break;
                         }
                         // Enabling adds the card only while HeadSetDataApi reports a connection,
@@ -258,7 +258,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                 onItemAdded(14, this.mContext, this.mProvider);
                                 break;
                             }
-                            GeneratedOutlineSupport.outline13("there is already a card with item type #", 14,
+                            GeneratedOutlineSupport.logWarning("there is already a card with item type #", 14,
                                     "EmptyQuickPage");
                         }
                         break;
@@ -334,7 +334,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                             if (this.mProvider.get(9) == null) {
                                 onItemAdded(9, this.mContext, this.mProvider);
                             } else {
-                                GeneratedOutlineSupport.outline13("there is already a card with item type #", 9,
+                                GeneratedOutlineSupport.logWarning("there is already a card with item type #", 9,
                                         "EmptyQuickPage");
                             }
                         } else {
@@ -342,7 +342,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                             if (itemPosition >= 0) {
                                 this.mProvider.removeItem(itemPosition, true);
                             } else {
-                                GeneratedOutlineSupport.outline13("there is no card with item type #", 9,
+                                GeneratedOutlineSupport.logWarning("there is no card with item type #", 9,
                                         "EmptyQuickPage");
                             }
                         }
@@ -372,7 +372,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                             if (this.mProvider.get(7) == null) {
                                 onItemAdded(7, this.mContext, this.mProvider);
                             } else {
-                                GeneratedOutlineSupport.outline13("there is already a card with item type #", 7,
+                                GeneratedOutlineSupport.logWarning("there is already a card with item type #", 7,
                                         "EmptyQuickPage");
                             }
                         } else {
@@ -380,7 +380,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                             if (itemPosition >= 0) {
                                 this.mProvider.removeItem(itemPosition, true);
                             } else {
-                                GeneratedOutlineSupport.outline13("there is no card with item type #", 7,
+                                GeneratedOutlineSupport.logWarning("there is no card with item type #", 7,
                                         "EmptyQuickPage");
                             }
                         }
@@ -415,7 +415,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                         break;
                     default:
                         // An id not listed here is logged with its key and otherwise ignored.
-                        GeneratedOutlineSupport.outline15("invalid preference:", key, "EmptyQuickPage");
+                        GeneratedOutlineSupport.logWarning("invalid preference:", key, "EmptyQuickPage");
                         break;
                 }
             });

@@ -25,7 +25,7 @@ public final class DeviceCompatible {
     }
 
     /** Ends the process of an incompatible device; caller names where it was detected. */
-    public static void _lambda$compatible$0(int pid, String caller) {
+    public static void killIncompatibleProcess(int pid, String caller) {
         Log.e(TAG, "device not supported, killing process " + pid + " from " + caller);
         Process.killProcess(pid);
     }

@@ -94,8 +94,8 @@ public class ImageUploadHelper {
             return null;
 
         } catch (Exception e) {
-            GeneratedOutlineSupport.outline11(e,
-                    GeneratedOutlineSupport.outline8("Failed write bitmap to card provider, error: "), TAG);
+            GeneratedOutlineSupport.appendMessageAndLogError(e,
+                    GeneratedOutlineSupport.newStringBuilder("Failed write bitmap to card provider, error: "), TAG);
             return null;
         }
 

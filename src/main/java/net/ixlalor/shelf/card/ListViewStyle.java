@@ -56,7 +56,7 @@ public class ListViewStyle extends Card.Style {
             });
 
             if (iconResult.code != 0) {
-                GeneratedOutlineSupport.outline12("Failed to upload icon image for item #", index, "ListViewStyle");
+                GeneratedOutlineSupport.logError("Failed to upload icon image for item #", index, "ListViewStyle");
                 return iconResult.code;
             }
 

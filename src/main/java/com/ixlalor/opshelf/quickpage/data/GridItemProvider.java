@@ -248,23 +248,23 @@ public class GridItemProvider {
                     ComponentName componentName = item.intent.getComponent();
                     String shortcutId = item.shortcutId;
                     Resources res = context.getResources();
-                    if (GeneratedOutlineSupport.outline19("com.eg.android.AlipayGphone",
+                    if (GeneratedOutlineSupport.isSameComponent("com.eg.android.AlipayGphone",
                             "com.eg.android.AlipayGphone.AlipayLogin", componentName)
                             && "1002".equals(shortcutId)) {
                         customizeLabel = res.getString(2131952001);
-                    } else if (GeneratedOutlineSupport.outline19("com.eg.android.AlipayGphone",
+                    } else if (GeneratedOutlineSupport.isSameComponent("com.eg.android.AlipayGphone",
                             "com.eg.android.AlipayGphone.AlipayLogin", componentName)
                             && "1001".equals(shortcutId)) {
                         customizeLabel = res.getString(2131952002);
-                    } else if (GeneratedOutlineSupport.outline19("com.tencent.mm",
+                    } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.plugin.scanner.ui.BaseScanUI", componentName)
                             && "wechat_scan".equals(shortcutId)) {
                         customizeLabel = res.getString(2131952005);
-                    } else if (GeneratedOutlineSupport.outline19("com.tencent.mm",
+                    } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.plugin.offline.ui.WalletOfflineCoinPurseUI", componentName)
                             && "wechat_pay".equals(shortcutId)) {
                         customizeLabel = res.getString(2131952004);
-                    } else if (GeneratedOutlineSupport.outline19("com.tencent.mm",
+                    } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.*", componentName)
                             && "wechat_transit".equals(shortcutId)) {
                         customizeLabel = res.getString(2131952006);
@@ -282,7 +282,7 @@ public class GridItemProvider {
                 // A shortcut item with neither a matching shortcut nor a locally built one is
                 // dropped.
                 if (null == shortcutInfo) {
-                    GeneratedOutlineSupport.outline18(
+                    GeneratedOutlineSupport.appendAndLogWarning(
                             new StringBuilder("getToolBoxPackageItems: deepShortcut doesn't exist.  intent= ")
                                     .append(item.intent).append(", shortcutId= "),
                             item.shortcutId, TAG);

@@ -131,7 +131,7 @@ public class MemoItem extends QuickPageItem {
 
     @Override
     public void onRemove() {
-        GeneratedOutlineSupport.outline18(GeneratedOutlineSupport.outline8("NotePanel removed, content: "),
+        GeneratedOutlineSupport.appendAndLogWarning(GeneratedOutlineSupport.newStringBuilder("NotePanel removed, content: "),
                 this.mNoteText, this.LOG_TAG);
     }
 
@@ -155,7 +155,7 @@ public class MemoItem extends QuickPageItem {
      */
     public void cancelReminder() {
         this.mHasAddedReminder = false;
-        GeneratedOutlineSupport.outline18(GeneratedOutlineSupport.outline8("cancelReminder,Id:")
+        GeneratedOutlineSupport.appendAndLogWarning(GeneratedOutlineSupport.newStringBuilder("cancelReminder,Id:")
                 .append(this.mReminderId).append(" message:").append(this.mNoteText).append(" title:"),
                 this.mNoteTitle, this.LOG_TAG);
         MemoUtil.Companion.removeReminderNotification(this.mContext, this.mReminderId, this.mNoteText, this.mNoteTitle);

@@ -181,7 +181,7 @@ public class QuickPageWidgetViewHolder extends QuickPageViewHolder implements IH
                 if (this.mWidget instanceof PendingShelfAppWidgetHostView) {
                     viewGroup.getLayoutParams().height = this.mWidgetDefaultHeight + this.mHeaderHeight;
                     String str = TAG;
-                    GeneratedOutlineSupport.outline17(GeneratedOutlineSupport.outline8("PendingShelfAppWidgetHostView: "), viewGroup.getLayoutParams().height, str);
+                    GeneratedOutlineSupport.appendAndLogDebug(GeneratedOutlineSupport.newStringBuilder("PendingShelfAppWidgetHostView: "), viewGroup.getLayoutParams().height, str);
                 } else {
                     // -2 is WRAP_CONTENT, so the widget's own measurement decides the height until
                     // the delayed clamp below.
