@@ -16,7 +16,7 @@ import com.ixlalor.opshelf.popup.PopupDataProvider;
 import com.ixlalor.opshelf.quickpage.EmptyQuickPage;
 import com.ixlalor.opshelf.quickpage.QuickPage;
 import com.ixlalor.opshelf.quickpage.QuickPageProxy;
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.util.PackageUserKey;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +52,7 @@ public class ShelfApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AnimatableValueParser.init(this);
+        ShelfHelpers.init(this);
         mAppWidgetHost = new LauncherAppWidgetHost(this);
         mPopupDataProvider = new PopupDataProvider(this);
         // Seeds the default cards and tool box and imports the launcher's backup once.

@@ -3,7 +3,7 @@ package com.android.tools.r8;
 import android.content.ComponentName;
 import android.util.Log;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 
 /**
  * String and log helpers that the release build's shrinker (R8) had outlined from the app's code;
@@ -46,6 +46,6 @@ public final class GeneratedOutlineSupport {
     }
 
     public static boolean isSameComponent(String packageName, String className, ComponentName cn) {
-        return AnimatableValueParser.isSameComponent(cn, packageName, className);
+        return ShelfHelpers.isSameComponent(cn, packageName, className);
     }
 }

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.preference.R;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.ixlalor.opshelf.LauncherAppWidgetHost;
 import com.ixlalor.opshelf.ShelfApplication;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (OnBoardingFragment.TAG.equalsIgnoreCase(str)) {
             this.mOnBoardingFragment = (OnBoardingFragment) fragment;
             beginTransaction.setCustomAnimations(2130772098, 0);
-            AnimatableValueParser.putInt("shelf_force_launch", 0);
+            ShelfHelpers.putInt("shelf_force_launch", 0);
         } else {
             this.mOnBoardingFragment = null;
             if (z) {
@@ -209,8 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (i == -2) {
             changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG);
         } else if (i == -1) {
-            if (!AnimatableValueParser.hasGrantedPermissions(this, "android.permission.ACTIVITY_RECOGNITION")) {
-                AnimatableValueParser.requestPermission(this, "android.permission.ACTIVITY_RECOGNITION", 1000);
+            if (!ShelfHelpers.hasGrantedPermissions(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                ShelfHelpers.requestPermission(this, "android.permission.ACTIVITY_RECOGNITION", 1000);
             } else {
                 changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG);
             }
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AnimatableValueParser.putInt("shelf_launch_complete", 1);
+        ShelfHelpers.putInt("shelf_launch_complete", 1);
         this.mRootView = getLayoutInflater().inflate(2131623964, null);
         // The entry-animation hook is installed only on a fresh start, not when the activity is
         // recreated from saved state.
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (PreferencesHelper.getBoolean(this, "onboarding_done", false)) {
             this.mOnBoardingCompleted = true;
             getWindow().setNavigationBarColor(0);
-            AnimatableValueParser.putInt("shelf_force_launch", 0);
+            ShelfHelpers.putInt("shelf_force_launch", 0);
             // If reading the extras fails, the defaults stay: id 0 and cls "".
             try {
                 Intent intent = getIntent();
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             changeFragment(quickPageFrag, QuickPageFrag.TAG, false);
         } else {
             changeFragment(new OnBoardingFragment(), OnBoardingFragment.TAG, false);
-            AnimatableValueParser.putInt("shelf_force_launch", 0);
+            ShelfHelpers.putInt("shelf_force_launch", 0);
         }
         AnalyticHelper.sInstance.putDCSAnalytics("Shelf_launch", "shelf_event_0001", "pull_down", "1");
         if (getApplicationContext() instanceof ShelfApplication) {
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         RECENT_REMOVE_HANDLER.removeCallbacksAndMessages(null);
         this.mAppWidgetHost.setListenIfResumed(true);
         // A value of 0 for this per-user setting closes the shelf. A missing setting reads as 1.
-        if (AnimatableValueParser.getIntForUser(getString(2131952121), 1, ShelfApplication.USER_ID) == 0) {
+        if (ShelfHelpers.getIntForUser(getString(2131952121), 1, ShelfApplication.USER_ID) == 0) {
             finish();
         }
     }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public final void changeFragment(boolean z, Fragment fragment, String str) {
         if (z) {
             this.mOnBoardingCompleted = true;
-            AnimatableValueParser.putInt("shelf_onboarding_started", 1);
+            ShelfHelpers.putInt("shelf_onboarding_started", 1);
             PreferencesHelper.putBoolean(this, "onboarding_done", true);
         }
         if (fragment instanceof QuickPageFrag) {

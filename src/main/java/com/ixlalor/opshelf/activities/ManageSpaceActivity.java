@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
@@ -80,10 +80,10 @@ public class ManageSpaceActivity extends FragmentActivity {
                 }).setPositiveButton(str4, (dialogInterface, i) -> {
                     // Flags are written before the clear, because clearing user data ends the app
                     // and nothing after it can be relied on.
-                    AnimatableValueParser.putIntForUser("shelf_onboarding_started", 0, ShelfApplication.USER_ID);
-                    AnimatableValueParser.putIntForUser("quick_page_shelf_entry", 1, ShelfApplication.USER_ID);
-                    AnimatableValueParser.putIntForUser("shelf_force_launch", 0, ShelfApplication.USER_ID);
-                    AnimatableValueParser.putIntForUser("shelf_device_unlock_count", 0, ShelfApplication.USER_ID);
+                    ShelfHelpers.putIntForUser("shelf_onboarding_started", 0, ShelfApplication.USER_ID);
+                    ShelfHelpers.putIntForUser("quick_page_shelf_entry", 1, ShelfApplication.USER_ID);
+                    ShelfHelpers.putIntForUser("shelf_force_launch", 0, ShelfApplication.USER_ID);
+                    ShelfHelpers.putIntForUser("shelf_device_unlock_count", 0, ShelfApplication.USER_ID);
                     ((ActivityManager) ManageSpaceActivity.this.getSystemService("activity")).clearApplicationUserData();
                     ManageSpaceActivity.this.finishAndRemoveTask();
                 }).setNegativeButton(str2, (dialogInterface, i) -> {

@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
@@ -70,7 +70,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
             // -1 is the "unset" marker, so a value of 0 is still written. The pair is captured in
             // onCreate and is used whatever resultCode is.
             if (!TextUtils.isEmpty(mSettingsKey) && mSettingsValue > -1) {
-                AnimatableValueParser.putInt(mSettingsKey, mSettingsValue);
+                ShelfHelpers.putInt(mSettingsKey, mSettingsValue);
             } else {
                 Log.e(TAG, "settings flag update filed: key" + mSettingsKey + " value:" + mSettingsValue);
             }
@@ -215,7 +215,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                 // onActivityResult log instead of writing.
                 mSettingsKey = bundle.getString("settings_system_key");
                 mSettingsValue = bundle.getInt("settings_system_value");
-                AnimatableValueParser.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 10000);
+                ShelfHelpers.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 10000);
             } else if (bundle.getInt("dialog_type", 0) == 7) {
                 AppWidgetManager.getInstance(this);
                 // Stored in fields so onActivityResult can confirm the bind used the same id and

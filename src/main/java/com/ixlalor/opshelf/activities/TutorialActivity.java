@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.fragments.TutorialFragment;
 import com.ixlalor.opshelf.quickpage.PreferencesHelper;
@@ -35,7 +35,7 @@ public class TutorialActivity extends FragmentActivity {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
             // Sets the flag that ManageSpaceActivity resets to 0 when storage is cleared.
-            AnimatableValueParser.putInt("shelf_force_launch", 1);
+            ShelfHelpers.putInt("shelf_force_launch", 1);
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new TutorialFragment(), TutorialFragment.TAG)
                     .commit();

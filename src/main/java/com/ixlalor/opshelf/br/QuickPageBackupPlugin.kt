@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.br.brplugin.NoteBRPlugin
 import com.ixlalor.opshelf.br.brplugin.OPSportsPreferenceBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPagePrefsBRPlugin
@@ -130,7 +130,7 @@ class QuickPageBackupPlugin : BackupPlugin() {
                 } catch (exception: Exception) {
                     Log.e(TAG, "onBackup error. " + exception.message)
                 } finally {
-                    AnimatableValueParser.closeQuietly(outputStream)
+                    ShelfHelpers.closeQuietly(outputStream)
                 }
             } else {
                 Log.w(TAG, "onBackup fileDescriptor == null")

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.br.brplugin.OPSportsPreferenceBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPagePrefsBRPlugin
 import com.ixlalor.opshelf.br.brplugin.QuickPageQuickPageBRPlugin
@@ -153,7 +153,7 @@ class QuickPageRestorePlugin : RestorePlugin() {
                     } catch (e: Exception) {
                         Log.e(TAG, "onRestore error. " + e.message)
                     } finally {
-                        AnimatableValueParser.closeQuietly(fis)
+                        ShelfHelpers.closeQuietly(fis)
                     }
                 } else {
                     Log.w(TAG, "onRestore fileDescriptor == null")

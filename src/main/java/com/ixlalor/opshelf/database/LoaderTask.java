@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.AppInfo;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfAppState;
@@ -153,16 +153,16 @@ public class LoaderTask implements Runnable {
                         final ComponentName component = next.componentName;
                         // Widgets from the listed packages and components are never offered in the
                         // picker, even when they fit.
-                        if (!AnimatableValueParser.isSamePackage(component, "com.ixlalor.note")
-                                && !AnimatableValueParser.isSamePackage(component, "com.ixlalor.calendar")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.deskclock", "com.ixlalor.alarmclock.DigitalAppWidgetProvider")
-                                && !AnimatableValueParser.isSamePackage(component, "net.ixlalor.widget")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.card", "com.ixlalor.card.widget.CardWidgetProvider")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.card", "com.ixlalor.card.widget.VipCardWidgetProvider")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.security", "com.ixlalor.security.view.SecurityWidgetProvider")
-                                && !AnimatableValueParser.isSameComponent(component, "com.android.settings", "com.ixlalor.security.widget.SecurityWidgetProvider")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.brickmode", "com.ixlalor.brickmode.receiver.BreathAppWidgetProvider")
-                                && !AnimatableValueParser.isSameComponent(component, "com.ixlalor.opscout", "com.ixlalor.searchplus.widget.SearchWidgetProvider")) {
+                        if (!ShelfHelpers.isSamePackage(component, "com.ixlalor.note")
+                                && !ShelfHelpers.isSamePackage(component, "com.ixlalor.calendar")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.deskclock", "com.ixlalor.alarmclock.DigitalAppWidgetProvider")
+                                && !ShelfHelpers.isSamePackage(component, "net.ixlalor.widget")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.card", "com.ixlalor.card.widget.CardWidgetProvider")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.card", "com.ixlalor.card.widget.VipCardWidgetProvider")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.security", "com.ixlalor.security.view.SecurityWidgetProvider")
+                                && !ShelfHelpers.isSameComponent(component, "com.android.settings", "com.ixlalor.security.widget.SecurityWidgetProvider")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.brickmode", "com.ixlalor.brickmode.receiver.BreathAppWidgetProvider")
+                                && !ShelfHelpers.isSameComponent(component, "com.ixlalor.opscout", "com.ixlalor.searchplus.widget.SearchWidgetProvider")) {
                             items.add(next);
                             continue;
                         }
@@ -335,7 +335,7 @@ public class LoaderTask implements Runnable {
                             Log.d(TAG, "createQuickPageItem widget(" + widgetPanel.mAppWidgetId + ") with expected item id(" + id + ")");
                         }
                         // This weather widget is always forced to size -1.
-                        if (AnimatableValueParser.isSameComponent(unflattenFromString, "net.ixlalor.weather", "net.ixlalor.weather.widget.widget.WeatherWidgetProvider")
+                        if (ShelfHelpers.isSameComponent(unflattenFromString, "net.ixlalor.weather", "net.ixlalor.weather.widget.widget.WeatherWidgetProvider")
                                 && -1 != size) {
                             widgetPanel.mSize = -1;
                         }

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.ixlalor.opshelf.ShelfApplication;
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -476,7 +476,7 @@ public class ShelfProvider extends ContentProvider {
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (!defaultSharedPreferences.getBoolean("HAS_LOADED_TOOLBOX_DEFAULT_ITEMS", false) ||
-                (AnimatableValueParser.isAtLeastOP8DeviceVersion() && !defaultSharedPreferences.getBoolean("HAS_LOADED_TOOLBOX_DEFAULT_ITEMS_AFTER_OP8", false))) {
+                (ShelfHelpers.isAtLeastOP8DeviceVersion() && !defaultSharedPreferences.getBoolean("HAS_LOADED_TOOLBOX_DEFAULT_ITEMS_AFTER_OP8", false))) {
             mShelfSqliteHelper.loadDefaultToolBoxItems(getContext());
             defaultSharedPreferences.edit().putBoolean("HAS_LOADED_TOOLBOX_DEFAULT_ITEMS", true).apply();
             defaultSharedPreferences.edit().putBoolean("HAS_LOADED_TOOLBOX_DEFAULT_ITEMS_AFTER_OP8", true).apply();

@@ -13,7 +13,7 @@ import android.view.View.TRANSLATION_Y
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
 import androidx.fragment.app.Fragment
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.widget.COUIButton
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.activities.MainActivity
@@ -86,7 +86,7 @@ class OnBoardingFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         onBoardingPage = view.findViewById(R.id.dummy_anim_view)
 
-        AnimatableValueParser.putInt("shelf_launch_complete", 2)
+        ShelfHelpers.putInt("shelf_launch_complete", 2)
 
         (onBoardingPage.layoutParams as MarginLayoutParams).also {
             // The margins keep the animated page clear of the status and navigation bars.

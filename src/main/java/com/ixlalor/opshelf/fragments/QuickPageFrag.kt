@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication
@@ -227,7 +227,7 @@ class QuickPageFrag : Fragment(), LoaderTask.LoaderCallbacks {
             if (reminderId > 0) {
                 mQuickPage.scrollToMemoOnShow(reminderId.toInt())
             } else if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(cls)) {
-                val componentName = AnimatableValueParser.getComponentNameString(pkg, cls)
+                val componentName = ShelfHelpers.getComponentNameString(pkg, cls)
                 mQuickPage.scrollToComponentOnShow(componentName)
             }
         }

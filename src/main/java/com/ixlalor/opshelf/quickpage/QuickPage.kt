@@ -36,7 +36,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.LauncherAppWidgetHost
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication
@@ -223,7 +223,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
             }
 
             var panelPosition: Int = -1
-            if (AnimatableValueParser.isSamePackage(componentName, "com.ixlalor.note")) {
+            if (ShelfHelpers.isSamePackage(componentName, "com.ixlalor.note")) {
                 val className = componentName.className
                 if ("com.ixlalor.note.ui.QuickNoteWidgetProvider" == className
                     || "com.ixlalor.note.widget.QuickWidgetProvider" == className
@@ -819,7 +819,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      */
     fun onEnterComplete() {
         if (!mTransitioning || !mInflated) {
-            AnimatableValueParser.putInt("shelf_launch_complete", 2)
+            ShelfHelpers.putInt("shelf_launch_complete", 2)
             return
         }
 
@@ -858,14 +858,14 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         if (!PreferenceManager.getDefaultSharedPreferences(mContext)
                 .getBoolean("pedometer_permission_explanation_shown", false) &&
-            !AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
+            !ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
         ) {
             addToPresettings(initPedometerPresetting())
         }
 
         if (!PreferenceManager.getDefaultSharedPreferences(mContext)
                 .getBoolean("dock_usage_permission_dialog_shown", false) &&
-            !AnimatableValueParser.checkAppUsagePermission(mContext)
+            !ShelfHelpers.checkAppUsagePermission(mContext)
         ) {
             addToPresettings(initDockPresetting())
         }
@@ -948,7 +948,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         HeadSetDataApi.getInstance(mContext!!).loadInfoFromPudsDbWithDelay()
 
         Log.d(TAG, WindowAnimation.LOG_TAG + " - onEnterComplete - End")
-        AnimatableValueParser.putInt("shelf_launch_complete", 2)
+        ShelfHelpers.putInt("shelf_launch_complete", 2)
     }
 
     /**
@@ -994,7 +994,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         val runAction = object : ShelfPresettingRunnale() {
             override fun run() {
                 val hasPedometerPermission =
-                    AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
+                    ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
                 Log.i(TAG, "initPedometerPresetting pedometer permission=$hasPedometerPermission")
                 if (!hasPedometerPermission) {
                     requestPedometerPermissionImmediately()
@@ -1009,7 +1009,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     fun initDockPresetting(): ShelfPresettingRunnale {
         val runAction = object : ShelfPresettingRunnale() {
             override fun run() {
-                val hasPackageUsagePermission = AnimatableValueParser.checkAppUsagePermission(mContext)
+                val hasPackageUsagePermission = ShelfHelpers.checkAppUsagePermission(mContext)
                 Log.i(TAG, "initDockPresetting package_usage_stats permission =$hasPackageUsagePermission")
                 if (!hasPackageUsagePermission) {
                     requestPackageUsageStatsPermissionImmediately()
@@ -1182,7 +1182,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                 val data = dataList[i]
                 if (data is BoardPanel) {
                     val boardProvider = data.mProvider
-                    if (AnimatableValueParser.isSameComponent(
+                    if (ShelfHelpers.isSameComponent(
                             if (boardProvider != null) ComponentName.unflattenFromString(boardProvider) else null,
                             card.provider
                         ) && data.mChannelToken == card.channelToken && data.mCardTag == card.tag
@@ -1219,7 +1219,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
             // sports cards are redrawn without animations
             if (card.provider != null &&
-                AnimatableValueParser.isSamePackage(ComponentName.unflattenFromString(card.provider), "com.ixlalor.opsports")
+                ShelfHelpers.isSamePackage(ComponentName.unflattenFromString(card.provider), "com.ixlalor.opsports")
             ) {
                 mQuickPageAdapter!!.notifyItemChangedWithoutAnimations(boardPosition)
             } else {
@@ -1279,7 +1279,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         val filteredList: MutableList<BoardInfo> = ArrayList()
 
         for (info in cardsManager.mBoardInfoList) {
-            val component = AnimatableValueParser.getBroadcastReceiverComponent(info.provider)
+            val component = ShelfHelpers.getBroadcastReceiverComponent(info.provider)
 
             if (component == null) {
                 Log.w(TAG, "invalid channel provider for the ResolveInfo instance: $info")
@@ -1357,7 +1357,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                 val sportCardComponent =
                     ComponentName("com.ixlalor.opsports", "com.ixlalor.opsports.SportCardProvider")
                 val isSportExist = mIsSportExist
-                mIsSportExist = AnimatableValueParser.isSameComponent(
+                mIsSportExist = ShelfHelpers.isSameComponent(
                     component, sportCardComponent.flattenToString()
                 ) or isSportExist
 
@@ -1573,10 +1573,10 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
         mContext!!.contentResolver
 
-        val hasNavigationBar = ((AnimatableValueParser.getIntForUser(
+        val hasNavigationBar = ((ShelfHelpers.getIntForUser(
             "dev_force_show_navbar", 0, ShelfApplication.USER_ID
         ) == 1) ||
-                (AnimatableValueParser.getIntForUser(
+                (ShelfHelpers.getIntForUser(
                     "buttons_show_on_screen_navkeys", 0, ShelfApplication.USER_ID
                 ) == 1))
 
@@ -1989,7 +1989,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     override fun onDailogAccepted(result: DialogResult) {
         val dailogType = result.dailogType
         if (dailogType == 3) {
-            AnimatableValueParser.openPlayStore(mContext, "com.ixlalor.opsports")
+            ShelfHelpers.openPlayStore(mContext, "com.ixlalor.opsports")
             return
         }
 
@@ -2257,7 +2257,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                     R.string.pref_key_step -> {
                         if (flag) {
                             if (mProvider!!.get(9) == null) {
-                                if (!AnimatableValueParser.hasGrantedPermissions(
+                                if (!ShelfHelpers.hasGrantedPermissions(
                                         mContext, Manifest.permission.ACTIVITY_RECOGNITION
                                     )
                                 ) {
@@ -2595,7 +2595,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
      */
     fun requestPackageUsageStatsPermissionImmediately() {
 
-        val permissionStatus = AnimatableValueParser.checkAppUsagePermission(mContext)
+        val permissionStatus = ShelfHelpers.checkAppUsagePermission(mContext)
 
         Log.i(TAG, "requestPackageUsageStatsPermissionImmediately hasUsagePermission = $permissionStatus")
 
@@ -2615,7 +2615,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
     fun requestPedometerPermissionImmediately() {
 
         val permissionStatus =
-            AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
+            ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
 
         Log.i(TAG, "requestPedometerPermissionImmediately hasPedometerPermission = $permissionStatus")
 
@@ -2624,7 +2624,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
         if (mProgress == 1f) {
             Log.i(TAG, "No permission PEDOMETER_CARD_PERMISSIONS, call request.")
 
-            AnimatableValueParser.requestPermissions(
+            ShelfHelpers.requestPermissions(
                 mContext, arrayOf(Manifest.permission.ACTIVITY_RECOGNITION),
                 REQUEST_CODE_ACTIVITY_RECOGNITION
             )

@@ -14,7 +14,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.activities.MainActivity;
@@ -514,7 +514,7 @@ public class QuickPageAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
             // A "2*2" card takes its height from index 1 of the parsed cell size. requireNonNull
             // throws if the parser returns null. Any other size uses the fixed glance card height.
             if ("2*2".equals(holder.getCardSize())) {
-                final int[] size = Objects.requireNonNull(AnimatableValueParser.getCellSize("2*2"));
+                final int[] size = Objects.requireNonNull(ShelfHelpers.getCellSize("2*2"));
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)
                         holder.contentHolder.getLayoutParams();
                 lp.height = size[1];

@@ -44,7 +44,7 @@ import androidx.annotation.DimenRes;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.activities.BaseActivity;
@@ -366,7 +366,7 @@ public final class Utilities {
     }
 
     private static boolean isSameComponent(ComponentName cn, String pkg, String cls) {
-        return AnimatableValueParser.isSameComponent(cn, pkg, cls);
+        return ShelfHelpers.isSameComponent(cn, pkg, cls);
     }
 
     /**
@@ -721,12 +721,12 @@ public final class Utilities {
             int padding = internal + 3 * (context.getResources().getDimensionPixelOffset(R.dimen.hotseat_external) + external);
             int widthPx = displayMetrics.widthPixels - padding;
             int singleOne = widthPx/ 4;
-            AnimatableValueParser._1_1 = new int[]{singleOne, singleOne};
+            ShelfHelpers._1_1 = new int[]{singleOne, singleOne};
             // A two-cell span is two cells plus one label height, so 240 px cells with a 40 px
             // label give 520 px. _2_1 pairs this span with the single-cell size.
             int singleTwo = singleOne * 2 + context.getResources().getDimensionPixelSize(R.dimen.hotseat_label_height);
-            AnimatableValueParser._2_2 = new int[]{singleTwo, singleTwo};
-            AnimatableValueParser._2_1 = new int[]{singleTwo, AnimatableValueParser._1_1[0]};
+            ShelfHelpers._2_2 = new int[]{singleTwo, singleTwo};
+            ShelfHelpers._2_1 = new int[]{singleTwo, ShelfHelpers._1_1[0]};
         }
     }
 
@@ -760,7 +760,7 @@ public final class Utilities {
     }
 
     public static RoundedBitmapDrawable changeToCircularDrawable(Context context, Drawable srcDrawable) {
-        Bitmap bitmap = AnimatableValueParser.getBitmapFromDrawable(srcDrawable);
+        Bitmap bitmap = ShelfHelpers.getBitmapFromDrawable(srcDrawable);
         RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(),
                 bitmap);
         roundDrawable.setCircular(true);
@@ -893,7 +893,7 @@ public final class Utilities {
         context.getContentResolver();
         // The default of -77 separates an unset value from a stored one. Only a stored 1 counts as
         // joined.
-        int result = AnimatableValueParser.getIntForUser(
+        int result = ShelfHelpers.getIntForUser(
                 "oem_join_user_plan_settings",  DEFAULT_JOIN_PROGRAM_VALUE,
                 ShelfApplication.USER_ID);
         return DEFAULT_USER_IS_AGREE_TO_JOIN_PROGRAM == result;

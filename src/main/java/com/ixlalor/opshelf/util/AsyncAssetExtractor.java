@@ -83,7 +83,7 @@ public class AsyncAssetExtractor {
         // The bundled icons of the special cases already carry their shadow.
         Drawable special = Utilities.changeToCustomizeIcon(mContext, item);
         if (special != null) {
-            item.iconBitmap = AnimatableValueParser.getBitmapFromDrawable(special);
+            item.iconBitmap = ShelfHelpers.getBitmapFromDrawable(special);
             item.shadowIconDrawable = special;
             item.isIconReady = true;
             return;
@@ -117,7 +117,7 @@ public class AsyncAssetExtractor {
 
     /** The item's icon and, drawn from it, the icon with its shadow that the tool box shows. */
     public static void setIcon(Context context, ShelfWorkspaceItemInfo item, Drawable icon) {
-        Bitmap bitmap = AnimatableValueParser.getBitmapFromDrawable(icon);
+        Bitmap bitmap = ShelfHelpers.getBitmapFromDrawable(icon);
         item.iconBitmap = bitmap;
         item.shadowIconDrawable = new BitmapDrawable(context.getResources(),
                 new ShadowGenerator(context).recreateRecentAppsIcon(bitmap));

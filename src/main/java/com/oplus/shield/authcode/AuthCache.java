@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.oplus.shield.authcode.info.AuthResult;
 import com.oplus.shield.utils.CertUtils;
 import com.oplus.shield.utils.PLog;
@@ -52,7 +52,7 @@ public class AuthCache {
         if (authResult != null) {
             // Once split on dots into more than two parts, only the last part is kept; "a.b.c"
             // becomes "c".
-            if (AnimatableValueParser.getSplitString(action, ".").size() > 2) {
+            if (ShelfHelpers.getSplitString(action, ".").size() > 2) {
                 action = action.substring(action.lastIndexOf(".") + 1);
             }
 

@@ -1,6 +1,6 @@
 package com.oplus.shield.authcode;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,6 +18,6 @@ public class PermissionTable {
     public PermissionTable(String rawPermission) {
         mPermission.clear();
         // One entry for each comma-separated part of the raw string.
-        mPermission.addAll(AnimatableValueParser.getSplitString(rawPermission, ","));
+        mPermission.addAll(ShelfHelpers.getSplitString(rawPermission, ","));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.br.OpShelfCardXml
 import com.ixlalor.opshelf.br.bean.FootballPreference
 import com.ixlalor.opshelf.br.bean.UserPreference
@@ -85,7 +85,7 @@ class OPSportsPreferenceBRPlugin : OpShelfBRPlugin {
                 Log.e(TAG, "query error")
             }
         } finally {
-            AnimatableValueParser.closeQuietly(cursor)
+            ShelfHelpers.closeQuietly(cursor)
         }
 
         // Get OPSports Football Preference Data
@@ -114,7 +114,7 @@ class OPSportsPreferenceBRPlugin : OpShelfBRPlugin {
         } catch (e: Exception) {
             Log.e(TAG, "query preference error")
         } finally {
-            AnimatableValueParser.closeQuietly(cursor)
+            ShelfHelpers.closeQuietly(cursor)
         }
 
         // Combine the OPSports Data As Xml

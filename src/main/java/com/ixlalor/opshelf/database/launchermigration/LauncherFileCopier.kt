@@ -13,7 +13,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import androidx.preference.PreferenceManager
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
@@ -129,15 +129,15 @@ class LauncherFileCopier() : Runnable {
                 "('4','2') AND " + "((" +
                 "content is not null) AND (component is null) " + "OR (component = '')" +
                 " OR (component not  in " +
-                "('" + AnimatableValueParser.getComponentNameString(DEFAULT_SPOTIFY_COMPONENT_NAME, DEFAULT_SPOTIFY_CLASS_NAME) +
-                "','" + AnimatableValueParser.getComponentNameString("com.android.settings", "com.ixlalor.security.widget.SecurityWidgetProvider") +
-                "','" + AnimatableValueParser.getComponentNameString(
+                "('" + ShelfHelpers.getComponentNameString(DEFAULT_SPOTIFY_COMPONENT_NAME, DEFAULT_SPOTIFY_CLASS_NAME) +
+                "','" + ShelfHelpers.getComponentNameString("com.android.settings", "com.ixlalor.security.widget.SecurityWidgetProvider") +
+                "','" + ShelfHelpers.getComponentNameString(
                 "com.ixlalor.brickmode",
                 "com.ixlalor.brickmode.receiver.BreathAppWidgetProvider") +
-                "','" + AnimatableValueParser.getComponentNameString(
+                "','" + ShelfHelpers.getComponentNameString(
                 "com.ixlalor.card",
                 "com.ixlalor.card.widget.VipCardWidgetProvider") +
-                "','" + AnimatableValueParser.getComponentNameString(
+                "','" + ShelfHelpers.getComponentNameString(
                 "com.ixlalor.membership",
                 "com.ixlalor.membership.shelf.MemberCardProvider") +
                 "')))"
@@ -422,7 +422,7 @@ class LauncherFileCopier() : Runnable {
                     // newest first.
                     val projection = arrayOf("data", "card.created_at")
                     val selection = "channel.provider = '" +
-                            AnimatableValueParser.getComponentNameString(
+                            ShelfHelpers.getComponentNameString(
                                     "com.ixlalor.note",
                                     "com.ixlalor.note.shelfcard.DetailNoteProvider"
                             ) + "' AND channel._id  = card.channel_id "

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 
 import androidx.annotation.NonNull;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.view.board.BaseBoard;
 
@@ -142,10 +142,10 @@ public class BoardPanel extends QuickPageItem {
         // gets 0, meaning no key.
         ComponentName quickNote = new ComponentName("com.ixlalor.note", "com.ixlalor.note.shelfcard.QuickNoteProvider");
         ComponentName opSports = new ComponentName("com.ixlalor.opsports", "com.ixlalor.opsports.SportCardProvider");
-        if(AnimatableValueParser.isSameComponent(quickNote, mProvider)){
+        if(ShelfHelpers.isSameComponent(quickNote, mProvider)){
             return R.string.pref_quick_note_key;
         }
-        if(AnimatableValueParser.isSameComponent(opSports, mProvider)){
+        if(ShelfHelpers.isSameComponent(opSports, mProvider)){
             return R.string.pref_op_sports_card_key;
         }
         return 0;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.ShelfConstants;
 import com.ixlalor.opshelf.database.ShelfDBWriter;
 import com.ixlalor.opshelf.quickpage.headset.utils.LogUtils;
@@ -324,7 +324,7 @@ public class DataProvider {
                 QuickPageItem item = (QuickPageItem) data;
                 // A negative type matches any view type.
                 if ((type < 0 || data.getViewType() == type)
-                        && AnimatableValueParser.isSameComponent(componentName, item.getComponent())) {
+                        && ShelfHelpers.isSameComponent(componentName, item.getComponent())) {
                     return item;
                 }
             }
@@ -354,7 +354,7 @@ public class DataProvider {
             Data data = mData.get(i);
             // Only a QuickPageItem of the requested type is compared by component.
             if ((data.getViewType() == type && data instanceof QuickPageItem)
-                    && AnimatableValueParser.isSameComponent(componentName,
+                    && ShelfHelpers.isSameComponent(componentName,
                             ((QuickPageItem) data).getComponent())) {
                 return i;
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.LauncherAppWidgetProviderInfo;
 import com.ixlalor.opshelf.PendingAddItemInfo;
 import com.ixlalor.opshelf.R;
@@ -196,15 +196,15 @@ public class WidgetPanel extends QuickPageItem {
         // The id-suffixed key is compared here, not the bare flattened component.
         String component = getComponent();
 
-        if (AnimatableValueParser.isSameComponent(calendar, component)) {
+        if (ShelfHelpers.isSameComponent(calendar, component)) {
             return R.string.widget_title_calendar;
-        } else if (AnimatableValueParser.isSameComponent(CQSB, component)) {
+        } else if (ShelfHelpers.isSameComponent(CQSB, component)) {
             return R.string.widget_title_cqsb;
-        } else if (AnimatableValueParser.isSameComponent(GoogleSearch, component)) {
+        } else if (ShelfHelpers.isSameComponent(GoogleSearch, component)) {
             return R.string.widget_title_google;
-        } else if (AnimatableValueParser.isSameComponent(calendarWidget, component)) {
+        } else if (ShelfHelpers.isSameComponent(calendarWidget, component)) {
             return R.string.widget_title_calendar_new;
-        } else if (AnimatableValueParser.isSameComponent(breathWidget, component)) {
+        } else if (ShelfHelpers.isSameComponent(breathWidget, component)) {
             return R.string.widget_title_breath;
         }
         // 0 means no dedicated title resource matched.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.preference.PreferenceManager
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.PreferencesHelper
 import com.ixlalor.opshelf.quickpage.pedometer.service.StepMonitorServiceImpl
@@ -51,7 +51,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
                 val shelfEnabled = PreferencesHelper.isShelfEnabled(context)
 
-                val hasPedometerPermission = AnimatableValueParser.hasGrantedPermissions(context,
+                val hasPedometerPermission = ShelfHelpers.hasGrantedPermissions(context,
                         Manifest.permission.ACTIVITY_RECOGNITION);
 
                 Log.d(TAG, "isPedometerEnabled: $pedometerEnabled , hasPedometerPermissions:" +

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.activities.MainActivity;
@@ -133,12 +133,12 @@ public class WelcomePanel extends LinearLayout {
 
     public final boolean checkPermission() {
         // On SDK 29 or lower this returns true without querying the weather package.
-        return (Build.VERSION.SDK_INT <= 29) || AnimatableValueParser.checkTargetPermission(mContext, "net.ixlalor.weather", "android.permission.ACCESS_BACKGROUND_LOCATION");
+        return (Build.VERSION.SDK_INT <= 29) || ShelfHelpers.checkTargetPermission(mContext, "net.ixlalor.weather", "android.permission.ACCESS_BACKGROUND_LOCATION");
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
     public void configurePanel(Context context, boolean hasWeather) {
-        switch (AnimatableValueParser.getDeviceTag()) {
+        switch (ShelfHelpers.getDeviceTag()) {
             case "14001":
             case "14049":
             case "15055":

@@ -19,7 +19,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.quickpage.Utilities
 import com.ixlalor.opshelf.quickpage.headset.utils.LogUtils
 import com.ixlalor.opshelf.quickpage.pedometer.broadcast.HealthAlarmBroadCast
@@ -65,7 +65,7 @@ class HealthPresenter(private val mContext: Context) : InterPresenter {
         isStartService = false
         Log.i(TAG, "checkPermissionAndUpdate called.")
         // Cached result; getHealthData returns early while this is false.
-        hasPermission = AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
+        hasPermission = ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)
 
         if (hasPermission) {
             Log.i(TAG,"Has permission")

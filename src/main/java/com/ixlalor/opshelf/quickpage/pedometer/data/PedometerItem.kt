@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.preference.PreferenceManager
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.google.gson.Gson
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.activities.MainActivity
@@ -151,7 +151,7 @@ class PedometerItem(context: Context, mId: Int) : QuickPageItem(),
             Log.e(TAG, e.toString())
         }
         // This changes only the in-memory copy. The saved preference keeps its sportType.
-        if(!isInstalledHealth || !AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)){
+        if(!isInstalledHealth || !ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)){
             currentSportData?.sportType = 0
         }else{
             mHealthPresenter.callDevicesState()
@@ -270,9 +270,9 @@ class PedometerItem(context: Context, mId: Int) : QuickPageItem(),
      * target settings falls back to the card's settings page.
      */
     fun requestPermissionOrGoSetting(context: Context){
-        if (!AnimatableValueParser.hasGrantedPermissions(context, Manifest.permission.ACTIVITY_RECOGNITION)) {
+        if (!ShelfHelpers.hasGrantedPermissions(context, Manifest.permission.ACTIVITY_RECOGNITION)) {
             Log.i(TAG, "Click and requestPermission")
-            AnimatableValueParser.requestPermissions(mContext, arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), 208)
+            ShelfHelpers.requestPermissions(mContext, arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), 208)
         } else {
             if (bindDevices()) {
                 val intent = Intent()

@@ -11,7 +11,7 @@ import android.util.Log
 
 import androidx.preference.PreferenceManager
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.database.ShelfContract.StepStore.StepData
 import com.ixlalor.opshelf.quickpage.Utilities
@@ -94,7 +94,7 @@ class StepPresenter(context: Context) : InterPresenter {
     override fun bindItem() {
         Log.i(TAG, "[PEDOMETER] +++bindItem, mViewHolder")
         Log.i(TAG, "checkPermissionAndUpdate called.")
-        if (AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
+        if (ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
             Log.i(TAG, "Has permission $isStartService")
             // The flags keep repeated binds from starting the service or registering the observer
             // twice.
@@ -142,7 +142,7 @@ class StepPresenter(context: Context) : InterPresenter {
      */
     override fun onItemAdd() {
         Log.i(TAG, "onAdd")
-        if (AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
+        if (ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
             if (!isStartService) {
                 startMonitorService()
             }
@@ -171,7 +171,7 @@ class StepPresenter(context: Context) : InterPresenter {
         // granted. isStartService is cleared either way, so the next bind calls start again.
         if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
                         mContext.getString(R.string.pedometer_foreground_service_started_pref),
-                        false) && AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
+                        false) && ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
             Log.d(TAG, "Foreground should not stop")
         } else {
             StepMonitorServiceImpl.stopMonitorService(mContext)

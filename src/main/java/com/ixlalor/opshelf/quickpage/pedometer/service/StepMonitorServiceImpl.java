@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.quickpage.PreferencesHelper;
 
 /**
@@ -20,7 +20,7 @@ public class StepMonitorServiceImpl {
 
     public static void startMonitorService(Context context) {
 
-        boolean permissionsGranted = AnimatableValueParser.hasGrantedPermissions(context,
+        boolean permissionsGranted = ShelfHelpers.hasGrantedPermissions(context,
                 Manifest.permission.ACTIVITY_RECOGNITION);
         boolean isShelfEnabled = PreferencesHelper.isShelfEnabled(context);
         Log.i(LOG_TAG, "startMonitorService"+permissionsGranted+

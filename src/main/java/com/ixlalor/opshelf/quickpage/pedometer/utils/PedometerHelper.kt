@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.preference.PreferenceManager
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.ixlalor.opshelf.R
 
 import java.util.Locale
@@ -20,7 +20,7 @@ class PedometerHelper {
         init {
             // default height and weight in imperial units
             getResultNumber(cmToFt(170.0), "%.1f")
-            AnimatableValueParser.roundToInt(kgToLb(60.0))
+            ShelfHelpers.roundToInt(kgToLb(60.0))
         }
 
         fun getPedometerStepPrefSelection(context: Context): String? {

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceManager
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.widget.COUIButton
 import com.google.gson.Gson
@@ -294,7 +294,7 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
             if (PreferencesHelper.getBoolean(mContext, mContext.getString(R.string.KEY_PEDOMETER_PREFERENCE_GRANTED), true)) {
                 val connectState = sportEntity.connectState
                 if ((connectState == null || connectState != 0) &&
-                        AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
+                        ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
                     showUsageAccessDialog()
                     return
                 }
@@ -397,7 +397,7 @@ class PedometerViewHolder(parent: ViewGroup, v: View, itemAnimator: SpringItemAn
 
             // The step layout checks the runtime permission itself; the health layout uses the
             // entity's permission flag instead.
-            if (!AnimatableValueParser.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
+            if (!ShelfHelpers.hasGrantedPermissions(mContext, Manifest.permission.ACTIVITY_RECOGNITION)) {
                 upDateNonePermissionUI()
                 return
             }

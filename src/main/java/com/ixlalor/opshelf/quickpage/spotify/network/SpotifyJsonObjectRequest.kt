@@ -1,6 +1,6 @@
 package com.ixlalor.opshelf.quickpage.spotify.network
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.android.volley.Cache
 import com.android.volley.NetworkResponse
 import com.android.volley.Response
@@ -27,7 +27,7 @@ class SpotifyJsonObjectRequest (
         val headers: Map<String, String>? = response.headers
         // Null headers leave baseCache null, so a bare Cache.Entry is filled in below.
         val baseCache: Cache.Entry? = headers?.let outer@{ hdrs ->
-            val serverDate = hdrs["Date"]?.let { AnimatableValueParser.parseDateAsEpoch(it) } ?: 0L
+            val serverDate = hdrs["Date"]?.let { ShelfHelpers.parseDateAsEpoch(it) } ?: 0L
             var softTtl = 0L
             var ttl = 0L
             var maxAge = 0L
@@ -68,7 +68,7 @@ class SpotifyJsonObjectRequest (
 
             // Fallback: Expires
             if (!usedCacheControl) {
-                val serverExpires = hdrs["Expires"]?.let { AnimatableValueParser.parseDateAsEpoch(it) } ?: 0L
+                val serverExpires = hdrs["Expires"]?.let { ShelfHelpers.parseDateAsEpoch(it) } ?: 0L
                 // Expires is taken as an offset from the server Date and added to the local clock,
                 // so server clock skew does not matter; a missing or earlier Expires gives 0.
                 softTtl = if (serverDate > 0 && serverExpires >= serverDate) {
@@ -77,7 +77,7 @@ class SpotifyJsonObjectRequest (
                 ttl = softTtl
             }
 
-            val lastModified = hdrs["Last-Modified"]?.let { AnimatableValueParser.parseDateAsEpoch(it) } ?: 0L
+            val lastModified = hdrs["Last-Modified"]?.let { ShelfHelpers.parseDateAsEpoch(it) } ?: 0L
             val eTag = hdrs["ETag"]
 
             Cache.Entry().apply {
@@ -99,10 +99,10 @@ class SpotifyJsonObjectRequest (
             data = response.data
             ttl = System.currentTimeMillis() + cacheTtlMs
 
-            serverDate = AnimatableValueParser.parseDateAsEpoch(response.headers?.get("Date"))
+            serverDate = ShelfHelpers.parseDateAsEpoch(response.headers?.get("Date"))
             val lastModifiedHeader = response.headers?.get("Last-Modified")
             if (lastModifiedHeader != null) {
-                lastModified = AnimatableValueParser.parseDateAsEpoch(lastModifiedHeader)
+                lastModified = ShelfHelpers.parseDateAsEpoch(lastModifiedHeader)
             }
 
             // Remember the response headers.

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixlalor.opshelf.R;
@@ -113,7 +113,7 @@ public class CustomBoard extends BaseBoard implements View.OnClickListener {
                 if (mView instanceof ImageView) {
                     // sameAs compares size, config and pixels, so an unchanged image is not set
                     // again.
-                    boolean isSame = bitmap.sameAs(AnimatableValueParser.getBitmapFromDrawable(((ImageView) mView).getDrawable()));
+                    boolean isSame = bitmap.sameAs(ShelfHelpers.getBitmapFromDrawable(((ImageView) mView).getDrawable()));
                     if (!isSame) {
                         ((ImageView) mView).setImageBitmap(bitmap);
                     } else {

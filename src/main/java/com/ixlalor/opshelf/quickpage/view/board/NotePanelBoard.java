@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
@@ -89,7 +89,7 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
         }
 
         // Only cards from the quick-note provider component take the icon-only layout.
-        mIsQuickNote = AnimatableValueParser.isSameComponent(ComponentName.unflattenFromString(card.provider),
+        mIsQuickNote = ShelfHelpers.isSameComponent(ComponentName.unflattenFromString(card.provider),
                 "com.ixlalor.note", "com.ixlalor.note.shelfcard.QuickNoteProvider");
 
         if (mHeader != null) {

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.widget.COUIButton
 import com.ixlalor.opshelf.R
@@ -176,7 +176,7 @@ class PermissionsFragment : BaseSettingsFragment(), View.OnClickListener,
         if (::mAllowAllBt.isInitialized) {
             // Checked on every resume so a grant made in system settings hides the button on
             // return.
-            if (AnimatableValueParser.hasGrantedPermissions(
+            if (ShelfHelpers.hasGrantedPermissions(
                     context,
                     "android.permission.ACTIVITY_RECOGNITION"
                 )

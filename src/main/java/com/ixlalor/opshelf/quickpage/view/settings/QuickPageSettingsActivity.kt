@@ -3,7 +3,7 @@ package com.ixlalor.opshelf.quickpage.view.settings
 import android.os.Bundle
 import android.util.Log
 import androidx.core.content.ContextCompat
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.widget.toolbar.COUIToolbar
 import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.ShelfApplication
@@ -43,7 +43,7 @@ class QuickPageSettingsActivity : BaseActivity(), LoaderTask.LoaderCallbacks {
                             false) == false) {
                 // The default of 1 treats an unset value as on, so only an explicit 0 leaves the
                 // task.
-                if (AnimatableValueParser.getIntForUser(getString(R.string.settings_key),
+                if (ShelfHelpers.getIntForUser(getString(R.string.settings_key),
                                 1, ShelfApplication.USER_ID) == 0) {
                     // The return skips the normal back handling below.
                     finishAffinity()
@@ -125,7 +125,7 @@ class QuickPageSettingsActivity : BaseActivity(), LoaderTask.LoaderCallbacks {
             val action = intent.action
             if (action != null && action.equals("com.ixlalor.opshelf.intent.action.SETTINGS")) {
                 //Set force launch to TRUE,
-                AnimatableValueParser.putInt("shelf_force_launch", 1)
+                ShelfHelpers.putInt("shelf_force_launch", 1)
                 //Reload completely!
                 mApplication?.quickPage = null
                 // quickPage was cleared first so the load rebuilds it; results come back through

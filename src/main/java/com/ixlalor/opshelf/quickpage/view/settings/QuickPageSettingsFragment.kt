@@ -21,7 +21,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceManager
 
-import com.ixlalor.opshelf.util.AnimatableValueParser
+import com.ixlalor.opshelf.util.ShelfHelpers
 import com.garberex.appcompat.dialog.app.COUIAlertDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
@@ -403,7 +403,7 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
             // Writing a system setting needs the write-settings grant, so without it the switch
             // only changes visibility here.
             if (Settings.System.canWrite(context)) {
-                AnimatableValueParser.putInt(
+                ShelfHelpers.putInt(
                     getString(R.string.quick_page_show_status_bar_launch_key),
                     if (preferences != null && preferences.getBoolean(key, false)) 1 else 0
                 )
@@ -486,7 +486,7 @@ class QuickPageSettingsFragment : BaseSettingsFragment(),
                 // to position 1.
                 var targetScreen = -1
                 // Quick note widgets are placed at position 1
-                if (AnimatableValueParser.isSamePackage(providerInfo, "com.ixlalor.note")) {
+                if (ShelfHelpers.isSamePackage(providerInfo, "com.ixlalor.note")) {
                     val className = providerInfo.className
                     if (className == "com.ixlalor.note.ui.QuickNoteWidgetProvider"
                         || className == "com.ixlalor.note.widget.QuickWidgetProvider"

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.quickpage.GeneralCardManager;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
@@ -82,7 +82,7 @@ public abstract class BoardViewHolder extends BaseViewHolder {
             BoardInfo boardInfo = null;
             for (BoardInfo i : boardInfoList) {
                 ComponentName componentName2 = ComponentName.unflattenFromString(i.channel);
-                if (AnimatableValueParser.isSameComponent(componentName, componentName2)) {
+                if (ShelfHelpers.isSameComponent(componentName, componentName2)) {
                     boardInfo = i;
                     break;
                 }
@@ -107,7 +107,7 @@ public abstract class BoardViewHolder extends BaseViewHolder {
                 board.requestUpdate(generalCard);
             }
             cardSize = generalCard.data.cardSize;
-            int[] result = AnimatableValueParser.getCellSize(cardSize);
+            int[] result = ShelfHelpers.getCellSize(cardSize);
             // A null cell size makes the card span every column with the full width and wrapped
             // height. Otherwise it takes the returned width and height and a single column.
             if (result == null) {

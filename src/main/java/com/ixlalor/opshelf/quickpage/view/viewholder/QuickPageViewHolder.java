@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem;
@@ -45,7 +45,7 @@ public class QuickPageViewHolder extends BaseViewHolder {
                 (!TextUtils.isEmpty(cardSize) && !cardSize.equals(quickPageItem.cardSize))) {
             Log.d("QuickPageViewHolder", "Initial Size " + cardSize);
             Log.d("QuickPageViewHolder", "Applying size in the bind view holder");
-            int[] cellSize = AnimatableValueParser.getCellSize(quickPageItem.cardSize);
+            int[] cellSize = ShelfHelpers.getCellSize(quickPageItem.cardSize);
             // A size the parser does not map to cells makes the card span the full width at its
             // content height.
             if (cellSize == null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.android.tools.r8.GeneratedOutlineSupport;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.PendingShelfAppWidgetHostView;
@@ -236,7 +236,7 @@ public class QuickPageWidgetViewHolder extends QuickPageViewHolder implements IH
     }
 
     public final void setHasScrollableContent() {
-        this.mHasScrollableContent = AnimatableValueParser.hasScrollableChildren(this.mWidget);
+        this.mHasScrollableContent = ShelfHelpers.hasScrollableChildren(this.mWidget);
         this.contentHolder.setContentScrollable(this.mHasScrollableContent);
     }
 }

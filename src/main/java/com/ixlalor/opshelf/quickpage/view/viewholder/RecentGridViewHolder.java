@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixlalor.opshelf.util.AnimatableValueParser;
+import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.activities.ToolBoxActivity;
@@ -482,7 +482,7 @@ public class RecentGridViewHolder extends QuickPageViewHolder
         // "2*2" height comes from the fixed cell size, whose second element is the height. The
         // size argument is ignored. requireNonNull throws if no cell size is found.
         if("2*2".equals(getCardSize())){
-            int[] cellSize = Objects.requireNonNull(AnimatableValueParser.getCellSize("2*2"));
+            int[] cellSize = Objects.requireNonNull(ShelfHelpers.getCellSize("2*2"));
             return cellSize[1];
         }else{
             return mFlowLayout.getStandardHeight();

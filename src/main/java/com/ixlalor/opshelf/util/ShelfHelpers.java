@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
  * The app's small helpers: per-user system settings, permissions, component matching, card cell
  * sizes and a few conversions.
  */
-public final class AnimatableValueParser {
-    private static final String TAG = "AnimatableValueParser";
+public final class ShelfHelpers {
+    private static final String TAG = "ShelfHelpers";
 
     /** Project tags of the OP8 generation of devices and later, OP10 (the lists WelcomePanel sizes for). */
     private static final List<String> OP8_DEVICE_TAGS =
@@ -47,7 +47,7 @@ public final class AnimatableValueParser {
 
     private static Context sContext;
 
-    private AnimatableValueParser() {
+    private ShelfHelpers() {
     }
 
     /** Gives the settings helpers the application context; called by the Application. */
