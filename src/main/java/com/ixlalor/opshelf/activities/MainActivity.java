@@ -110,12 +110,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // resets shelf_force_launch to 0.
         if (OnBoardingFragment.TAG.equalsIgnoreCase(str)) {
             this.mOnBoardingFragment = (OnBoardingFragment) fragment;
-            beginTransaction.setCustomAnimations(2130772098, 0);
+            beginTransaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
             ShelfHelpers.putInt("shelf_force_launch", 0);
         } else {
             this.mOnBoardingFragment = null;
             if (z) {
-                beginTransaction.setCustomAnimations(2130772098, 0);
+                beginTransaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
             }
         }
         beginTransaction.setReorderingAllowed(true);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ShelfHelpers.putInt("shelf_launch_complete", 1);
-        this.mRootView = getLayoutInflater().inflate(2131623964, null);
+        this.mRootView = getLayoutInflater().inflate(com.ixlalor.opshelf.R.layout.activity_main, null);
         // The entry-animation hook is installed only on a fresh start, not when the activity is
         // recreated from saved state.
         if (bundle == null) {
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         RECENT_REMOVE_HANDLER.removeCallbacksAndMessages(null);
         this.mAppWidgetHost.setListenIfResumed(true);
         // A value of 0 for this per-user setting closes the shelf. A missing setting reads as 1.
-        if (ShelfHelpers.getIntForUser(getString(2131952121), 1, ShelfApplication.USER_ID) == 0) {
+        if (ShelfHelpers.getIntForUser(getString(com.ixlalor.opshelf.R.string.settings_key), 1, ShelfApplication.USER_ID) == 0) {
             finish();
         }
     }
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void requestPackageUsageStats() {
-        Dialog create = new COUIAlertDialog.Builder(this).setTitle(2131952194).setMessage(2131952009).setPositiveButton(2131952044,
+        Dialog create = new COUIAlertDialog.Builder(this).setTitle(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_title).setMessage(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_summary).setPositiveButton(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_btn_label,
                 (dialogInterface, i) -> startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 10001)).create();
         // Cancelling the dialog, for example with back, still continues to the quick page.
         create.setOnCancelListener(dialogInterface -> changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG));
@@ -393,8 +393,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         boolean z;
-        if (view.getId() != 2131427905) {
-            if (view.getId() == 2131427913) {
+        if (view.getId() != com.ixlalor.opshelf.R.id.onboarding_continue_bt) {
+            if (view.getId() == com.ixlalor.opshelf.R.id.onboarding_screen_one_tv) {
                 changeFragment(false, new OnBoardingFragment(), OnBoardingFragment.TAG);
             }
         } else {

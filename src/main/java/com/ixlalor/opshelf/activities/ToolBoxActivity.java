@@ -206,14 +206,14 @@ public class ToolBoxActivity extends BaseActivity
     public void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(2131624244);
+        setContentView(R.layout.toolbox_activity);
         mPackageManager = getApplicationContext().getPackageManager();
         mApplication = (ShelfApplication) getApplication();
 
         // Each item needs both an intent attribute and a non-negative itemType. A missing itemType
         // becomes -1 and the item is skipped. A parse error stops the loop but keeps the items
         // read so far, and finally always closes the parser.
-        XmlResourceParser parser = getResources().getXml(2132148244);
+        XmlResourceParser parser = getResources().getXml(R.xml.toolbox_suggestions);
         List<SuggestionWorkspaceItemInfo> suggestionItems = new ArrayList<>();
         try {
             if (parser != null) {
@@ -317,7 +317,7 @@ public class ToolBoxActivity extends BaseActivity
         moreButton.setOnClickListener(v -> {
             if (mToolBoxList != null) {
                 more_page_appbar.setSubtitle(getResources().getQuantityString(
-                        2131820554, mToolBoxList.size(),
+                        R.plurals.toolbox_selected_apps, mToolBoxList.size(),
                         mToolBoxList.size()));
             }
             // A non-null animator means a slide is running, so taps during it are ignored. Both
@@ -422,7 +422,7 @@ public class ToolBoxActivity extends BaseActivity
         mDraggableEmptyView = findViewById(R.id.draggable_grid_empty_view);
         ImageView emptyDraggable_icon =
                 mDraggableEmptyView.findViewById(R.id.empty_icon);
-        Drawable drawable = getDrawable(2131231584);
+        Drawable drawable = getDrawable(R.drawable.ic_quick_page_no_toolbox_items);
         if (drawable == null) {
             Log.w(TAG, "cannot get icon for empty toolbox");
         } else {
@@ -432,7 +432,7 @@ public class ToolBoxActivity extends BaseActivity
                 (TextView) mDraggableEmptyView.findViewById(R.id.empty_text1);
         emptyDraggable_textview1.setMaxLines(1);
         emptyDraggable_textview1.setEllipsize(TextUtils.TruncateAt.END);
-        emptyDraggable_textview1.setText(2131952271);
+        emptyDraggable_textview1.setText(R.string.toolbox_empty_text);
         RelativeLayout emptyDraggable_rl =
                 (RelativeLayout) mDraggableEmptyView.findViewById(R.id.empty_tv_padding);
         // The empty-state icon block is centered in its parent instead of bottom-aligned. The cast
@@ -448,7 +448,7 @@ public class ToolBoxActivity extends BaseActivity
         mSuggestionEmptyView = findViewById(R.id.suggestion_grid_empty_view);
         ImageView emptySuggestion_icon =
                 mSuggestionEmptyView.findViewById(R.id.empty_icon);
-        Drawable drawable_sug = getDrawable(2131231584);
+        Drawable drawable_sug = getDrawable(R.drawable.ic_quick_page_no_toolbox_items);
         if (drawable_sug == null) {
             Log.w(TAG, "cannot get icon for empty toolbox");
         } else {
@@ -458,7 +458,7 @@ public class ToolBoxActivity extends BaseActivity
                 (TextView) mSuggestionEmptyView.findViewById(R.id.empty_text1);
         emptySuggestion_textview1.setMaxLines(1);
         emptySuggestion_textview1.setEllipsize(TextUtils.TruncateAt.END);
-        emptySuggestion_textview1.setText(2131952283);
+        emptySuggestion_textview1.setText(R.string.toolbox_suggestion_empty_text);
         RelativeLayout emptySuggestion_rl =
                 (RelativeLayout) mSuggestionEmptyView.findViewById(R.id.empty_tv_padding);
         emptySuggestion_rl.setPadding(0, 0, 0,0);
@@ -470,7 +470,7 @@ public class ToolBoxActivity extends BaseActivity
 
         mDraggableGrid = findViewById(R.id.collection_grid);
         mDraggableGrid.setHasFixedSize(true);
-        int draggable_column = getResources().getInteger(2131492870);
+        int draggable_column = getResources().getInteger(R.integer.config_recentAppsColumns);
         mDraggableGrid.setLayoutManager(new GridLayoutManager(this, draggable_column));
         mDraggableGridAdapter = new DraggableGridAdapter();
         mDraggableGrid.setAdapter(mDraggableGridAdapter);
@@ -478,7 +478,7 @@ public class ToolBoxActivity extends BaseActivity
         // place, without a cross-fade.
         SimpleItemAnimator iam1 = (SimpleItemAnimator) mDraggableGrid.getItemAnimator();
         iam1.setSupportsChangeAnimations(false);
-        int mIconRowGapDraggable = getResources().getDimensionPixelSize(2131166027);
+        int mIconRowGapDraggable = getResources().getDimensionPixelSize(R.dimen.draggable_item_space);
         mDraggableGrid.addItemDecoration(new SpacingDecoration(mIconRowGapDraggable));
         updateDraggableSection();
         ToolBoxTouchHelperCallback mItemTouchHelperCallback =
@@ -513,16 +513,16 @@ public class ToolBoxActivity extends BaseActivity
             }
         });
 
-        mSuggestionShortcutAdapter = new SuggestionShortcutAdapter(2131624245);
+        mSuggestionShortcutAdapter = new SuggestionShortcutAdapter(R.layout.toolbox_icon_item);
         mSuggestionShortcutGrid = findViewById(R.id.suggestion_shortcut_grid);
         mSuggestionShortcutGrid.setHasFixedSize(true);
-        int suggestion_column = getResources().getInteger(2131492870);
+        int suggestion_column = getResources().getInteger(R.integer.config_recentAppsColumns);
         mSuggestionShortcutGrid.setLayoutManager(new GridLayoutManager(this, suggestion_column));
-        int mIconRowGapSuggestion = getResources().getDimensionPixelSize(2131166027);
+        int mIconRowGapSuggestion = getResources().getDimensionPixelSize(R.dimen.draggable_item_space);
         mSuggestionShortcutGrid.addItemDecoration(new SpacingDecoration(mIconRowGapSuggestion));
 
         mScreenHeight = Utilities.getScreenDimensions(true).y;
-        mSuggestionShortcutGridLowerHeight = (int) getResources().getDimension(2131167163);
+        mSuggestionShortcutGridLowerHeight = (int) getResources().getDimension(R.dimen.toolbox_suggestion_empty_view_height);
         View suggestionHeader = findViewById(R.id.suggestion_header_layout);
         suggestionHeader.post(() -> {
             if (mSuggestionShortcutGridLowerHeight > suggestionHeader.getMeasuredHeight()) {
@@ -548,14 +548,14 @@ public class ToolBoxActivity extends BaseActivity
         } else {
             if (mItemsChanged) {
                 COUIAlertDialog.Builder builder = new COUIAlertDialog.Builder(this)
-                        .setTitle(2131951865)
-                        .setMessage(2131951864)
-                        .setPositiveButton(2131951647,
+                        .setTitle(R.string.toolbox_discard_changes_title)
+                        .setMessage(R.string.toolbox_discard_changes_message)
+                        .setPositiveButton(R.string.save,
                                 (DialogInterface dialog, int which) -> {
                                     saveAndUpdateToolBoxGrid();
                                     super.onBackPressed();
                                 })
-                        .setNegativeButton(2131951863,
+                        .setNegativeButton(R.string.discard,
                                 (DialogInterface dialog, int which) -> super.onBackPressed());
                 builder.show();
             } else {
@@ -567,7 +567,7 @@ public class ToolBoxActivity extends BaseActivity
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130772091, 2130772099);
+        overridePendingTransition(R.anim.exit_scale_fade_in, R.anim.no_anim_225);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class ToolBoxActivity extends BaseActivity
 
         public DraggableGridAdapter() {
             mExtractor = new AsyncAssetExtractor(getApplicationContext(), this);
-            mIconSize = getResources().getDimensionPixelSize(2131166031);
+            mIconSize = getResources().getDimensionPixelSize(R.dimen.draggable_item_width);
             extractorToolBoxAsset();
         }
 
@@ -840,7 +840,7 @@ public class ToolBoxActivity extends BaseActivity
                         drawable.getBackground());
                 holder.cvIconCircle.setBackground(rh);
             } else {
-                holder.cvIconCircle.setBackgroundColor(getColor(2131101177));
+                holder.cvIconCircle.setBackgroundColor(getColor(R.color.toolbox_icon_circle_background));
                 holder.icon.setImageDrawable(pDrawable);
             }
             holder.icon.setVisibility(View.VISIBLE);
@@ -876,11 +876,11 @@ public class ToolBoxActivity extends BaseActivity
         @NonNull
         public IconViewHolder onCreateViewHolder() {
             // A null parent means the layout params from the item's root XML are not applied.
-            View inflate = View.inflate(getApplicationContext(), 2131624245, null);
+            View inflate = View.inflate(getApplicationContext(), R.layout.toolbox_icon_item, null);
             IconViewHolder holder = new IconViewHolder(inflate);
             holder.icon.setOnClickListener(subIconClickListener);
-            holder.subIcon.setImageResource(2131231556);
-            holder.subIcon.setContentDescription(getString(2131952278));
+            holder.subIcon.setImageResource(R.drawable.ic_minus_toolbox);
+            holder.subIcon.setContentDescription(getString(R.string.toolbox_remove_item));
             holder.subIcon.setOnClickListener(subIconClickListener);
             inflate.setTag(holder);
             return holder;
@@ -959,9 +959,9 @@ public class ToolBoxActivity extends BaseActivity
 
     public void showMorePageDialog() {
         COUIAlertDialog.Builder builder = new COUIAlertDialog.Builder(this)
-            .setTitle(2131951865)
-            .setMessage(2131951864)
-            .setPositiveButton(2131951647,
+            .setTitle(R.string.toolbox_discard_changes_title)
+            .setMessage(R.string.toolbox_discard_changes_message)
+            .setPositiveButton(R.string.save,
                     (DialogInterface dialog, int which) -> {
                         updateDraggableGrid(true);
                         updateVisibleSuggestionShortcutInfos();
@@ -977,7 +977,7 @@ public class ToolBoxActivity extends BaseActivity
                         isSaveButtonEnabled = true;
                         mChangedApps.clear();
                     })
-                .setNegativeButton(2131951863,
+                .setNegativeButton(R.string.discard,
                     (DialogInterface dialog, int which) ->{
                         discardChanges();
                         CopyOnWriteArrayList<ShelfWorkspaceItemInfo> mToolBoxListCloned =
@@ -1112,12 +1112,12 @@ public class ToolBoxActivity extends BaseActivity
 
     public final void updateDraggableSection() {
         if (mToolBoxList != null && mToolBoxList.size() > 0) {
-            mDragTitleHint.setText(2131952269);
+            mDragTitleHint.setText(R.string.toolbox_drag_hint);
             mDraggableEmptyView.setVisibility(View.GONE);
             mDraggableGrid.setVisibility(View.VISIBLE);
             mDraggableGridAdapter.notifyDataSetChanged();
         } else {
-            mDragTitleHint.setText(2131952266);
+            mDragTitleHint.setText(R.string.toolbox_drag_hint_empty);
             mDraggableEmptyView.setVisibility(View.VISIBLE);
             mDraggableGrid.setVisibility(View.GONE);
         }
@@ -1131,7 +1131,7 @@ public class ToolBoxActivity extends BaseActivity
         public SuggestionShortcutAdapter(int layoutResourceId) {
             mVisibleSuggestionInfos = new ArrayList<>();
             mLayoutResourceId = layoutResourceId;
-            mIconSize = getResources().getDimensionPixelSize(2131167154);
+            mIconSize = getResources().getDimensionPixelSize(R.dimen.toolbox_activities_icon_vertical_margin);
         }
 
         @NonNull
@@ -1149,13 +1149,13 @@ public class ToolBoxActivity extends BaseActivity
         public IconViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup) {
             View inflate = View.inflate(getApplicationContext(), mLayoutResourceId, null);
             IconViewHolder holder = new IconViewHolder(inflate);
-            holder.subIcon.setImageResource(2131231529);
-            holder.subIcon.setContentDescription(getString(2131952265));
+            holder.subIcon.setImageResource(R.drawable.ic_add_toolbox);
+            holder.subIcon.setContentDescription(getString(R.string.toolbox_add_item));
             View.OnClickListener l = view -> {
                 // The toolbox holds at most 8 items. The same limit applies in ItemClick.
                 if (mToolBoxList.size() >= 8) {
                     Toast.makeText(viewGroup.getContext(),
-                            2131952275, Toast.LENGTH_SHORT).show();
+                            R.string.toolbox_max_items_toast, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SuggestionWorkspaceItemInfo item = (SuggestionWorkspaceItemInfo) view.getTag();
@@ -1247,7 +1247,7 @@ public class ToolBoxActivity extends BaseActivity
                         drawable.getForeground());
                 holder.icon.setImageDrawable(rh);
             } else {
-                holder.cvIconCircle.setBackgroundColor(getColor(2131101177));
+                holder.cvIconCircle.setBackgroundColor(getColor(R.color.toolbox_icon_circle_background));
                 holder.icon.setImageDrawable(pDrawable);
             }
             holder.icon.setVisibility(View.VISIBLE);
@@ -1413,7 +1413,7 @@ public class ToolBoxActivity extends BaseActivity
             textView = itemView.findViewById(androidx.media.R.id.title);
             icon = itemView.findViewById(androidx.media.R.id.icon);
             subIcon = itemView.findViewById(R.id.subIcon);
-            cvIconCircle = itemView.findViewById(2131427561);
+            cvIconCircle = itemView.findViewById(R.id.cv_icon_circle);
         }
     }
 
@@ -1492,7 +1492,7 @@ public class ToolBoxActivity extends BaseActivity
         @NonNull
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131624243, parent, false);
+                .inflate(R.layout.toolbox_activities_row, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
             return viewHolder;
@@ -1514,14 +1514,14 @@ public class ToolBoxActivity extends BaseActivity
                         drawable.getForeground());
                 holder.mImageView.setImageDrawable(rh);
                 if (drawable.getBackground() == null) {
-                    holder.mIconCircleView.setBackground(getDrawable(2131099724));
+                    holder.mIconCircleView.setBackground(getDrawable(R.color.toolbox_icon_default_background));
                 } else {
                     rh = Utilities.changeToCircularDrawable(ToolBoxActivity.this,
                             drawable.getBackground());
                     holder.mIconCircleView.setBackground(rh);
                 }
             } else {
-                holder.mIconCircleView.setBackgroundColor(getColor(2131101177));
+                holder.mIconCircleView.setBackgroundColor(getColor(R.color.toolbox_icon_circle_background));
                 holder.mImageView.setImageDrawable(pDrawable);
             }
             holder.mTextView.setText(item.title);
@@ -1568,7 +1568,7 @@ public class ToolBoxActivity extends BaseActivity
                     itemsChanged();
                     mHolder.mCheckView.setVisibility(View.INVISIBLE);
                     more_page_appbar.setSubtitle(getResources().getQuantityString(
-                            2131820554, mToolBoxList.size(),
+                            R.plurals.toolbox_selected_apps, mToolBoxList.size(),
                             mToolBoxList.size()));
                     HashMap<ShelfWorkspaceItemInfo, ViewHolder> value = new HashMap<>();
                     value.put(mItem, mHolder);
@@ -1577,7 +1577,7 @@ public class ToolBoxActivity extends BaseActivity
                     final Context packageContext = getApplicationContext();
                     if (mToolBoxList.size() >= 8) {
                         Toast.makeText(packageContext,
-                                2131952275, Toast.LENGTH_SHORT).show();
+                                R.string.toolbox_max_items_toast, Toast.LENGTH_SHORT).show();
                     } else {
                         boolean isInstalled = Utilities.isValidPackage(packageContext,
                                 mItem.getComponent().getPackageName(),
@@ -1587,7 +1587,7 @@ public class ToolBoxActivity extends BaseActivity
                             itemsChanged();
                             mHolder.mCheckView.setVisibility(View.VISIBLE);
                             more_page_appbar.setSubtitle(getResources().getQuantityString(
-                                    2131820554,
+                                    R.plurals.toolbox_selected_apps,
                                     mToolBoxList.size(), mToolBoxList.size()));
                             HashMap<ShelfWorkspaceItemInfo, ViewHolder> value = new HashMap<>();
                             value.put(mItem, mHolder);

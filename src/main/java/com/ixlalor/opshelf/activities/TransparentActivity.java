@@ -159,7 +159,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                             Log.d(TAG, "Launch store intent = " + intent);
                             finish();
                         });
-                weatherDialog.setNegativeButton(2131951644,
+                weatherDialog.setNegativeButton(R.string.cancel,
                         (dialog, which) -> finish());
 
                 // Not cancelable, so only the two buttons, each of which finishes, can close it.
@@ -177,7 +177,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                                     mShelfApplication.getQuickPage().onDailogAccepted(dailResult);
                                     finish();
                                 })
-                        .setNegativeButton(2131951644,
+                        .setNegativeButton(R.string.cancel,
                                 (dialog, which) -> {
                                     DialogResult dailResult = new DialogResult();
                                     dailResult.setAccepted(false);
@@ -203,7 +203,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     finish();
                                 })
-                        .setNegativeButton(2131951644,
+                        .setNegativeButton(R.string.cancel,
                                 (dialog, which) -> finish())
                         .setOnCancelListener(dialog -> finish())
                         .create()
@@ -269,7 +269,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                             .setTitle(R.string.permission_alert_title)
                             .setMessage(message)
                             .setPositiveButton(R.string.quick_page_health_goto_settings, this)
-                            .setNegativeButton(2131951644, this)
+                            .setNegativeButton(R.string.cancel, this)
                             .setCancelable(false).create();
                     alertDialog.show();
                     // Returns without finishing; onClick finishes once a button is chosen.
@@ -310,7 +310,7 @@ public class TransparentActivity extends BaseActivity implements DialogInterface
                     mShelfApplication.getQuickPage().onDailogAccepted(dailResult);
                     finish();
                 })
-                .setNegativeButton(2131951644,
+                .setNegativeButton(R.string.cancel,
                         (dialog, which) -> {
                             DialogResult dailResult = new DialogResult();
                             dailResult.setAccepted(false);

@@ -61,7 +61,7 @@ class OnBoardingFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(2131624157,container,false)
+        val v = inflater.inflate(R.layout.onboarding_welcome,container,false)
         mContinueBT = v.findViewById(R.id.onboarding_continue_bt)
         // The button is wired only when the host activity implements OnClickListener. Otherwise
         // taps do nothing.

@@ -35,7 +35,7 @@ class TutorialFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131624156, container, false)
+        return inflater.inflate(R.layout.onboarding_tutorial, container, false)
     }
 
     /**

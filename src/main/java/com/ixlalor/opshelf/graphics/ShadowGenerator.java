@@ -6,6 +6,7 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.Log;
+import com.ixlalor.opshelf.R;
 
 public class ShadowGenerator {
     public final Context mContext;
@@ -28,12 +29,12 @@ public class ShadowGenerator {
             return null;
         }
         final int max = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        final int dimensionPixelOffset = this.mContext.getResources().getDimensionPixelOffset(2131166815);
+        final int dimensionPixelOffset = this.mContext.getResources().getDimensionPixelOffset(R.dimen.quick_page_item_elevation);
         final int n = max + dimensionPixelOffset;
         final Bitmap bitmap2 = Bitmap.createBitmap(n, n, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap2);
         final Paint paint = new Paint(1);
-        paint.setColor(this.mContext.getColor(2131101171));
+        paint.setColor(this.mContext.getColor(R.color.icon_key_shadow));
         final float blurRadius = dimensionPixelOffset / 2.0f;
         paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
         canvas.drawCircle(bitmap2.getWidth() / 2.0f, bitmap2.getHeight() / 2.0f, max / 2.0f, paint);

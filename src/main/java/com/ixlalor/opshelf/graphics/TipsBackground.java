@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import com.ixlalor.opshelf.R;
 
 /**
  * Tip bubble drawn as a rounded body plus a triangular caret in one paint. The caret sits under
@@ -35,10 +36,10 @@ public class TipsBackground extends Drawable
         this.mIsAboveAnchor = mIsAboveAnchor;
         this.mWidth = mWidth;
         this.mHeight = mHeight;
-        this.mCaretWidth = context.getResources().getDimensionPixelOffset(2131167130);
-        this.mCaretHeight = context.getResources().getDimensionPixelOffset(2131167129);
-        this.mCornerRadius = context.getResources().getDimensionPixelOffset(2131165325);
-        this.mPaint.setColor(ContextCompat.getColor(context, 2131101170));
+        this.mCaretWidth = context.getResources().getDimensionPixelOffset(R.dimen.tip_pointer_width);
+        this.mCaretHeight = context.getResources().getDimensionPixelOffset(R.dimen.tip_pointer_height);
+        this.mCornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.card_options_corner_radius);
+        this.mPaint.setColor(ContextCompat.getColor(context, R.color.tips_background));
     }
     
     public void draw(@NonNull final Canvas canvas) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import androidx.preference.PreferenceManager;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.datacollection.AnalyticHelper;
 import com.ixlalor.opshelf.quickpage.cricketdummy.CricketDummyCard;
 import com.ixlalor.opshelf.quickpage.dashboard.data.DataUsageItem;
@@ -211,11 +212,11 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                 switch (id) {
                     // These two ids are accepted but change nothing, and unlike the default branch
                     // they are not logged.
-                    case 2131952107:
-                    case 2131952116:
+                    case R.string.pref_key_calendar:
+                    case R.string.pref_key_iflow:
                         break;
                     // Toggles item type 12, which onItemAdded adds as a 2*1 DataUsageItem.
-                    case 2131952110:
+                    case R.string.pref_key_dashboard:
                         if (enabled) {
                             if (this.mProvider.get(12) == null) {
                                 onItemAdded(12, this.mContext, this.mProvider);
@@ -235,7 +236,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                         AnalyticHelper.sInstance.putDCSAnalytics("shelf_settings", "shelf_event_0003", "set_dashboard",
                                 enabled ? "ON" : "OFF");
                         break;
-                    case 2131952115:
+                    case R.string.pref_key_headset:
                         LogUtils.INSTANCE.d("EmptyQuickPage", "Head Set Data Setting Switch Changed.");
                         // Disabling removes the headset card whether or not a headset is
                         // connected.
@@ -262,7 +263,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                     "EmptyQuickPage");
                         }
                         break;
-                    case 2131952118: {
+                    case R.string.pref_key_memo: {
                         // Presence here is tested by position rather than by get, unlike most
                         // other cases.
                         int itemPosition = this.mProvider.getItemPosition(4);
@@ -281,7 +282,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                 enabled ? "ON" : "OFF");
                         break;
                     }
-                    case 2131952123: {
+                    case R.string.pref_key_cricket_card_update: {
                         ComponentName componentName = new ComponentName("com.ixlalor.opsports",
                                 "com.ixlalor.opsports.SportCardProvider");
                         // Enabling only sets the flag on CricketDummyCard, and no card is added
@@ -309,7 +310,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                 enabled ? "ON" : "OFF");
                         break;
                     }
-                    case 2131952126: {
+                    case R.string.pref_key_spotify: {
                         // Both lookups run before the branch: get decides whether to add, and the
                         // position decides what to remove.
                         QuickPageItem spotifyItem = this.mProvider.get(17);
@@ -329,7 +330,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                                 enabled ? "ON" : "OFF");
                         break;
                     }
-                    case 2131952127:
+                    case R.string.pref_key_step:
                         if (enabled) {
                             if (this.mProvider.get(9) == null) {
                                 onItemAdded(9, this.mContext, this.mProvider);
@@ -349,7 +350,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                         AnalyticHelper.sInstance.putDCSAnalytics("shelf_settings", "shelf_event_0003", "set_step",
                                 enabled ? "ON" : "OFF");
                         break;
-                    case 2131952128:
+                    case R.string.pref_key_storage:
                         if (enabled) {
                             if (this.mProvider.get(13) == null) {
                                 onItemAdded(13, this.mContext, this.mProvider);
@@ -367,7 +368,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                         AnalyticHelper.sInstance.putDCSAnalytics("shelf_settings", "shelf_event_0003", "set_dashboard",
                                 enabled ? "ON" : "OFF");
                         break;
-                    case 2131952130:
+                    case R.string.pref_key_toolbox:
                         if (enabled) {
                             if (this.mProvider.get(7) == null) {
                                 onItemAdded(7, this.mContext, this.mProvider);
@@ -387,7 +388,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
                         AnalyticHelper.sInstance.putDCSAnalytics("shelf_settings", "shelf_event_0003", "set_toolbox",
                                 enabled ? "ON" : "OFF");
                         break;
-                    case 2131952132:
+                    case R.string.pref_key_weather_update:
                         if (enabled) {
                             if (this.mProvider.get(15) == null) {
                                 // The content observer is registered before the card is added, and

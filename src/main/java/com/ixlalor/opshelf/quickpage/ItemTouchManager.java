@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.data.BoardPanel;
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem;
 import com.ixlalor.opshelf.quickpage.view.RecyclerViewWrapper;
@@ -56,7 +57,7 @@ public class ItemTouchManager extends ItemTouchHelper.Callback {
         mDisplayDensity = mRecyclerView.getResources().getDisplayMetrics().density;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Bottom margin kept between the dragged item and the search bar
-        mScoutMarginBottom = context.getResources().getDimensionPixelOffset(2131166872);
+        mScoutMarginBottom = context.getResources().getDimensionPixelOffset(R.dimen.quick_page_search_bar_margin_bottom);
         mInternalUseOnItemTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent event) {

@@ -2126,7 +2126,7 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
                 var itemPosition: Int
 
                 when (type) {
-                    2131952107, 2131952116 -> {
+                    R.string.pref_key_calendar, R.string.pref_key_iflow -> {
                     }
 
                     R.string.pref_key_dashboard -> {

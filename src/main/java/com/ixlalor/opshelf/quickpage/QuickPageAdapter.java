@@ -184,7 +184,7 @@ public class QuickPageAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         mShelfApplication = (ShelfApplication) mContext.getApplicationContext();
 
         mContext.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        mContext.getResources().getInteger(2131492942);
+        mContext.getResources().getInteger(R.integer.quick_page_edit_layout_animation_duration);
         mEditItemAnimDuration = mContext.getResources().getInteger(R.integer.quickpage_toolpanel_item_anim_duration);
         mContext.getResources().getDimensionPixelSize(R.dimen.search_margin_top);
         mContext.getResources().getDimensionPixelOffset(R.dimen.borderWidthN);
@@ -469,10 +469,10 @@ public class QuickPageAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                         holder.contentHolder.getLayoutParams();
                 lp.height = holder.getMinHeight() +
                         (useUpScale ?
-                                (int) mContext.getResources().getDimension(2131166902) * 2
-                                        + (int) mContext.getResources().getDimension(2131166899) * 2 :
-                                (int) mContext.getResources().getDimension(2131166902)
-                                        + (int) mContext.getResources().getDimension(2131166899));
+                                (int) mContext.getResources().getDimension(R.dimen.quick_page_widget_padding_top) * 2
+                                        + (int) mContext.getResources().getDimension(R.dimen.quick_page_widget_padding_bottom) * 2 :
+                                (int) mContext.getResources().getDimension(R.dimen.quick_page_widget_padding_top)
+                                        + (int) mContext.getResources().getDimension(R.dimen.quick_page_widget_padding_bottom));
             }
             holder.updateItemEditableLayout();
         } else if (holder.getItemViewType() == 6) {

@@ -948,7 +948,7 @@ public final class Utilities {
             } catch (Exception e) {
                 Log.w(TAG, "startActivityByUrl failed: " + e.getMessage());
                 // The user sees a toast when the launch fails.
-                Toast.makeText(context, context.getString(2131951981), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.start_activity_failed), Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -957,7 +957,7 @@ public final class Utilities {
             context.startActivity(intent);
         } catch (Exception e) {
             Log.w(TAG, "startActivityByUrl failed: " + e.getMessage());
-            Toast.makeText(context, context.getString(2131951981), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.start_activity_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

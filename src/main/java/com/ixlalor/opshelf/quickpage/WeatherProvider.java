@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.util.TaskWorkerManager;
 
 import java.text.ParseException;
@@ -74,26 +75,26 @@ public class WeatherProvider {
          * drawable. Several entries share the same pair of drawables, and NONE uses one drawable
          * for both.
          */
-        SUNNY(1001, 2131231629, 2131231630),
-        SUNNY_INTERVALS(1002, 2131231603, 2131231604),
-        CLOUDY(1003, 2131231603, 2131231604),
-        OVERCAST(1004, 2131231617, 2131231618),
-        DRIZZLE(1005, 2131231615, 2131231616),
-        RAIN(1006, 2131231619, 2131231620),
-        SHOWER(1007, 2131231625, 2131231626),
-        DOWNPOUR(1008, 2131231605, 2131231606),
-        RAINSTORM(1009, 2131231621, 2131231622),
-        SLEET(1010, 2131231627, 2131231628),
-        FLURRY(1011, 2131231627, 2131231628),
-        SNOW(1012, 2131231627, 2131231628),
-        SNOWSTORM(1013, 2131231609, 2131231610),
-        HAIL(1014, 2131231609, 2131231610),
-        THUNDERSHOWER(1015, 2131231631, 2131231632),
-        SANDSTORM(1016, 2131231623, 2131231624),
-        FOG(1017, 2131231607, 2131231608),
-        HURRICANE(1018, 2131231613, 2131231614),
-        HAZE(1019, 2131231611, 2131231612),
-        NONE(9999, 2131231633, 2131231633);
+        SUNNY(1001, R.drawable.ic_weather_sunny, R.drawable.ic_weather_sunny_night),
+        SUNNY_INTERVALS(1002, R.drawable.ic_weather_cloudy, R.drawable.ic_weather_cloudy_night),
+        CLOUDY(1003, R.drawable.ic_weather_cloudy, R.drawable.ic_weather_cloudy_night),
+        OVERCAST(1004, R.drawable.ic_weather_overcast, R.drawable.ic_weather_overcast_night),
+        DRIZZLE(1005, R.drawable.ic_weather_light_rain, R.drawable.ic_weather_light_rain_night),
+        RAIN(1006, R.drawable.ic_weather_rain, R.drawable.ic_weather_rain_night),
+        SHOWER(1007, R.drawable.ic_weather_shower, R.drawable.ic_weather_shower_night),
+        DOWNPOUR(1008, R.drawable.ic_weather_downdrop, R.drawable.ic_weather_downdrop_night),
+        RAINSTORM(1009, R.drawable.ic_weather_rain_storm, R.drawable.ic_weather_rain_storm_night),
+        SLEET(1010, R.drawable.ic_weather_snow, R.drawable.ic_weather_snow_night),
+        FLURRY(1011, R.drawable.ic_weather_snow, R.drawable.ic_weather_snow_night),
+        SNOW(1012, R.drawable.ic_weather_snow, R.drawable.ic_weather_snow_night),
+        SNOWSTORM(1013, R.drawable.ic_weather_hail, R.drawable.ic_weather_hail_night),
+        HAIL(1014, R.drawable.ic_weather_hail, R.drawable.ic_weather_hail_night),
+        THUNDERSHOWER(1015, R.drawable.ic_weather_thunder_storm, R.drawable.ic_weather_thunder_storm_night),
+        SANDSTORM(1016, R.drawable.ic_weather_sandstorm, R.drawable.ic_weather_sandstorm_night),
+        FOG(1017, R.drawable.ic_weather_fog, R.drawable.ic_weather_fog_night),
+        HURRICANE(1018, R.drawable.ic_weather_hurricane, R.drawable.ic_weather_hurricane_night),
+        HAZE(1019, R.drawable.ic_weather_haze, R.drawable.ic_weather_haze_night),
+        NONE(9999, R.drawable.ic_weather_unknown, R.drawable.ic_weather_unknown);
 
         public int weatherCode;
         public int iconId;

@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.util.Log
 import androidx.preference.PreferenceManager
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.br.bean.StepBREntity
 import com.ixlalor.opshelf.br.interfaces.OpShelfBRPlugin
 import com.ixlalor.opshelf.br.paeser.StepXmlComposer
@@ -128,7 +129,7 @@ class StepDataPlugin: OpShelfBRPlugin{
     private fun getTargetStep(context: Context): Int {
         var target = 1000
         // string resource holding the preference key of the step target
-        val key: String = context.getString(2131952099)
+        val key: String = context.getString(R.string.pedometer_preference_target_step)
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // 1000 is used when no target has been saved.
         target = sharedPreferences.getInt(key, 1000)
@@ -152,7 +153,7 @@ class StepDataPlugin: OpShelfBRPlugin{
 
     private fun setTargetStep(context: Context, goal: Int) {
         // string resource holding the preference key of the step target
-        val key: String = context.getString(2131952099)
+        val key: String = context.getString(R.string.pedometer_preference_target_step)
         val sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
         sharedPreferences.edit().putInt(key, goal).apply()
     }

@@ -25,6 +25,7 @@ import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.compat.UserManagerCompat;
 import com.ixlalor.opshelf.quickpage.Utilities;
 import com.ixlalor.opshelf.shortcuts.DeepShortcutManager;
@@ -251,23 +252,23 @@ public class GridItemProvider {
                     if (GeneratedOutlineSupport.isSameComponent("com.eg.android.AlipayGphone",
                             "com.eg.android.AlipayGphone.AlipayLogin", componentName)
                             && "1002".equals(shortcutId)) {
-                        customizeLabel = res.getString(2131952001);
+                        customizeLabel = res.getString(R.string.shortcut_alipay_collection);
                     } else if (GeneratedOutlineSupport.isSameComponent("com.eg.android.AlipayGphone",
                             "com.eg.android.AlipayGphone.AlipayLogin", componentName)
                             && "1001".equals(shortcutId)) {
-                        customizeLabel = res.getString(2131952002);
+                        customizeLabel = res.getString(R.string.shortcut_alipay_scan);
                     } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.plugin.scanner.ui.BaseScanUI", componentName)
                             && "wechat_scan".equals(shortcutId)) {
-                        customizeLabel = res.getString(2131952005);
+                        customizeLabel = res.getString(R.string.shortcut_wechat_scan);
                     } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.plugin.offline.ui.WalletOfflineCoinPurseUI", componentName)
                             && "wechat_pay".equals(shortcutId)) {
-                        customizeLabel = res.getString(2131952004);
+                        customizeLabel = res.getString(R.string.shortcut_wechat_pay);
                     } else if (GeneratedOutlineSupport.isSameComponent("com.tencent.mm",
                             "com.tencent.mm.*", componentName)
                             && "wechat_transit".equals(shortcutId)) {
-                        customizeLabel = res.getString(2131952006);
+                        customizeLabel = res.getString(R.string.shortcut_wechat_transit);
                     }
                     if (null != customizeIcon && null != customizeLabel) {
                         shortcutInfo = new ShortcutInfo.Builder(context, item.shortcutId)

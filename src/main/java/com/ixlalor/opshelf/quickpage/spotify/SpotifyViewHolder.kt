@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.garberex.appcompat.widget.COUIButton
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.database.ShelfDBWriter
 import com.ixlalor.opshelf.datacollection.AnalyticHelper
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter
@@ -118,7 +119,7 @@ class SpotifyViewHolder(
 
     init {
         mItemView = View.inflate(parent.context,
-                2131624223,null) as ConstraintLayout
+                R.layout.quickpage_spotify_card,null) as ConstraintLayout
         mRecommendationCard = mItemView.findViewById(com.ixlalor.opshelf.R.id.spotify_generic_recommendation)
         m4xnCard = mItemView.findViewById(com.ixlalor.opshelf.R.id.spotify_4xn_card)
         m2x2Card = mItemView.findViewById(com.ixlalor.opshelf.R.id.spotify_2x2_card)
@@ -131,7 +132,7 @@ class SpotifyViewHolder(
         // initialize variables
         mRecommendationAdapter = SpotifyRecommendationAdapter()
         val margin = mContext.resources
-                .getDimensionPixelSize(2131166192)
+                .getDimensionPixelSize(R.dimen.margin_12dp)
         val dec = ItemDecoration(margin)
         // 4xN card Recyclerview
         val spacingLayoutManager = SpotifyLayoutManager(mContext,RecyclerView.HORIZONTAL,false)
@@ -275,7 +276,7 @@ class SpotifyViewHolder(
         // state hide it.
         if(playback != null && playback.state == PlaybackStateCompat.STATE_PLAYING) {
             mPlayingIv.visibility = View.VISIBLE
-            mPlayingIv.setAnimation(2131886085)
+            mPlayingIv.setAnimation(R.raw.spotify_playing)
             mPlayingIv.playAnimation()
         } else {
             mPlayingIv.visibility = View.GONE
@@ -299,10 +300,10 @@ class SpotifyViewHolder(
             // color.
             when {
                 (ACTION_ADD.equals(likeAction.action)) -> {
-                    likeRes = 2131231599
+                    likeRes = R.drawable.ic_spotify_unliked
                 }
                 else -> {
-                    likeRes = 2131231596
+                    likeRes = R.drawable.ic_spotify_liked
                 }
             }
             mLikeView.setImageResource(likeRes)
@@ -362,8 +363,8 @@ class SpotifyViewHolder(
         // Case-insensitive match. A null artist name never matches, so it takes the album image
         // path.
         if (artistName.equals(ADVERTISEMENT_STRING,true)) {
-            mAlbumIv.setImageResource(2131231595)
-            val advBgColor = mContext.getColor(2131101096)
+            mAlbumIv.setImageResource(R.drawable.ic_spotify_audio)
+            val advBgColor = mContext.getColor(R.color.spotify_advertisement_bg_color)
             // Ads get a fixed image and background and skip color extraction entirely.
             contentHolder.setCardBackgroundColor(advBgColor)
         } else {
@@ -384,7 +385,7 @@ class SpotifyViewHolder(
         m2x2Card.visibility = View.GONE
         val lottie: LottieAnimationView = mLoadingCard
                 .findViewById<LottieAnimationView>(com.ixlalor.opshelf.R.id.spotify_loading_anim_view)
-        lottie.setAnimation(2131886084)
+        lottie.setAnimation(R.raw.spotify_loading)
         lottie.playAnimation()
     }
 
@@ -407,7 +408,7 @@ class SpotifyViewHolder(
         if (quickPageItem.cardSize.equals("4*x")) {
             desc.visibility = View.VISIBLE
             params.topMargin = mContext.resources
-                    .getDimensionPixelSize(2131166205)
+                    .getDimensionPixelSize(R.dimen.margin_32dp)
             title.layoutParams = params
         } else {
             desc.visibility = View.GONE
@@ -491,9 +492,9 @@ class SpotifyViewHolder(
             // formatted strings, so both places must use the same resources and arguments.
             return arrayOf(mContext.getString(com.ixlalor.opshelf.R.string.remove),
                     if ("4*x".equals(cardSize))
-                        mContext.getString(2131951903,"2x2")
+                        mContext.getString(R.string.fold_card_size,"2x2")
                     else
-                        mContext.getString(2131951894,"4x2") )
+                        mContext.getString(R.string.expand_card_size,"4x2") )
         }
         return null
     }
@@ -620,7 +621,7 @@ class SpotifyViewHolder(
             val browseHelper = SpotifyMediaBrowserHelper.getInstance(mContext)
             // Removing the card disconnects the shared browser.
             browseHelper.disconnect(mContext)
-        } else if (option == mContext.getString(2131951894,
+        } else if (option == mContext.getString(R.string.expand_card_size,
                         "4x2")) {
             // update card size
             quickPageItem.setCardSize("4*x")
@@ -629,7 +630,7 @@ class SpotifyViewHolder(
             mAdapter.notifyItemChanged(adapterPosition)
             ShelfDBWriter.getInstance(
                     mContext).updateCardSize(quickPageItem.mId,quickPageItem.cardSize)
-        } else if (option == mContext.getString(2131951903,
+        } else if (option == mContext.getString(R.string.fold_card_size,
                         "2x2")) {
             // pin the current size before switching to 2x2
             contentHolder.layoutParams.width = contentHolder.measuredWidth
@@ -737,10 +738,10 @@ class SpotifyViewHolder(
             val ACTION_ADD = "ADD_TO_COLLECTION"
             when {
                 (ACTION_ADD.equals(action?.action)) -> {
-                    color = mContext.getColor(2131101098)
+                    color = mContext.getColor(R.color.spotify_unliked_tint_color)
                 }
                 else -> {
-                    color = mContext.getColor(2131101095)
+                    color = mContext.getColor(R.color.spotify_liked_tint_color)
                 }
             }
             mLikeView.setColorFilter(color, PorterDuff.Mode.SRC_IN)

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.activities.MainActivity;
 import com.ixlalor.opshelf.quickpage.ItemTouchManager;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
@@ -35,7 +36,7 @@ public class SearchBar extends FrameLayout implements View.OnLayoutChangeListene
     public int mOldBottom = 0;
     /**
      * -1 marks "not yet measured"; onScroll computes it from the header on first use.
-     * onLayoutChange resets it for view 2131428011 so it is measured again.
+     * onLayoutChange resets it for view R.id.card_search so it is measured again.
      */
     public float mInitialTop = -1;
     public final GestureDetector mGestureDetector;
@@ -61,7 +62,7 @@ public class SearchBar extends FrameLayout implements View.OnLayoutChangeListene
     public SearchBar(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int topOffset = Utilities.getStatusBarHeight(context);
-        int dockedPosition = context.getResources().getDimensionPixelOffset(2131166873);
+        int dockedPosition = context.getResources().getDimensionPixelOffset(R.dimen.quick_page_search_bar_margin_top);
         // This is the translationY at which the bar counts as docked: the status bar height plus a
         // dimension offset.
         mDockPoint = (int) (topOffset + dockedPosition);
@@ -144,7 +145,7 @@ public class SearchBar extends FrameLayout implements View.OnLayoutChangeListene
         try {
             // Inflated unattached and added manually. It stays transparent until show() sets alpha
             // to 1.
-            mScoutBar = (SearchPlusView) LayoutInflater.from(MainActivity.mContext).inflate(2131624201, this, false);
+            mScoutBar = (SearchPlusView) LayoutInflater.from(MainActivity.mContext).inflate(R.layout.search_plus_view, this, false);
             addView(mScoutBar);
             mScoutBar.setAlpha(0);
             setVisibility(VISIBLE);
@@ -243,7 +244,7 @@ public class SearchBar extends FrameLayout implements View.OnLayoutChangeListene
                 final ViewGroup clickTarget = mScoutBar;
                 boolean handled = false;
                 final int rawX = (int) e.getX()
-                        + getResources().getDimensionPixelOffset(2131166833);
+                        + getResources().getDimensionPixelOffset(R.dimen.quick_page_margin_start);
                 final int rawY = (int) e.getY();
                 if (getVisibility() == VISIBLE) {
                     Rect r = new Rect();
@@ -279,7 +280,7 @@ public class SearchBar extends FrameLayout implements View.OnLayoutChangeListene
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (bottom != oldBottom) {
-            if (v.getId() == 2131428011) {
+            if (v.getId() == R.id.card_search) {
                 mInitialTop = -1;
             }
             Log.d(LOG_TAG, "SearchBar in header");

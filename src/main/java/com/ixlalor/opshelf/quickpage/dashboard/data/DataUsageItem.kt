@@ -1,6 +1,7 @@
 package com.ixlalor.opshelf.quickpage.dashboard.data
 
 import android.content.Context
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.Utilities
 import com.ixlalor.opshelf.quickpage.dashboard.utils.DataUsageUtils
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem
@@ -49,7 +50,7 @@ class DataUsageItem(val mContext: Context, mId: Int) : QuickPageItem() {
      */
     override fun setSize(size: Int) {}
 
-    override fun getPreferenceKey(): Int = 2131952110
+    override fun getPreferenceKey(): Int = R.string.pref_key_dashboard
 
     override fun getViewType(): Int = 12
 
@@ -57,7 +58,7 @@ class DataUsageItem(val mContext: Context, mId: Int) : QuickPageItem() {
 
     override fun isEmpty(): Boolean = false
 
-    override fun getTitle(): String = mContext.getString(2131951804)
+    override fun getTitle(): String = mContext.getString(R.string.data_usage_title)
 
     /**
      * Loading data just rebinds, which runs a fresh query every time.

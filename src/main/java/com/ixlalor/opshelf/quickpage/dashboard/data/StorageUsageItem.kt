@@ -1,6 +1,7 @@
 package com.ixlalor.opshelf.quickpage.dashboard.data
 
 import android.content.Context
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.dashboard.utils.StorageQueryUtils
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem
 import java.util.Locale
@@ -42,7 +43,7 @@ class StorageUsageItem(val mContext: Context, mId: Int) : QuickPageItem() {
    */
   override fun setSize(size: Int) {}
 
-  override fun getPreferenceKey(): Int = 2131952128
+  override fun getPreferenceKey(): Int = R.string.pref_key_storage
 
   override fun getViewType(): Int = 13
 
@@ -50,7 +51,7 @@ class StorageUsageItem(val mContext: Context, mId: Int) : QuickPageItem() {
 
   override fun isEmpty(): Boolean = false
 
-  override fun getTitle(): String = mContext.getString(2131951792)
+  override fun getTitle(): String = mContext.getString(R.string.storage_usage_title)
 
   override fun loadData() {
     bindItem()

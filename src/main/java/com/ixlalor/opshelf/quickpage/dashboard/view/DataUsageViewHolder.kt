@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator
 import com.ixlalor.opshelf.quickpage.Utilities
@@ -39,16 +40,16 @@ class DataUsageViewHolder(
     lateinit var mDockNoPermissionCardGroup: Group
 
     init {
-        mItemView = View.inflate(parent.context, 2131624066,
+        mItemView = View.inflate(parent.context, R.layout.quickpage_usage_card,
             null) as ConstraintLayout
-        dataUsageValue = mItemView.findViewById(2131427570)
-        dataUsageType = mItemView.findViewById(2131427568)
-        mDataUsageUnits = mItemView.findViewById(2131427569)
-        mProgressLayout = mItemView.findViewById(2131427567)
-        mDockCardGroup = mItemView.findViewById(2131427562)
-        mDockNoPermissionCardGroup = mItemView.findViewById(2131427564)
-        contentHolder.setCardBackgroundColor(mContext.getColor(2131100680))
-        dataUsageType.text = parent.context.getString(2131951804)
+        dataUsageValue = mItemView.findViewById(R.id.usage_value)
+        dataUsageType = mItemView.findViewById(R.id.usage_type)
+        mDataUsageUnits = mItemView.findViewById(R.id.usage_units)
+        mProgressLayout = mItemView.findViewById(R.id.usage_progress_layout)
+        mDockCardGroup = mItemView.findViewById(R.id.usage_card_group)
+        mDockNoPermissionCardGroup = mItemView.findViewById(R.id.usage_no_permission_group)
+        contentHolder.setCardBackgroundColor(mContext.getColor(R.color.data_usage_card_bg_color))
+        dataUsageType.text = parent.context.getString(R.string.data_usage_title)
 
         // With usage access granted, a tap opens the data-usage settings page. Without it, the tap
         // opens the usage-access settings with this package named, so the user can grant access.
@@ -84,9 +85,9 @@ class DataUsageViewHolder(
             mDataUsageUnits.text = units[1]
             // A value of "--" selects a different label from the usual usage label.
             if ("--" == units[0]) {
-                dataUsageType.text = mContext.getString(2131951948)
+                dataUsageType.text = mContext.getString(R.string.data_usage_no_sim)
             } else {
-                dataUsageType.text = mContext.getString(2131951804)
+                dataUsageType.text = mContext.getString(R.string.data_usage_title)
             }
             // A percentage is drawn only when both limit and usage are positive, which also keeps
             // the limit away from zero. The Long math truncates: 2 GB of 3 GB gives 66. Usage over
@@ -122,7 +123,7 @@ class DataUsageViewHolder(
      */
     fun setDataUsageIcon() {
         val iconView = ImageView(mContext)
-        iconView.setImageResource(2131231543)
+        iconView.setImageResource(R.drawable.ic_data_usage)
         if (this::mProgressLayout.isInitialized) {
             mProgressLayout.removeAllViews()
             mProgressLayout.addView(iconView)
@@ -135,7 +136,7 @@ class DataUsageViewHolder(
      */
     fun setProgressBar(progress: Int) {
         val view = DataAndStorageProgressView(mContext, Paint.Style.STROKE,
-            mContext.getColor(2131100680))
+            mContext.getColor(R.color.data_usage_card_bg_color))
         view.progress = progress
         if (this::mProgressLayout.isInitialized) {
             mProgressLayout.removeAllViews()

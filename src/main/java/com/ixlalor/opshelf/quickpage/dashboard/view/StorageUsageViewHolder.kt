@@ -13,6 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 
+import com.ixlalor.opshelf.R
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator
 import com.ixlalor.opshelf.quickpage.Utilities
@@ -38,26 +39,26 @@ class StorageUsageViewHolder(
     var mBgColor: Int = 0
 
     init {
-        mItemView = View.inflate(parent.context, 2131624066,
+        mItemView = View.inflate(parent.context, R.layout.quickpage_usage_card,
             null) as ConstraintLayout
-        storageUsageValue = mItemView.findViewById(2131427570)
-        storageUsageType = mItemView.findViewById(2131427568)
-        val mDataUsageUnits = mItemView.findViewById<TextView>(2131427569)
-        mProgressLayout = mItemView.findViewById(2131427567)
-        val mDockCardGroup = mItemView.findViewById<Group>(2131427562)
+        storageUsageValue = mItemView.findViewById(R.id.usage_value)
+        storageUsageType = mItemView.findViewById(R.id.usage_type)
+        val mDataUsageUnits = mItemView.findViewById<TextView>(R.id.usage_units)
+        mProgressLayout = mItemView.findViewById(R.id.usage_progress_layout)
+        val mDockCardGroup = mItemView.findViewById<Group>(R.id.usage_card_group)
         val mDockNoPermissionCardGroup =
-            mItemView.findViewById<Group>(2131427564)
+            mItemView.findViewById<Group>(R.id.usage_no_permission_group)
         mDockCardGroup.visibility = View.VISIBLE
         mDockNoPermissionCardGroup.visibility = View.GONE
 
         // The themed colour is resolved once here. It is reused for the card background and for
         // the progress fill, so the two match.
         val typedValue = TypedValue()
-        mContext.theme.resolveAttribute(2130969281, typedValue, true)
+        mContext.theme.resolveAttribute(R.attr.colorAccent, typedValue, true)
         mBgColor = typedValue.data
 
         contentHolder.setCardBackgroundColor(mBgColor)
-        storageUsageType.text = parent.context.getString(2131951792)
+        storageUsageType.text = parent.context.getString(R.string.storage_usage_title)
 
         mItemView.setOnClickListener {
             var intent: Intent? = Intent("com.ixlalor.filemanager.action.SMART_CLEAN")

@@ -72,7 +72,7 @@ class HeadSetItem(context: Context, index: Int) : QuickPageItem(), HeadSetDataAp
 
     override fun onConnectChanged(isConnected: Boolean) {
         // preference key recording that a headset has been connected
-        val headShowKey = mContext.getString(2131952087)
+        val headShowKey = mContext.getString(R.string.pref_key_headset_connected)
         // The flag is only ever set to true here, never cleared. The read avoids rewriting it once
         // it is true.
         if (isConnected && !PreferencesHelper.getBoolean(mContext, headShowKey, false)) {

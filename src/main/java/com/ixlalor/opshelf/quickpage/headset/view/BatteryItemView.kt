@@ -32,24 +32,24 @@ class BatteryItemView(context: Context?, mAttrs: AttributeSet?) : LinearLayout(c
      */
     fun bind(info: BatteryInfo) {
         mIndicator.setImageResource(when(info.batteryType) {
-            BatteryType.LEFT -> 2131231655
-            BatteryType.RIGHT -> 2131231661
-            BatteryType.BOX -> 2131231652
-            else -> 2131231661
+            BatteryType.LEFT -> R.drawable.iot_headset_left_indicator
+            BatteryType.RIGHT -> R.drawable.iot_headset_right_indicator
+            BatteryType.BOX -> R.drawable.iot_headset_box_indicator
+            else -> R.drawable.iot_headset_right_indicator
         })
         // One level drawable per battery range; out-of-range values use the full icon
         mBattery.setImageResource(when (info.value) {
-            in 0..5 -> 2131231639
-            in 6..15 -> 2131231640
-            in 16..25 -> 2131231642
-            in 26..35 -> 2131231643
-            in 36..45 -> 2131231644
-            in 46..55 -> 2131231645
-            in 56..65 -> 2131231646
-            in 66..75 -> 2131231647
-            in 76..85 -> 2131231648
-            in 86..95 -> 2131231649
-            else -> 2131231641
+            in 0..5 -> R.drawable.iot_headset_battery_0
+            in 6..15 -> R.drawable.iot_headset_battery_10
+            in 16..25 -> R.drawable.iot_headset_battery_20
+            in 26..35 -> R.drawable.iot_headset_battery_30
+            in 36..45 -> R.drawable.iot_headset_battery_40
+            in 46..55 -> R.drawable.iot_headset_battery_50
+            in 56..65 -> R.drawable.iot_headset_battery_60
+            in 66..75 -> R.drawable.iot_headset_battery_70
+            in 76..85 -> R.drawable.iot_headset_battery_80
+            in 86..95 -> R.drawable.iot_headset_battery_90
+            else -> R.drawable.iot_headset_battery_100
         })
         // GONE frees the charger icon's space and changes the row width. That is why the list
         // picks divider margins by charge state.
@@ -58,7 +58,7 @@ class BatteryItemView(context: Context?, mAttrs: AttributeSet?) : LinearLayout(c
     }
 
     private fun getChargeIcon(): Int {
-        return 2131231650
+        return R.drawable.iot_headset_battery_charger_icon
     }
 
     /**
@@ -69,7 +69,7 @@ class BatteryItemView(context: Context?, mAttrs: AttributeSet?) : LinearLayout(c
         var view:ImageView = findViewById<ImageView>(R.id.im_indicator)
         var params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(view.getLayoutParams())
         params.setMargins(0,0, 0,0)
-        var viewSize: Int = getResources().getDimensionPixelSize(2131166197)
+        var viewSize: Int = getResources().getDimensionPixelSize(R.dimen.margin_16dp)
         params.width = viewSize
         params.height = viewSize
         view.setLayoutParams(params)

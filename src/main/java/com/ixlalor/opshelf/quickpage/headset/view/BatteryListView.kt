@@ -40,11 +40,11 @@ class BatteryListView : LinearLayout {
         mBox = findViewById(R.id.box_battery_item)
         mDividerOne = findViewById(R.id.battery_divider_one)
         mDividerTwo = findViewById(R.id.battery_divider_two)
-        mBatteryMargin1_5 = resources.getDimensionPixelSize(2131166159)
-        mBatteryMargin2_5 = resources.getDimensionPixelSize(2131166160)
-        mBatteryMargin3_5 = resources.getDimensionPixelSize(2131166161)
-        mBatteryMargin4_5 = resources.getDimensionPixelSize(2131166162)
-        resources.getDimensionPixelSize(2131166163)
+        mBatteryMargin1_5 = resources.getDimensionPixelSize(R.dimen.iot_headset_card_battery_margin1_5)
+        mBatteryMargin2_5 = resources.getDimensionPixelSize(R.dimen.iot_headset_card_battery_margin2_5)
+        mBatteryMargin3_5 = resources.getDimensionPixelSize(R.dimen.iot_headset_card_battery_margin3_5)
+        mBatteryMargin4_5 = resources.getDimensionPixelSize(R.dimen.iot_headset_card_battery_margin4_5)
+        resources.getDimensionPixelSize(R.dimen.iot_headset_card_battery_margin5_5)
     }
 
     /**

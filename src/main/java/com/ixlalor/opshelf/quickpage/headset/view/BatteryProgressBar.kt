@@ -14,6 +14,7 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import com.ixlalor.opshelf.R
 
 /**
  * Ring progress view: a full-circle track, plus an arc from the 3 o'clock position, clockwise,
@@ -38,7 +39,7 @@ class BatteryProgressBar @JvmOverloads constructor(
         // follow its attribute order.
         mStrokeWith = array.getDimension(
             4,
-            resources.getDimension(2131166864)
+            resources.getDimension(R.dimen.quick_page_pedometer_progress_view_storke_width)
         )
         mBackgroundPaint = Paint().apply {
             style = Paint.Style.STROKE
@@ -59,7 +60,7 @@ class BatteryProgressBar @JvmOverloads constructor(
             strokeWidth = mStrokeWith
             color = array.getColor(
                 0,
-                context.getColor(2131100676)
+                context.getColor(R.color.headset_battery_progress_color)
             )
         }
         // -1 marks "not set" here. It is also the value of opaque white, so a white gradient

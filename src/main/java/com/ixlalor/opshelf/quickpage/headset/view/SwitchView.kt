@@ -36,12 +36,12 @@ class SwitchView(val mContext: Context?,
     companion object {
         // Menu Item - Image Drawable, first for LTR layout, second for RTL layout
         private val MENU_MAP = mapOf(
-            5.toString() to Pair(2131231659, 2131231658),
-            1.toString() to Pair(2131231656, 2131231657),
-            4.toString() to Pair(2131231657, 2131231656),
-            3.toString() to Pair(2131231659, 2131231658),
-            2.toString() to Pair(2131231658, 2131231659),
-            6.toString() to Pair(2131231658, 2131231659)
+            5.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_weak_cancel_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_transparency_bg),
+            1.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_close_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_strong_cancel_bg),
+            4.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_strong_cancel_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_close_bg),
+            3.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_weak_cancel_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_transparency_bg),
+            2.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_transparency_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_weak_cancel_bg),
+            6.toString() to Pair(com.ixlalor.opshelf.R.drawable.iot_headset_menu_transparency_bg, com.ixlalor.opshelf.R.drawable.iot_headset_menu_weak_cancel_bg)
         )
 
         private val MENU_LOTTIE_FILES_MAP = mapOf(
@@ -96,7 +96,7 @@ class SwitchView(val mContext: Context?,
 
         // Firstly, get and initial Switch Views
         mIcon = findViewById<LottieAnimationView>(R.id.icon)
-        mBackground = findViewById<ImageView>(2131427435)
+        mBackground = findViewById<ImageView>(com.ixlalor.opshelf.R.id.switch_menu_background)
 
         // Define Click Listener
         val isRTLMode = isRtlMode()
@@ -257,7 +257,7 @@ class SwitchView(val mContext: Context?,
                     // "**" matches every layer, and SRC_ATOP recolours while keeping each shape's
                     // alpha.
                     override fun getValue(frameInfo: LottieFrameInfo<ColorFilter>): ColorFilter {
-                        val colorId = if (enable) 2131100760 else 2131100759
+                        val colorId = if (enable) com.ixlalor.opshelf.R.color.headset_switch_menu_enabled_color else com.ixlalor.opshelf.R.color.headset_switch_menu_disabled_color
                         return PorterDuffColorFilter(resources.getColor(colorId, null), PorterDuff.Mode.SRC_ATOP)
                     }
                 }

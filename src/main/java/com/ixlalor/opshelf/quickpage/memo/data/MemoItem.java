@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.datacollection.AnalyticHelper;
 import com.ixlalor.opshelf.quickpage.data.QuickPageItem;
 import com.ixlalor.opshelf.quickpage.memo.MemoUtil;
@@ -46,7 +47,7 @@ public class MemoItem extends QuickPageItem {
     public int getPreferenceKey() {
         // A non-zero key is returned only for an empty note.
         if (TextUtils.isEmpty(this.mNoteText)) {
-            return 2131952118;
+            return R.string.pref_key_memo;
         }
         return 0;
     }

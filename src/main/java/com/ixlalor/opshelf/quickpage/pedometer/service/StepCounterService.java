@@ -403,7 +403,7 @@ public class StepCounterService extends Service implements SensorEventListener {
                 .setContentTitle(notificationText)
                 .setSmallIcon(R.drawable.ic_shelf_step_count)
                 .setColor(getColor(R.color.op_colorAccent))
-                .setContentText(getString(2131952220))
+                .setContentText(getString(R.string.step_counter_notification_text))
                 .setContentIntent(piLaunchMainActivity)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.ixlalor.opshelf.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -31,8 +32,8 @@ public class BoardNoteActionBar implements IActionBarBoard {
 
     public BoardNoteActionBar(Context context, @NonNull View view) {
         mContext = context;
-        mIcon = view.findViewById(2131428059);
-        mTitle = view.findViewById(2131428074);
+        mIcon = view.findViewById(R.id.note_header_icon);
+        mTitle = view.findViewById(R.id.note_header_title);
     }
 
     public CharSequence getTitle() {

@@ -3,6 +3,7 @@ package com.ixlalor.opshelf.quickpage.view.board;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 
@@ -19,7 +20,7 @@ public class HugeImageDetailBoard extends BaseImageBoardWithButtonBar {
     public HugeImageDetailBoard(View view, SpringItemAnimator itemAnimator, QuickPageAdapter adapterCallBack) {
         super(view, itemAnimator, adapterCallBack);
 
-        inflateView(2131624212);
+        inflateView(R.layout.shelf_board_huge_image_detail);
     }
 
     @Override
@@ -34,6 +35,6 @@ public class HugeImageDetailBoard extends BaseImageBoardWithButtonBar {
     @Override
     public void inflateView(int layoutId) {
         super.inflateView(layoutId);
-        mContent = getView().findViewById(2131428058);
+        mContent = getView().findViewById(R.id.huge_image_detail_content);
     }
 }

@@ -3,6 +3,7 @@ package com.ixlalor.opshelf.quickpage.view.board;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 
@@ -21,7 +22,7 @@ public class HugeImageSimpleBoard extends BaseImageBoard {
             QuickPageAdapter adapterCallBack) {
         super(view, itemAnimator, adapterCallBack);
 
-        inflateView(2131624213);
+        inflateView(R.layout.shelf_board_huge_image_simple);
     }
 
     @Override
@@ -37,7 +38,7 @@ public class HugeImageSimpleBoard extends BaseImageBoard {
     @Override
     public void inflateView(int layoutId) {
         super.inflateView(layoutId);
-        mSubTitle = getView().findViewById(2131428056);
-        mContent = getView().findViewById(2131428057);
+        mSubTitle = getView().findViewById(R.id.huge_image_subtitle);
+        mContent = getView().findViewById(R.id.huge_image_simple_content);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 import com.ixlalor.opshelf.quickpage.view.board.ListViewBoardAdapter.ListItem.ITEM_TYPE;
@@ -28,9 +29,9 @@ public class ListBoard extends BaseBoard {
 
     public ListBoard(View view, SpringItemAnimator itemAnimator, QuickPageAdapter adapterCallBack) {
         super(view, itemAnimator, adapterCallBack);
-        inflateView(2131624215);
+        inflateView(R.layout.shelf_board_list_view);
 
-        mListView = (ListView) getView().findViewById(2131428065);
+        mListView = (ListView) getView().findViewById(R.id.list_view);
     }
 
     @Override

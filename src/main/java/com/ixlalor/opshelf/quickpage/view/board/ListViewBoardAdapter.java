@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixlalor.opshelf.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -96,11 +97,11 @@ public class ListViewBoardAdapter extends BaseAdapter {
         // New rows cache their child views in the tag; recycled rows reuse that holder, so every
         // field below is reset on each call.
         if (convertView == null) {
-            convertView = mInflater.inflate(2131624214, viewGroup, false);
+            convertView = mInflater.inflate(R.layout.shelf_board_list_row, viewGroup, false);
 
-            ImageView icon = (ImageView) convertView.findViewById(2131428062);
-            TextView subtitle = convertView.findViewById(2131428063);
-            TextView text = convertView.findViewById(2131428064);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.list_item_icon);
+            TextView subtitle = convertView.findViewById(R.id.list_item_subtitle);
+            TextView text = convertView.findViewById(R.id.list_item_text);
 
             viewHolder = new ViewHolder(icon, subtitle, text);
             convertView.setTag(viewHolder);
@@ -117,14 +118,14 @@ public class ListViewBoardAdapter extends BaseAdapter {
         // with empty text takes the title height whatever its type.
         if (item.type == ListItem.ITEM_TYPE.TYPE_TITLE || TextUtils.isEmpty(item.text)) {
             viewHolder.text.setVisibility(View.GONE);
-            params.height = mContext.getResources().getDimensionPixelSize(2131166540);
+            params.height = mContext.getResources().getDimensionPixelSize(R.dimen.oneplus_contorl_list_item_height_one_line1);
         } else if (item.type == ListItem.ITEM_TYPE.TYPE_ICON) {
             viewHolder.text.setVisibility(View.GONE);
-            params.height = mContext.getResources().getDimensionPixelSize(2131166541);
+            params.height = mContext.getResources().getDimensionPixelSize(R.dimen.oneplus_contorl_list_item_height_one_line2);
         } else {
             viewHolder.text.setVisibility(View.VISIBLE);
             viewHolder.text.setText(item.text);
-            params.height = mContext.getResources().getDimensionPixelSize(2131166544);
+            params.height = mContext.getResources().getDimensionPixelSize(R.dimen.oneplus_contorl_list_item_height_two_line1);
         }
         convertView.setLayoutParams(params);
 

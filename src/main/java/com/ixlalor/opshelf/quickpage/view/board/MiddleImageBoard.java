@@ -3,6 +3,7 @@ package com.ixlalor.opshelf.quickpage.view.board;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
 
@@ -19,7 +20,7 @@ public class MiddleImageBoard extends BaseImageBoard implements IImageCard {
     public MiddleImageBoard(View view, SpringItemAnimator itemAnimator, QuickPageAdapter adapterCallBack) {
         super(view, itemAnimator, adapterCallBack);
 
-        inflateView(2131624216);
+        inflateView(R.layout.shelf_board_middle_image);
     }
 
     @Override
@@ -34,6 +35,6 @@ public class MiddleImageBoard extends BaseImageBoard implements IImageCard {
     @Override
     public void inflateView(int layoutId) {
         super.inflateView(layoutId);
-        mSubTitle = mView.findViewById(2131428066);
+        mSubTitle = mView.findViewById(R.id.middle_image_content);
     }
 }

@@ -55,7 +55,7 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
 
     public NotePanelBoard(View view, SpringItemAnimator animator, QuickPageAdapter adapter) {
         super(view, animator, adapter);
-        inflateView(2131624217);
+        inflateView(R.layout.shelf_board_note);
         mHeader = getView().findViewById(R.id.note_header);
         mContent = getView().findViewById(R.id.note_content);
         mInfo = getView().findViewById(R.id.note_info);
@@ -113,13 +113,13 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
             }
 
             headerLP.topMargin = 0;
-            headerLP.setMarginEnd(Utilities.getDimensionPixelNormalized(mContext, 2131166970));
-            headerLP.height = Utilities.getDimensionPixelNormalized(mContext, 2131166968);
+            headerLP.setMarginEnd(Utilities.getDimensionPixelNormalized(mContext, R.dimen.shelf_card_note_panel_header_margin_end));
+            headerLP.height = Utilities.getDimensionPixelNormalized(mContext, R.dimen.shelf_card_note_panel_header_height);
 
             ((BoardNoteActionBar) mActionBar).mTitle
-                    .setTextAppearance(2132018421);
+                    .setTextAppearance(R.style.ShelfNoteTitleLargeText);
             TextView title = mHeader.findViewById(R.id.note_header_title);
-            title.setTextColor(title.getResources().getColor(2131100984));
+            title.setTextColor(title.getResources().getColor(R.color.shelf_card_note_text_color));
             // Only the start padding is dropped to 0; the other paddings are kept.
             title.setPaddingRelative(
                     0,
@@ -138,36 +138,36 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
             // appearance and its own top margins.
             if (TextUtils.isEmpty(actionBar.getTitle())) {
                 contentLP.topMargin = Utilities.getDimensionPixelNormalized(mContext,
-                        2131166966);
+                        R.dimen.shelf_card_note_panel_content_margin_top_no_title);
                 infoLP.topMargin = Utilities.getDimensionPixelNormalized(mContext,
-                        2131166974);
+                        R.dimen.shelf_card_note_panel_info_margin_top_no_title);
 
-                mContent.setTextAppearance(2132018421);
-                mContent.setTextColor(mContent.getResources().getColor(2131100984));
+                mContent.setTextAppearance(R.style.ShelfNoteTitleLargeText);
+                mContent.setTextColor(mContent.getResources().getColor(R.color.shelf_card_note_text_color));
                 mHeader.setVisibility(View.GONE);
             } else {
                 headerLP.topMargin = Utilities.getDimensionPixelNormalized(mContext,
-                        2131166972);
+                        R.dimen.shelf_card_note_panel_header_margin_top_with_content);
                 headerLP.setMarginEnd(Utilities.getDimensionPixelNormalized(mContext,
-                        2131166964));
+                        R.dimen.shelf_card_note_panel_content_margin_end));
                 headerLP.height = mHeaderHeight;
                 mHeader.setLayoutParams(headerLP);
                 mHeader.requestLayout();
 
                 contentLP.topMargin = Utilities.getDimensionPixelNormalized(mContext,
-                        2131166967);
+                        R.dimen.shelf_card_note_panel_content_margin_top_with_title);
                 mContent.setLayoutParams(contentLP);
                 mContent.requestLayout();
 
                 infoLP.topMargin = Utilities.getDimensionPixelNormalized(mContext,
-                        2131166975);
+                        R.dimen.shelf_card_note_panel_info_margin_top_with_title);
                 mInfo.setLayoutParams(infoLP);
                 mInfo.requestLayout();
 
                 ((BoardNoteActionBar) mActionBar).mTitle
-                        .setTextAppearance(2132018423);
+                        .setTextAppearance(R.style.ShelfNoteTitleText);
                 TextView title = mHeader.findViewById(R.id.note_header_title);
-                title.setTextColor(title.getResources().getColor(2131100984));
+                title.setTextColor(title.getResources().getColor(R.color.shelf_card_note_text_color));
                 title.setPaddingRelative(
                         mTitlePaddingStart,
                         title.getPaddingTop(),
@@ -175,9 +175,9 @@ public class NotePanelBoard extends BaseBoard implements View.OnClickListener {
                         title.getPaddingBottom());
                 mHeader.setVisibility(View.VISIBLE);
 
-                mContent.setTextAppearance(2132018410);
+                mContent.setTextAppearance(R.style.ShelfNoteContentText);
                 mContent.setTextColor(mContent.getResources()
-                        .getColor(2131100984));
+                        .getColor(R.color.shelf_card_note_text_color));
 
                 actionBar.mIcon.setVisibility(View.GONE);
             }

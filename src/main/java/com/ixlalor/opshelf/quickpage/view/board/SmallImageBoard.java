@@ -18,7 +18,7 @@ public class SmallImageBoard extends BaseImageBoardWithButtonBar implements IBut
 
     public SmallImageBoard(View view, SpringItemAnimator animator, QuickPageAdapter adapter) {
         super(view, animator, adapter);
-        inflateView(2131624218);
+        inflateView(R.layout.shelf_board_small_image);
     }
 
     @Override

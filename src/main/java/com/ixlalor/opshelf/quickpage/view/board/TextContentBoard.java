@@ -15,7 +15,7 @@ public class TextContentBoard extends BaseBoardWithButtonBar {
 
     public TextContentBoard(View view, SpringItemAnimator animator, QuickPageAdapter adapter) {
         super(view, animator, adapter);
-        inflateView(2131624219);
+        inflateView(R.layout.shelf_board_text);
         // Must follow inflateView(), because the TextView comes from that layout.
         mContent = getView().findViewById(R.id.text_content);
     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 
 import com.garberex.appcompat.preference.COUIPreferenceFragment;
+import com.ixlalor.opshelf.R;
 
 /**
  * Base for pages shown inside QuickPageSettingsActivity. Subclasses set mPreferenceResource before
@@ -56,10 +57,10 @@ public abstract class BaseSettingsFragment extends COUIPreferenceFragment {
         if (!enter || nextAnim != 0) {
             if (enter) {
                 animation = AnimationUtils.loadAnimation(getActivity(),
-                        2130772086);
+                        R.anim.enter_scale_fade_in);
             } else {
                 animation = AnimationUtils.loadAnimation(getActivity(),
-                        2130772092);
+                        R.anim.exit_scale_fade_out);
             }
             long currentTime = System.currentTimeMillis();
             if (animation != null) {
@@ -176,7 +177,7 @@ public abstract class BaseSettingsFragment extends COUIPreferenceFragment {
             }
         }
         if (preference.getTitle() != null
-                && preference.getTitle().equals(getString(2131952093))){
+                && preference.getTitle().equals(getString(R.string.pref_app_permissions_title))){
             mAttachedActivity.setDoNotFinish(true);
         }
         return super.onPreferenceTreeClick(preference);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.quickpage.Utilities;
 
 import java.text.NumberFormat;
@@ -79,8 +80,8 @@ public class InfoPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // Number each line with a span; all lines share the widest number's indent.
-        TextView summaryView = (TextView) holder.findViewById(2131428251);
-        String[] textList = getContext().getResources().getStringArray(2130903064);
+        TextView summaryView = (TextView) holder.findViewById(R.id.tv_summary);
+        String[] textList = getContext().getResources().getStringArray(R.array.shelf_info_points);
         SpannableStringBuilder combinedText = new SpannableStringBuilder();
         NumberIndentSpan[] indentSpans = new NumberIndentSpan[textList.length];
         int maxIndentWidth = 0;

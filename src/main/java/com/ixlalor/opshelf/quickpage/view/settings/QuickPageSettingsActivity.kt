@@ -177,7 +177,7 @@ class QuickPageSettingsActivity : BaseActivity(), LoaderTask.LoaderCallbacks {
 
         fragmentManager.beginTransaction().apply {
             // fragment open animation
-            setCustomAnimations(2130772100, 2130772100)
+            setCustomAnimations(R.anim.no_anim_417, R.anim.no_anim_417)
             add(R.id.content, fragmentFound, fragmentFound.getFragmentTag())
             addToBackStack(fragmentFound.getFragmentTag())
             // Allowing state loss lets this run after state is saved, though the transaction may

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixlalor.opshelf.PendingAddItemInfo;
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.ShelfApplication;
 import com.ixlalor.opshelf.quickpage.QuickPage;
 import com.ixlalor.opshelf.quickpage.WidgetItemPicker;
@@ -35,7 +36,7 @@ public class WidgetsFragment extends BaseSettingsFragment
         if (view != null) {
             FrameLayout frameLayout = view.findViewById(android.R.id.list_container);
             WidgetItemPicker widgetPicker = (WidgetItemPicker) inflater.inflate(
-                    2131624251, frameLayout, false);
+                    R.layout.widgets_picker, frameLayout, false);
             widgetPicker.setCallback(this);
             frameLayout.addView(widgetPicker);
         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.quickpage.GeneralCardManager;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
@@ -160,32 +161,32 @@ public abstract class BoardViewHolder extends BaseViewHolder {
             GeneralCard card = cardManager.getCardData(boardPanel.mCardId);
             if (card != null) {
                 if (card.data.customizeCardAction == null && card.data.mSupportedCardSizes == null) {
-                    return new String[]{mContext.getString(2131952159)};
+                    return new String[]{mContext.getString(R.string.menu_remove)};
                 } else if (card.data.customizeCardAction == null) {
                     if ("2*2".equals(card.data.cardSize)) {
                         return new String[]{
-                                mContext.getString(2131952159),
-                                mContext.getString(2131951894, "4x2")};
+                                mContext.getString(R.string.menu_remove),
+                                mContext.getString(R.string.expand_card_size, "4x2")};
                     } else {
                         return new String[]{
-                                mContext.getString(2131952159),
-                                mContext.getString(2131951903, "2x2")};
+                                mContext.getString(R.string.menu_remove),
+                                mContext.getString(R.string.fold_card_size, "2x2")};
                     }
                 } else if (card.data.mSupportedCardSizes == null) {
                     return new String[]{
-                            mContext.getString(2131951791),
-                            mContext.getString(2131952159)};
+                            mContext.getString(R.string.customize),
+                            mContext.getString(R.string.menu_remove)};
                 } else {
                     if ("2*2".equals(card.data.cardSize)) {
                         return new String[]{
-                                mContext.getString(2131951791),
-                                mContext.getString(2131952159),
-                                mContext.getString(2131951894, "4x2")};
+                                mContext.getString(R.string.customize),
+                                mContext.getString(R.string.menu_remove),
+                                mContext.getString(R.string.expand_card_size, "4x2")};
                     } else {
                         return new String[]{
-                                mContext.getString(2131951791),
-                                mContext.getString(2131952159),
-                                mContext.getString(2131951903, "2x2")};
+                                mContext.getString(R.string.customize),
+                                mContext.getString(R.string.menu_remove),
+                                mContext.getString(R.string.fold_card_size, "2x2")};
                     }
                 }
             }
@@ -202,12 +203,12 @@ public abstract class BoardViewHolder extends BaseViewHolder {
             GeneralCard generalCard = cardManager.getCardData(boardPanel.mCardId);
             // Options are matched by their displayed text, so these strings and format arguments
             // must equal those built in getCardOptions.
-            if (mContext.getString(2131951791).equals(option)) {
+            if (mContext.getString(R.string.customize).equals(option)) {
                 Card.Action.performAction(mContext, generalCard.data.customizeCardAction);
-            } else if (mContext.getString(2131951894, "4x2").equals(option)) {
+            } else if (mContext.getString(R.string.expand_card_size, "4x2").equals(option)) {
                 GeneralCardManager.getInstance(mContext).notifyResize(mContext, generalCard, "2*2",
                         "4*x");
-            } else if (mContext.getString(2131951903, "2x2").equals(option)) {
+            } else if (mContext.getString(R.string.fold_card_size, "2x2").equals(option)) {
                 GeneralCardManager.getInstance(mContext).notifyResize(mContext, generalCard, "4*x",
                         "2*2");
             }

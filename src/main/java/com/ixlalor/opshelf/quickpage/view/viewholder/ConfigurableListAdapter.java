@@ -121,7 +121,7 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         switch (v.getId()) {
             // The same id the holder looks up as its dismiss button, so only that button opens the
             // popup.
-            case 2131427611:
+            case com.ixlalor.opshelf.R.id.configurable_card_dismiss:
                 showPopWindow(v);
                 break;
             default:
@@ -151,13 +151,13 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         if (areaContainer == null) {
             return;
         }
-        FrameLayout areaContent = areaContainer.findViewById(2131427504);
+        FrameLayout areaContent = areaContainer.findViewById(com.ixlalor.opshelf.R.id.area_content);
         if (areaContent == null) {
             return;
         }
         final int settingsPanelWidth = mParent.mContext.getResources().getDisplayMetrics().widthPixels
-                - areaContainer.getResources().getDimensionPixelOffset(2131166706)
-                - areaContainer.getResources().getDimensionPixelOffset(2131166706);
+                - areaContainer.getResources().getDimensionPixelOffset(com.ixlalor.opshelf.R.dimen.op_control_margin_space4)
+                - areaContainer.getResources().getDimensionPixelOffset(com.ixlalor.opshelf.R.dimen.op_control_margin_space4);
         int areaWidth = settingsPanelWidth;
         // Height follows from width at a fixed ratio, e.g. an area 1000 px wide gets (int)(1000 /
         // 2.1866667) = 457 px.
@@ -190,7 +190,7 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         final int position = mParent.getRecyclerView().getChildAdapterPosition((View) v.getParent());
         Log.d(TAG, "showPopWindow pos=" + position);
         View contentView = LayoutInflater.from(context)
-                .inflate(2131623971, null, false);
+                .inflate(com.ixlalor.opshelf.R.layout.configurable_card_dismiss_popup, null, false);
         contentView.setOnClickListener(dismissView -> {
             if (popupWindow != null) {
                 popupWindow.dismiss();
@@ -213,7 +213,7 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
                                 : mParent.getRecyclerView().getHeight();
                 final int moveHeight = isDismissAll ? mParent.itemView.getHeight()
                         : v.getContext().getResources()
-                                .getDimensionPixelOffset(2131165353) +
+                                .getDimensionPixelOffset(com.ixlalor.opshelf.R.dimen.configurable_card_item_margin_bottom) +
                                 ((View) v.getParent()).getHeight();
                 Log.d(TAG, "Dismiss moveHeight = " + moveHeight);
                 final ValueAnimator heightAnimator =
@@ -306,7 +306,7 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         });
 
         int pWindowElevation =
-                context.getResources().getDimensionPixelSize(2131166944);
+                context.getResources().getDimensionPixelSize(com.ixlalor.opshelf.R.dimen.shelf_card_custom_style_menu_elevation);
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setElevation(pWindowElevation);
@@ -324,9 +324,9 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         // px, popup 300 px, margin 20 px gives offsetX 680.
         int offsetX = -contentView.getMeasuredWidth() +
                 ((View) v.getParent()).getWidth() - context.getResources()
-                .getDimensionPixelOffset(2131166532);
+                .getDimensionPixelOffset(com.ixlalor.opshelf.R.dimen.oneplus_contorl_layout_margin_right6);
         int offsetY = context.getResources()
-                .getDimensionPixelOffset(2131166532);
+                .getDimensionPixelOffset(com.ixlalor.opshelf.R.dimen.oneplus_contorl_layout_margin_right6);
         // With overlapAnchor set, offsetY counts from the anchor's top, not its bottom.
         popupWindow.showAsDropDown((View) v.getParent(), offsetX, offsetY);
     }
@@ -390,10 +390,10 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
         int layoutId = 0;
         switch (viewType) {
             case 1:
-                layoutId = 2131623972;
+                layoutId = com.ixlalor.opshelf.R.layout.configurable_card_item_style1;
                 break;
             case 2:
-                layoutId = 2131623973;
+                layoutId = com.ixlalor.opshelf.R.layout.configurable_card_item_style2;
                 break;
             default:
                 break;
@@ -428,15 +428,15 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
             super(itemView);
             switch (viewType) {
                 case 1:
-                    mTextLeft = itemView.findViewById(2131428207);
-                    mTextRight = itemView.findViewById(2131428208);
-                    mImageBanner = itemView.findViewById(2131427507);
-                    mDismissButton = itemView.findViewById(2131427611);
+                    mTextLeft = itemView.findViewById(com.ixlalor.opshelf.R.id.text_left);
+                    mTextRight = itemView.findViewById(com.ixlalor.opshelf.R.id.text_right);
+                    mImageBanner = itemView.findViewById(com.ixlalor.opshelf.R.id.area_image);
+                    mDismissButton = itemView.findViewById(com.ixlalor.opshelf.R.id.configurable_card_dismiss);
                     itemView.findViewById(R.id.add);
                     break;
                 case 2:
-                    mImageBanner = itemView.findViewById(2131427508);
-                    mDismissButton = itemView.findViewById(2131427611);
+                    mImageBanner = itemView.findViewById(com.ixlalor.opshelf.R.id.area_image_single);
+                    mDismissButton = itemView.findViewById(com.ixlalor.opshelf.R.id.configurable_card_dismiss);
                     itemView.findViewById(R.id.add);
                     break;
                 default:
@@ -455,7 +455,7 @@ public class ConfigurableListAdapter extends RecyclerView.Adapter<ConfigurableLi
             // keep the current image while the new banner loads
             Drawable currentDrawable = mImageBanner.getDrawable();
             creator.placeholder(currentDrawable)
-                    .error(2131231186)
+                    .error(com.ixlalor.opshelf.R.drawable.configurable_card_placeholder)
                     .into(mImageBanner, null);
         }
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.ixlalor.opshelf.R;
 import com.ixlalor.opshelf.util.ShelfHelpers;
 import com.ixlalor.opshelf.quickpage.QuickPageAdapter;
 import com.ixlalor.opshelf.quickpage.SpringItemAnimator;
@@ -20,7 +21,7 @@ public class QuickPageViewHolder extends BaseViewHolder {
     public QuickPageViewHolder(View view, SpringItemAnimator animator, QuickPageAdapter adapter) {
         super(view, animator, adapter);
         mHeaderHeight = mContext.getResources().getDimensionPixelOffset(
-                2131166817);
+                R.dimen.quick_page_item_header_height);
         mContext.getResources().getInteger(
                 android.R.integer.config_mediumAnimTime);
     }
