@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (onBoardingFragment != null) {
             onBoardingFragment.prepareExitAnimation();
         }
-        if (checkSelfPermission("android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS") == 0) {
+        if (checkSelfPermission("android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS") == PackageManager.PERMISSION_GRANTED) {
             if (this.transitAnim != null) {
                 this.transitAnim.setSyncContentAnim();
             }
@@ -229,9 +230,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             this.mRootView.addOnAttachStateChangeListener(new AttachStateListener(this));
         }
         Utilities.updateDisplay(this);
-        // 1792 = LAYOUT_STABLE (256) | LAYOUT_HIDE_NAVIGATION (512) | LAYOUT_FULLSCREEN (1024), so
-        // content is laid out behind the system bars.
-        getWindow().getDecorView().setSystemUiVisibility(1792);
+        // Content is laid out behind the system bars.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(this.mRootView);
         mContext = this;
         IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");

@@ -526,9 +526,9 @@ public class ToolBoxActivity extends BaseActivity
         View suggestionHeader = findViewById(R.id.suggestion_header_layout);
         suggestionHeader.post(() -> {
             if (mSuggestionShortcutGridLowerHeight > suggestionHeader.getMeasuredHeight()) {
-                // -1 is the value of MATCH_PARENT. It is used when the lower height would exceed
-                // the header's measured height.
-                mSuggestionShortcutGridLowerHeight = -1;
+                // MATCH_PARENT is used when the lower height would exceed the header's measured
+                // height.
+                mSuggestionShortcutGridLowerHeight = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             updateSuggestionShortcutGridHeight();
             mSuggestionShortcutGrid.requestLayout();

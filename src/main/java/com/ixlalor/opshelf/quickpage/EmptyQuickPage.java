@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -80,7 +81,7 @@ public class EmptyQuickPage implements QuickPageProxy, QuickPageItemPickerCallba
     @Override
     public ViewGroup getQuickPageView() {
         ViewGroup frameLayout = new FrameLayout(this.mContext);
-        frameLayout.setBackgroundColor(-7829368);
+        frameLayout.setBackgroundColor(Color.GRAY);
         return frameLayout;
     }
 

@@ -11,7 +11,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.UserHandle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -437,9 +439,9 @@ public class WidgetPanel extends QuickPageItem {
                     mWidget = view;
                     if (mWidget != null) {
                         Log.d(TAG, "widget mWidget is not null.");
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. 17 is Gravity.CENTER.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-                        params.gravity = 17;
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params.gravity = Gravity.CENTER;
                         params.setMargins(0, 0, 0, 0);
                         mWidget.setPadding(0, 0, 0, 0);
                         // The search widget receives the same style option here as it does during

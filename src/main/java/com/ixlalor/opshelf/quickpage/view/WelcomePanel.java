@@ -16,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -290,7 +291,7 @@ public class WelcomePanel extends LinearLayout {
         }
         popupView.setBackground(bg);
         // lateralInset flips the horizontal offset for right-to-left layouts.
-        mWeatherInfoTip.showAsDropDown(view, (offsetX - offset) * lateralInset, 0, 8388659);
+        mWeatherInfoTip.showAsDropDown(view, (offsetX - offset) * lateralInset, 0, Gravity.TOP | Gravity.START);
         try {
             // Dims the content behind the tip by updating the window that holds the popup. Any
             // exception here only skips the dim, because the tip is already shown.
