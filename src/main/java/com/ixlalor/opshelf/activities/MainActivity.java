@@ -67,15 +67,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stringExtra = intent.getStringExtra("reason");
-            if (stringExtra != null && stringExtra.equals("recentapps")) {
+            String reason = intent.getStringExtra("reason");
+            if (reason != null && reason.equals("recentapps")) {
                 Log.d(MainActivity.TAG, "RecentApps - onReceive");
                 // Removes the shelf task shortly after the recents screen is opened
                 MainActivity.RECENT_REMOVE_HANDLER.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        ActivityManager activityManager = (ActivityManager) MainActivity.this.getSystemService("activity");
+                        ActivityManager activityManager = MainActivity.this.getSystemService(ActivityManager.class);
                         if (activityManager.getAppTasks() != null) {
                             for (ActivityManager.AppTask appTask : activityManager.getAppTasks()) {
                                 // The task is removed only when some app task's top activity is
@@ -93,35 +93,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     public void attachWindowSyncAnim(WindowAnimation.ISyncContentAnim iSyncContentAnim) {
-        WindowAnimation windowAnimation = this.transitAnim;
         this.mISyncContentAnim = iSyncContentAnim;
     }
 
-    public final void changeFragment(Fragment fragment, String str, boolean z) {
+    public final void changeFragment(Fragment fragment, String tag, boolean animate) {
         // If a fragment with this tag already exists it is only shown, and the passed fragment,
         // its arguments and the animation are ignored.
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(str);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        if (findFragmentByTag != null) {
-            beginTransaction.show(findFragmentByTag);
-            commit(beginTransaction);
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (existing != null) {
+            transaction.show(existing);
+            commit(transaction);
             return;
         }
         // The tag is matched case-insensitively. Onboarding always gets the enter animation and
         // resets shelf_force_launch to 0.
-        if (OnBoardingFragment.TAG.equalsIgnoreCase(str)) {
+        if (OnBoardingFragment.TAG.equalsIgnoreCase(tag)) {
             this.mOnBoardingFragment = (OnBoardingFragment) fragment;
-            beginTransaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
+            transaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
             ShelfHelpers.putInt("shelf_force_launch", 0);
         } else {
             this.mOnBoardingFragment = null;
-            if (z) {
-                beginTransaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
+            if (animate) {
+                transaction.setCustomAnimations(com.ixlalor.opshelf.R.anim.no_anim, 0);
             }
         }
-        beginTransaction.setReorderingAllowed(true);
-        beginTransaction.replace(R.id.content, fragment, str);
-        commit(beginTransaction);
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.content, fragment, tag);
+        commit(transaction);
     }
 
     public final void commit(FragmentTransaction fragmentTransaction) {
@@ -149,11 +148,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 10001 is the request code from the usage-access dialog. The quick page opens whatever
         // the result code is.
-        if (i == 10001) {
+        if (requestCode == 10001) {
             changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG);
         }
     }
@@ -162,18 +161,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         // The running window animation is cancelled before the quick page and onboarding get their
         // back handling.
-        WindowAnimation windowAnimation = this.transitAnim;
-        if (windowAnimation != null) {
-            windowAnimation.cancel();
+        if (this.transitAnim != null) {
+            this.transitAnim.cancel();
             this.transitAnim = null;
         }
         ShelfApplication shelfApplication = (ShelfApplication) getApplicationContext();
         if (shelfApplication.getQuickPage() != null) {
             shelfApplication.getQuickPage().onBackPressed(this);
         }
-        OnBoardingFragment onBoardingFragment = this.mOnBoardingFragment;
-        if (onBoardingFragment != null) {
-            onBoardingFragment.prepareExitAnimation();
+        if (this.mOnBoardingFragment != null) {
+            this.mOnBoardingFragment.prepareExitAnimation();
         }
         if (checkSelfPermission("android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS") == PackageManager.PERMISSION_GRANTED) {
             if (this.transitAnim != null) {
@@ -195,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             contentAnimator.addListener(new AnimatorListenerAdapter() {
 
                 @Override
-                public void onAnimationEnd(Animator animator, boolean z) {
+                public void onAnimationEnd(Animator animator, boolean isReverse) {
                     MainActivity.this.finishAndRemoveTask();
                 }
             });
@@ -204,12 +201,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // -2 is BUTTON_NEGATIVE and skips the permission. -1 is BUTTON_POSITIVE and requests
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // The negative button skips the permission. The positive one requests
         // ACTIVITY_RECOGNITION under code 1000 if it is missing.
-        if (i == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG);
-        } else if (i == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             if (!ShelfHelpers.hasGrantedPermissions(this, "android.permission.ACTIVITY_RECOGNITION")) {
                 ShelfHelpers.requestPermission(this, "android.permission.ACTIVITY_RECOGNITION", 1000);
             } else {
@@ -219,13 +216,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ShelfHelpers.putInt("shelf_launch_complete", 1);
         this.mRootView = getLayoutInflater().inflate(com.ixlalor.opshelf.R.layout.activity_main, null);
         // The entry-animation hook is installed only on a fresh start, not when the activity is
         // recreated from saved state.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             Log.d(TAG, WindowAnimation.LOG_TAG + " - registerEntryAnimation - Wait to attach");
             this.mRootView.addOnAttachStateChangeListener(new AttachStateListener(this));
         }
@@ -244,16 +241,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // If reading the extras fails, the defaults stay: id 0 and cls "".
             try {
                 Intent intent = getIntent();
-                MemoUtil.Companion.getKEY_REMINDER_ID();
-                this.id = intent.getLongExtra("reminder_id", this.id);
-                MemoUtil.Companion.getKEY_REMINDER_CONTENT();
-                this.message = intent.getStringExtra("reminder_content");
-                MemoUtil.Companion.getKEY_REMINDER_TITLE();
-                this.title = intent.getStringExtra("reminder_title");
+                this.id = intent.getLongExtra(MemoUtil.Companion.getKEY_REMINDER_ID(), this.id);
+                this.message = intent.getStringExtra(MemoUtil.Companion.getKEY_REMINDER_CONTENT());
+                this.title = intent.getStringExtra(MemoUtil.Companion.getKEY_REMINDER_TITLE());
                 this.pkg = intent.getStringExtra("package");
                 this.cls = intent.getStringExtra("class");
-            } catch (Exception e2) {
-                Log.e(TAG, "intent extra error" + e2.getCause());
+            } catch (Exception e) {
+                Log.e(TAG, "intent extra error" + e.getCause());
             }
             QuickPageFrag quickPageFrag = new QuickPageFrag();
             // A reminder wins when id > 0 and the content is non-empty. Otherwise package and
@@ -261,20 +255,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // no arguments.
             if (this.id <= 0 || TextUtils.isEmpty(this.message)) {
                 if (!TextUtils.isEmpty(this.pkg) && !TextUtils.isEmpty(this.cls)) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("package", this.pkg);
-                    bundle2.putString("class", this.cls);
-                    quickPageFrag.setArguments(bundle2);
+                    Bundle arguments = new Bundle();
+                    arguments.putString("package", this.pkg);
+                    arguments.putString("class", this.cls);
+                    quickPageFrag.setArguments(arguments);
                 }
             } else {
-                Bundle bundle3 = new Bundle();
-                MemoUtil.Companion.getKEY_REMINDER_ID();
-                bundle3.putLong("reminder_id", this.id);
-                MemoUtil.Companion.getKEY_REMINDER_CONTENT();
-                bundle3.putString("reminder_content", this.message);
-                MemoUtil.Companion.getKEY_REMINDER_TITLE();
-                bundle3.putString("reminder_title", this.title);
-                quickPageFrag.setArguments(bundle3);
+                Bundle arguments = new Bundle();
+                arguments.putLong(MemoUtil.Companion.getKEY_REMINDER_ID(), this.id);
+                arguments.putString(MemoUtil.Companion.getKEY_REMINDER_CONTENT(), this.message);
+                arguments.putString(MemoUtil.Companion.getKEY_REMINDER_TITLE(), this.title);
+                quickPageFrag.setArguments(arguments);
             }
             changeFragment(quickPageFrag, QuickPageFrag.TAG, false);
         } else {
@@ -296,9 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         Log.d(TAG, WindowAnimation.LOG_TAG + " onDestroy");
-        WindowAnimation windowAnimation = this.transitAnim;
-        if (windowAnimation != null) {
-            windowAnimation.cancel();
+        if (this.transitAnim != null) {
+            this.transitAnim.cancel();
             this.transitAnim = null;
         }
         // The home receiver is unregistered before super.onDestroy. It was registered
@@ -313,9 +303,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // not only this activity's listeners.
         HeadSetDataApi.getInstance(this).mDataListeners.clear();
         LogUtils.INSTANCE.d("HeadSetDataApi", "Remove all the headset data listeners.");
-        LauncherAppWidgetHost launcherAppWidgetHost = this.mAppWidgetHost;
-        if (launcherAppWidgetHost != null) {
-            launcherAppWidgetHost.stopListening();
+        if (this.mAppWidgetHost != null) {
+            this.mAppWidgetHost.stopListening();
         }
     }
 
@@ -325,10 +314,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 1000 is the ACTIVITY_RECOGNITION request. The flow continues whatever the grant results
         // are.
-        if (i == 1000) {
+        if (requestCode == 1000) {
             if (!Utilities.isAppUsageStatsEnabled(this)) {
                 requestPackageUsageStats();
             } else {
@@ -362,19 +351,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (!this.mOnBoardingCompleted) {
             updateNavigationBar();
         }
     }
 
     public final void requestPackageUsageStats() {
-        Dialog create = new COUIAlertDialog.Builder(this).setTitle(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_title).setMessage(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_summary).setPositiveButton(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_btn_label,
+        Dialog dialog = new COUIAlertDialog.Builder(this).setTitle(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_title).setMessage(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_summary).setPositiveButton(com.ixlalor.opshelf.R.string.permission_usage_settings_dialog_btn_label,
                 (dialogInterface, i) -> startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 10001)).create();
         // Cancelling the dialog, for example with back, still continues to the quick page.
-        create.setOnCancelListener(dialogInterface -> changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG));
-        create.show();
+        dialog.setOnCancelListener(dialogInterface -> changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG));
+        dialog.show();
     }
 
     public void setWaitingForResult(PendingRequestArgs pendingRequestArgs) {
@@ -384,42 +373,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // In multi-window mode the view is left as is. Otherwise it fades to alpha 0 over 320 ms
         // if it exists.
         if (!isInMultiWindowMode()) {
-            View findViewById = getWindow().findViewById(16908334);
-            if (findViewById != null) {
-                findViewById.animate().alpha(0.0f).setDuration(320).start();
+            View navigationBar = getWindow().findViewById(android.R.id.navigationBarBackground);
+            if (navigationBar != null) {
+                navigationBar.animate().alpha(0.0f).setDuration(320).start();
             }
         }
     }
 
     @Override
     public void onClick(View view) {
-        boolean z;
         if (view.getId() != com.ixlalor.opshelf.R.id.onboarding_continue_bt) {
             if (view.getId() == com.ixlalor.opshelf.R.id.onboarding_screen_one_tv) {
                 changeFragment(false, new OnBoardingFragment(), OnBoardingFragment.TAG);
             }
         } else {
-            String[] strArr = {"android.permission.ACTIVITY_RECOGNITION"};
-            ArrayList arrayList = new ArrayList();
-            for (String str : strArr) {
-                if (checkSelfPermission(str) == -1) {
-                    arrayList.add(str);
+            String[] permissions = {"android.permission.ACTIVITY_RECOGNITION"};
+            ArrayList<String> missing = new ArrayList<>();
+            for (String permission : permissions) {
+                if (checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
+                    missing.add(permission);
                 }
             }
             // If any permission is missing, the flow continues in onRequestPermissionsResult. If
             // none is missing, the quick page opens right away, even when the usage-access dialog
             // was just shown.
-            if (arrayList.size() > 0) {
-                requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), 1000);
+            if (missing.size() > 0) {
+                requestPermissions(missing.toArray(new String[missing.size()]), 1000);
             } else if (!Utilities.isAppUsageStatsEnabled(this)) {
                 requestPackageUsageStats();
             }
-            if (arrayList.size() <= 0) {
-                z = true;
-            } else {
-                z = false;
-            }
-            if (z) {
+            if (missing.size() <= 0) {
                 changeFragment(true, new QuickPageFrag(), QuickPageFrag.TAG);
             }
         }
@@ -429,8 +412,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Passing true marks onboarding as done in both the field and the preferences, so later
      * launches skip it.
      */
-    public final void changeFragment(boolean z, Fragment fragment, String str) {
-        if (z) {
+    public final void changeFragment(boolean finishOnboarding, Fragment fragment, String tag) {
+        if (finishOnboarding) {
             this.mOnBoardingCompleted = true;
             ShelfHelpers.putInt("shelf_onboarding_started", 1);
             PreferencesHelper.putBoolean(this, "onboarding_done", true);
@@ -441,6 +424,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             bundle.putBoolean("CAN_ANIMATE", false);
             fragment.setArguments(bundle);
         }
-        changeFragment(fragment, str, true);
+        changeFragment(fragment, tag, true);
     }
 }
