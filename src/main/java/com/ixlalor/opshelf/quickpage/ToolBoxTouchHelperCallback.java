@@ -22,7 +22,6 @@ public class ToolBoxTouchHelperCallback extends ItemTouchHelper.Callback {
 
     public ToolBoxTouchHelperCallback(final ItemTouchHelperAdapter adapter, final ToolBoxActivity toolbox) {
         mAdapter = adapter;
-        toolbox.getBaseContext();
         mToolBox = toolbox;
     }
 

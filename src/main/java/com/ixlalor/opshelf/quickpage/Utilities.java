@@ -890,7 +890,6 @@ public final class Utilities {
 
     // gets whether oem join user plan or not
     public static boolean isUserJoinUserExperienceProgram(Context context) {
-        context.getContentResolver();
         // The default of -77 separates an unset value from a stored one. Only a stored 1 counts as
         // joined.
         int result = ShelfHelpers.getIntForUser(

@@ -152,18 +152,12 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     @Override
     public void onAddToDatabase(ContentWriter contentWriter) {
         super.onAddToDatabase(contentWriter);
-        CharSequence charSequence = title;
-        contentWriter.mValues.put("title", charSequence == null ? null : charSequence.toString());
-        Intent intent = this.intent;
+        contentWriter.mValues.put("title", title == null ? null : title.toString());
         contentWriter.mValues.put("intent", intent == null ? null : intent.toUri(0));
-        Integer restored = status;
-        contentWriter.mValues.put("restored", restored);
-        boolean usingLowResIcon = this.usingLowResIcon;
+        contentWriter.mValues.put("restored", status);
         if (iconResource != null) {
-            String iconPackage = iconResource.packageName;
-            contentWriter.mValues.put("iconPackage", iconPackage);
-            String iconResourceName = iconResource.resourceName;
-            contentWriter.mValues.put("iconResource", iconResourceName);
+            contentWriter.mValues.put("iconPackage", iconResource.packageName);
+            contentWriter.mValues.put("iconResource", iconResource.resourceName);
         }
     }
 

@@ -397,9 +397,8 @@ public class StepCounterService extends Service implements SensorEventListener {
         // steps
         String notificationText = steps + " " + getString(R.string.quickpage_steps);
 
-        NotificationUtil.Companion.getCHANNEL_ID();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
-                "shelf")
+                NotificationUtil.Companion.getCHANNEL_ID())
                 .setContentTitle(notificationText)
                 .setSmallIcon(R.drawable.ic_shelf_step_count)
                 .setColor(getColor(R.color.op_colorAccent))
