@@ -84,7 +84,7 @@ public class ManageSpaceActivity extends FragmentActivity {
                     ShelfHelpers.putIntForUser("quick_page_shelf_entry", 1, ShelfApplication.USER_ID);
                     ShelfHelpers.putIntForUser("shelf_force_launch", 0, ShelfApplication.USER_ID);
                     ShelfHelpers.putIntForUser("shelf_device_unlock_count", 0, ShelfApplication.USER_ID);
-                    ((ActivityManager) ManageSpaceActivity.this.getSystemService("activity")).clearApplicationUserData();
+                    ManageSpaceActivity.this.getSystemService(ActivityManager.class).clearApplicationUserData();
                     ManageSpaceActivity.this.finishAndRemoveTask();
                 }).setNegativeButton(str2, (dialogInterface, i) -> {
                     dialogInterface.dismiss();

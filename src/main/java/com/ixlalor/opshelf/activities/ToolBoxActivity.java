@@ -307,7 +307,7 @@ public class ToolBoxActivity extends BaseActivity
         mFullSuggestionInfos = new ArrayList<>(suggestionItems);
 
         // initial custom actionbar
-        COUIToolbar mToolbar = (COUIToolbar) findViewById(R.id.action_bar);
+        COUIToolbar mToolbar = findViewById(R.id.action_bar);
         mToolbar.setNavigationOnClickListener(v -> onBackPressed());
         mMainPage = findViewById(R.id.main_page);
         mMorePage = findViewById(R.id.more_page);
@@ -429,12 +429,12 @@ public class ToolBoxActivity extends BaseActivity
             emptyDraggable_icon.setImageDrawable(drawable);
         }
         TextView emptyDraggable_textview1 =
-                (TextView) mDraggableEmptyView.findViewById(R.id.empty_text1);
+                mDraggableEmptyView.findViewById(R.id.empty_text1);
         emptyDraggable_textview1.setMaxLines(1);
         emptyDraggable_textview1.setEllipsize(TextUtils.TruncateAt.END);
         emptyDraggable_textview1.setText(R.string.toolbox_empty_text);
         RelativeLayout emptyDraggable_rl =
-                (RelativeLayout) mDraggableEmptyView.findViewById(R.id.empty_tv_padding);
+                mDraggableEmptyView.findViewById(R.id.empty_tv_padding);
         // The empty-state icon block is centered in its parent instead of bottom-aligned. The cast
         // requires the parent to be a RelativeLayout.
         emptyDraggable_rl.setPadding(0, 0, 0, 0);
@@ -455,12 +455,12 @@ public class ToolBoxActivity extends BaseActivity
             emptySuggestion_icon.setImageDrawable(drawable_sug);
         }
         TextView emptySuggestion_textview1 =
-                (TextView) mSuggestionEmptyView.findViewById(R.id.empty_text1);
+                mSuggestionEmptyView.findViewById(R.id.empty_text1);
         emptySuggestion_textview1.setMaxLines(1);
         emptySuggestion_textview1.setEllipsize(TextUtils.TruncateAt.END);
         emptySuggestion_textview1.setText(R.string.toolbox_suggestion_empty_text);
         RelativeLayout emptySuggestion_rl =
-                (RelativeLayout) mSuggestionEmptyView.findViewById(R.id.empty_tv_padding);
+                mSuggestionEmptyView.findViewById(R.id.empty_tv_padding);
         emptySuggestion_rl.setPadding(0, 0, 0,0);
         LinearLayout emptySuggestion_lien = mSuggestionEmptyView.findViewById(R.id.empty_icon_ll);
         ViewGroup.LayoutParams lp_sug = emptySuggestion_lien.getLayoutParams();
@@ -1471,11 +1471,11 @@ public class ToolBoxActivity extends BaseActivity
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mRowLayout = (RelativeLayout) itemView.findViewById(R.id.activities_row_Layout);
-                mTextView = (TextView) itemView.findViewById(androidx.media.R.id.title);
-                mImageView = (ImageView) itemView.findViewById(androidx.media.R.id.icon);
-                mCheckView = (ImageView) itemView.findViewById(R.id.check);
-                mIconCircleView = (ImageView) itemView.findViewById(R.id.icon_circle);
+                mRowLayout = itemView.findViewById(R.id.activities_row_Layout);
+                mTextView = itemView.findViewById(androidx.media.R.id.title);
+                mImageView = itemView.findViewById(androidx.media.R.id.icon);
+                mCheckView = itemView.findViewById(R.id.check);
+                mIconCircleView = itemView.findViewById(R.id.icon_circle);
             }
         }
 

@@ -218,7 +218,7 @@ public class WelcomePanel extends LinearLayout {
         // Show permission info tip
         Context context = view.getContext();
         View popupView = LayoutInflater.from(context).inflate(R.layout.weather_long_press_tip, null);
-        TextView tv = (TextView) popupView.findViewById(R.id.info);
+        TextView tv = popupView.findViewById(R.id.info);
         String settings = context.getString(R.string.settings);
         tv.setText(context.getString(R.string.error_weather_info) + settings);
         SpannableString spannableString = SpannableString.valueOf(tv.getText());
@@ -346,11 +346,11 @@ public class WelcomePanel extends LinearLayout {
         mContext = getContext().getApplicationContext();
         mApplication = (ShelfApplication) mContext;
         rlTitleWrapper = findViewById(R.id.rl_title_wrapper);
-        mWelcomeTitle = (TextView) findViewById(R.id.welcome_title);
+        mWelcomeTitle = findViewById(R.id.welcome_title);
         findViewById(R.id.weather_container);
-        mWeatherTemp = (TextView) findViewById(R.id.weather_temp);
-        mWeatherText = (TextView) findViewById(R.id.weather_text);
-        mDockView = (RecyclerView) findViewById(R.id.dock_view);
+        mWeatherTemp = findViewById(R.id.weather_temp);
+        mWeatherText = findViewById(R.id.weather_text);
+        mDockView = findViewById(R.id.dock_view);
         int accentColor = getResources().getColor(R.color.op_ui_accent_color, null);
         if (mWeatherTemp != null) {
             mWeatherTemp.setTextColor(accentColor);

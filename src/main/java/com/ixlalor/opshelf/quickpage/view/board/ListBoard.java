@@ -31,7 +31,7 @@ public class ListBoard extends BaseBoard {
         super(view, itemAnimator, adapterCallBack);
         inflateView(R.layout.shelf_board_list_view);
 
-        mListView = (ListView) getView().findViewById(R.id.list_view);
+        mListView = getView().findViewById(R.id.list_view);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ListViewBoardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.shelf_board_list_row, viewGroup, false);
 
-            ImageView icon = (ImageView) convertView.findViewById(R.id.list_item_icon);
+            ImageView icon = convertView.findViewById(R.id.list_item_icon);
             TextView subtitle = convertView.findViewById(R.id.list_item_subtitle);
             TextView text = convertView.findViewById(R.id.list_item_text);
 

@@ -90,7 +90,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
         }
         mEventListener = adapter.getEventListener();
         container = (FrameLayout) itemView;
-        contentHolder = (QuickPageItemView) itemView.findViewById(R.id.content_holder);
+        contentHolder = itemView.findViewById(R.id.content_holder);
         if (contentHolder!=null) {
             contentHolder.setItemTouchHelperCallback(
                     mApplication.getQuickPage().getItemTouchHelperCallback());

@@ -48,8 +48,8 @@ public class QuickPageWidgetViewHolder extends QuickPageViewHolder implements IH
             if (this.mWidget.getParent() != null) {
                 ((ViewGroup) this.mWidget.getParent()).removeView(this.mWidget);
             }
-            this.mHeader = (RelativeLayout) this.container.findViewById(R.id.quick_page_header);
-            this.mTitle = (TextView) this.mHeader.findViewById(R.id.quick_page_panel_title);
+            this.mHeader = this.container.findViewById(R.id.quick_page_header);
+            this.mTitle = this.mHeader.findViewById(R.id.quick_page_panel_title);
             if (this.mAppWidgetProviderInfo != null) {
                 this.mTitle.setText(this.mAppWidgetProviderInfo.loadLabel(this.mContext.getPackageManager()).toUpperCase());
             } else {
@@ -72,8 +72,8 @@ public class QuickPageWidgetViewHolder extends QuickPageViewHolder implements IH
         if (this.mWidget.getParent() != null) {
             ((ViewGroup) this.mWidget.getParent()).removeView(this.mWidget);
         }
-        this.mHeader = (RelativeLayout) this.container.findViewById(R.id.quick_page_header);
-        this.mTitle = (TextView) this.mHeader.findViewById(R.id.quick_page_panel_title);
+        this.mHeader = this.container.findViewById(R.id.quick_page_header);
+        this.mTitle = this.mHeader.findViewById(R.id.quick_page_panel_title);
         if (this.mAppWidgetProviderInfo != null) {
             this.mTitle.setText(this.mAppWidgetProviderInfo.loadLabel(this.mContext.getPackageManager()).toUpperCase());
         }
