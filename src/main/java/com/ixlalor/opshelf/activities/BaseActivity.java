@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean mIgnoreUpdateDisplay = false;
 
     public interface MultiWindowModeChangedListener {
-        void onMultiWindowModeChanged(boolean z);
+        void onMultiWindowModeChanged(boolean isInMultiWindowMode);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void dump(String str, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr) {
+    public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
     }
 
     public boolean isInstanceStateSaved() {
@@ -80,8 +80,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -126,23 +126,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean z, Configuration configuration) {
-        super.onMultiWindowModeChanged(z, configuration);
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration configuration) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, configuration);
         // Iterating in reverse lets a listener remove itself during dispatch without shifting the
         // listeners not yet called.
         for (int size = this.mMultiWindowModeChangedListeners.size() - 1; size >= 0; size--) {
-            this.mMultiWindowModeChangedListeners.get(size).onMultiWindowModeChanged(z);
+            this.mMultiWindowModeChangedListeners.get(size).onMultiWindowModeChanged(isInMultiWindowMode);
         }
     }
 
     @Override
     public void onPause() {
-        String str = TAG;
         StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onPause# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
-        Log.d(str, sb.toString());
+        Log.d(TAG, sb.toString());
         // -3 is ~2 and clears bit 2, which onResume set.
         this.mActivityFlags &= -3;
         super.onPause();
@@ -150,12 +149,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        String str = TAG;
         StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onResume# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
-        Log.d(str, sb.toString());
+        Log.d(TAG, sb.toString());
         // 6 sets bits 2 and 4. onPause clears 2, onUserLeaveHint clears 4 and onStop clears 1 and
         // 4.
         this.mActivityFlags |= 6;
@@ -168,12 +166,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        String str = TAG;
         StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onSaveInstanceState# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
-        Log.d(str, sb.toString());
+        Log.d(TAG, sb.toString());
         // This is set after super returns. Subclasses can check it to avoid fragment commits that
         // would lose state.
         this.mInstanceStateSaved = true;
@@ -192,12 +189,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        String str = TAG;
         StringBuilder sb = GeneratedOutlineSupport.newStringBuilder("onStop# who: ");
         sb.append(getClass().getSimpleName());
         sb.append(", taskId: ");
         sb.append(getTaskId());
-        Log.d(str, sb.toString());
+        Log.d(TAG, sb.toString());
         // -6 is ~5 and clears bits 1 and 4.
         this.mActivityFlags &= -6;
         super.onStop();
