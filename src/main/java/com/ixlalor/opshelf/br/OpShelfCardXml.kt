@@ -58,16 +58,23 @@ class OpShelfCardXml  {
     }
 
     /**
+     * Runs write on a scratch serializer before the real one, so a value the serializer rejects
+     * throws before any part of the record reaches the document.
+     */
+    private fun writeRecord(write: (XmlSerializer) -> Unit) {
+        mSerializer?.let { real ->
+            write(Xml.newSerializer().apply { setOutput(StringWriter()) })
+            write(real)
+        }
+    }
+
+    /**
      * Writes one card element with every field as a string attribute. Exceptions are logged and
      * swallowed, so the caller's loop goes on to the next item.
      */
     fun addSettingsRecord(info: QuickPageItemInfo) {
         try {
-            mSerializer?.let { real ->
-                // Each card is written to a scratch serializer first, so a rejected value
-                // stops before anything reaches the real document.
-                val scratch = Xml.newSerializer().apply { setOutput(StringWriter()) }
-                for (it in listOf(scratch, real)) {
+            writeRecord {
                 it.startTag("", CARD_ROOT_OS_12)
                 it.attribute("", CARD_ID, "${info.id}")
                 it.attribute("", CARD_TYPE, "${info.type}")
@@ -89,7 +96,6 @@ class OpShelfCardXml  {
                 it.attribute("", CARD_POSITION, "${info.cardPosition}")
                 it.attribute("", CARD_MODIFIED, "${info.modified}")
                 it.endTag("", CARD_ROOT_OS_12)
-                }
             }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "addSettingsRecord db exception：$e")
@@ -101,10 +107,7 @@ class OpShelfCardXml  {
      */
     fun addNoteRecord(info: QuickPageItemInfo) {
         try {
-            mSerializer?.let { real ->
-                // Written to a scratch serializer first, as in addSettingsRecord.
-                val scratch = Xml.newSerializer().apply { setOutput(StringWriter()) }
-                for (it in listOf(scratch, real)) {
+            writeRecord {
                 it.startTag("", NOTE_TAG)
                 it.attribute("", CARD_CONTENT, "${info.content ?: ""}")
                 it.attribute("", CARD_COMPONENT, "${info.component ?: ""}")
@@ -112,7 +115,6 @@ class OpShelfCardXml  {
                 it.attribute("", CARD_REMINDER_ID, "${info.reminderId}")
                 it.attribute("", CARD_MODIFIED, "${info.modified}")
                 it.endTag("", NOTE_TAG)
-                }
             }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "addNoteRecord db exception：$e")

@@ -290,9 +290,8 @@ class QuickPage(context: Context) : QuickPageItem.QuickPageItemCallback, General
 
             mCallback!!.get()!!.sendQuickPageAnalytic(componentName.packageName, false, true)
 
-            if (appWidgetHost !== mCallback!!.get()!!.mAppWidgetHost) {
-                appWidgetHost?.stopListening()
-            }
+            // The host is the application's, shared by every widget on the page, so it keeps
+            // listening.
 
             return true
         }

@@ -91,12 +91,12 @@ class LauncherFileCopier() : Runnable {
         val outputFile: File = File(file, lastPathSegment)
         Log.d(TAG, "outputFile path: " + outputFile.path)
         try {
-            fileInputStream.use { _ ->
+            fileInputStream.use { input ->
                 FileOutputStream(outputFile).use { fileOutputStream ->
                     val buf = ByteArray(1024)
                     var len: Int
                     // read returns -1 at end of stream, which ends the loop.
-                    while (fileInputStream!!.read(buf).also { len = it } > 0) {
+                    while (input!!.read(buf).also { len = it } > 0) {
                         fileOutputStream.write(buf, 0, len)
                     }
                 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -126,8 +127,7 @@ public class BoardActionBar implements IActionBarBoard, View.OnClickListener {
         mButtonList.clear();
 
 
-        Uri icon = generalCard.channelIcon == null || generalCard.channelIcon.isEmpty()
-                ? null : Uri.parse(generalCard.channelIcon);
+        Uri icon = TextUtils.isEmpty(generalCard.channelIcon) ? null : Uri.parse(generalCard.channelIcon);
         mIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
         Picasso.get().load(icon).into(mIcon, null);
 

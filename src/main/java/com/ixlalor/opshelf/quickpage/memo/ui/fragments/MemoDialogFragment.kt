@@ -25,8 +25,7 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
     var mCloseActivity : Boolean = false
 
     /**
-     * Forces the keyboard visible whenever the dialog shows, and hides it through the dialog's own
-     * window token on dismiss.
+     * Forces the keyboard visible whenever the dialog shows.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var dailog = super.onCreateDialog(savedInstanceState)
@@ -34,13 +33,6 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
         dailog.setOnShowListener {
             dialog ->
             (dialog as Dialog).window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-        }
-
-        dailog.setOnDismissListener { dialog ->
-            var imm: InputMethodManager =
-                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-
-            imm.hideSoftInputFromWindow((dialog as Dialog).window?.decorView?.windowToken, 0)
         }
         return dailog
     }
@@ -59,6 +51,10 @@ open class MemoDialogFragment: COUIBottomSheetDialogFragment() {
         mListener?.onDialogDismiss()
     }
 
+    /**
+     * Hides the keyboard through the dialog's own window token. The dialog's dismiss listener is
+     * the fragment's, so the keyboard is hidden here.
+     */
     override fun onDismiss(dialog: DialogInterface) {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.hideSoftInputFromWindow((dialog as? Dialog)?.window?.decorView?.windowToken, 0)
