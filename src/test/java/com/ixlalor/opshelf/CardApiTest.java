@@ -160,6 +160,7 @@ public class CardApiTest {
         ListViewStyle list = new ListViewStyle();
         list.items.add(row("Arsenal 2", null));
         list.items.add(row("Chelsea 1", null));
+        list.items.add(row(null, null)); // an icon row without text
         assertEquals(0, code(post("list", card(list, "Results"))));
         String[][] images = {{"SMALL", "", "Small"}, {"MEDIUM", "", "Middle"}, {"HUGE", "Stadium", "Huge"}, {"HUGE", "", "Detail"}};
         for (String[] image : images) {
@@ -194,6 +195,9 @@ public class CardApiTest {
             assertTrue(shown + " in\n" + screen, screen.contains(shown));
         }
         assertEquals(9, Phone.rows("SELECT cardId FROM quickPage WHERE type=6").size());
+        ListView rows = board("Results").findViewById(R.id.list_view);
+        assertEquals(Phone.app().getResources().getDimensionPixelSize(R.dimen.oneplus_contorl_list_item_height_one_line2),
+                rows.getChildAt(2).getHeight());
     }
 
     /** The first opening after onboarding builds the page without the enter animation. */
@@ -224,7 +228,9 @@ public class CardApiTest {
         assertEquals("[update text 0, update text 0]", ScoresApp.HEARD.toString());
 
         later();
-        assertEquals(0, code(ScoresApp.post(1, "text", 0, text("Match report", "Three goals"))));
+        Bundle repost = ScoresApp.post(1, "text", 0, text("Match report", "Three goals"));
+        assertEquals(0, code(repost));
+        assertEquals(1, repost.getLong("card_id"));
         Phone.settle();
         assertNull(board("Two goals"));
         assertNotNull(board("Three goals"));

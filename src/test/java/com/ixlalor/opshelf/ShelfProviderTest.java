@@ -80,6 +80,12 @@ public class ShelfProviderTest {
         assertEquals(1, cr().delete(ShelfContract.QuickPage.getContentUri(id), null, null));
         cr().call(CARDS, "update_quickpage_item_id_for_remove", null, extras("item_id", 4, "", 0));
         assertEquals("0:101 1:15 2:7 3:9 4:4 5:102", cards());
+
+        // a bulk insert whose second row can't be stored (its _id is taken) stores none
+        ContentValues taken = new ContentValues(note);
+        taken.put("_id", Integer.parseInt(Phone.rows("SELECT _id FROM quickPage").get(0).substring(4)));
+        assertEquals(0, cr().bulkInsert(CARDS, new ContentValues[]{note, taken}));
+        assertEquals("0:101 1:15 2:7 3:9 4:4 5:102", cards());
     }
 
     /** Daily steps as the step counter and a restore write them, read back by day. */

@@ -179,8 +179,8 @@ public class ShelfProvider extends ContentProvider {
                         }
                     }
                 }
-            } finally {
                 db.setTransactionSuccessful();
+            } finally {
                 db.endTransaction();
             }
             getContext().getContentResolver().notifyChange(uri, null);

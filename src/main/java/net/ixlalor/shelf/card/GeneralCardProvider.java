@@ -613,6 +613,13 @@ public class GeneralCardProvider extends ContentProvider {
                         Log.e(TAG, "cannot find the table, has the channel registered?");
                         return null;
                     }
+                    try (Cursor cursor = mCardDatabaseHelper.getCards(-1L, new String[]{"card._id"},
+                            "channel_id=? AND tag=?", new String[]{values.getAsString("channel_id"),
+                                    values.getAsString("tag")}, null)) {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            uriResult = CardContract.Cards.buildCardUri(cursor.getLong(0));
+                        }
+                    }
                 }
                 break;
             }

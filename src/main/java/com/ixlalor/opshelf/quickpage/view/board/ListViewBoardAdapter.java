@@ -114,9 +114,10 @@ public class ListViewBoardAdapter extends BaseAdapter {
         viewHolder.subtitle.setText(item.subtitle);
 
         ViewGroup.LayoutParams params = convertView.getLayoutParams();
-        // Row height depends on the kind: title-only, icon without text, or text-bearing. An item
-        // with empty text takes the title height whatever its type.
-        if (item.type == ListItem.ITEM_TYPE.TYPE_TITLE || TextUtils.isEmpty(item.text)) {
+        // Row height depends on the kind: title-only, icon without text, or text-bearing. Any other
+        // item with empty text takes the title height.
+        if (item.type == ListItem.ITEM_TYPE.TYPE_TITLE
+                || item.type != ListItem.ITEM_TYPE.TYPE_ICON && TextUtils.isEmpty(item.text)) {
             viewHolder.text.setVisibility(View.GONE);
             params.height = mContext.getResources().getDimensionPixelSize(R.dimen.oneplus_contorl_list_item_height_one_line1);
         } else if (item.type == ListItem.ITEM_TYPE.TYPE_ICON) {

@@ -193,9 +193,9 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
                             mActivePointerId = event.getPointerId(0);
                             break;
                         case MotionEvent.ACTION_MOVE:
+                        case MotionEvent.ACTION_CANCEL:
                             break;
                         case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_CANCEL:
                             final int pointerIndex = event.findPointerIndex(mActivePointerId);
                             if (pointerIndex < 0) {
                                 Log.e(TAG, "Error processing scroll; pointer index for id " +
