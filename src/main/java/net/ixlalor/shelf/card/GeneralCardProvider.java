@@ -617,7 +617,8 @@ public class GeneralCardProvider extends ContentProvider {
                             "channel_id=? AND tag=?", new String[]{values.getAsString("channel_id"),
                                     values.getAsString("tag")}, null)) {
                         if (cursor != null && cursor.moveToFirst()) {
-                            uriResult = CardContract.Cards.buildCardUri(cursor.getLong(0));
+                            // update() has already told the observers of this card.
+                            return CardContract.Cards.buildCardUri(cursor.getLong(0));
                         }
                     }
                 }
